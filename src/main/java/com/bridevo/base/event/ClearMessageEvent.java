@@ -1,0 +1,9 @@
+package com.bridevo.base.event;
+
+/**
+ * Has no fields, so every instance is interchangeable with any other.
+ */
+public class ClearMessageEvent {
+	public ClearMessageEvent() {
+	}
+}

@@ -1,0 +1,9 @@
+package com.bridevo.base.event;
+
+/**
+ * Empty marker type with no fields, separate from UpdateHornEvent and ExitHornEvent.
+ */
+public class HornEvent {
+	public HornEvent() {
+	}
+}

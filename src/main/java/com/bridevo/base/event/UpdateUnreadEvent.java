@@ -1,0 +1,9 @@
+package com.bridevo.base.event;
+
+public class UpdateUnreadEvent {
+	/**
+	 * No counts are carried; the type alone is the notice.
+	 */
+	public UpdateUnreadEvent() {
+	}
+}
