@@ -2,7 +2,7 @@ package com.bridevo.base.activity;
 
 import android.os.Bundle;
 
-public class WebViewPayActivity extends WebViewActivity{
+public class WebViewPayActivity extends BaseWebViewActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

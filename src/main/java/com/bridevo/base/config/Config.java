@@ -604,7 +604,7 @@ public class Config {
         return str;
     }
 
-    public static String formatAddImageUrlJson(HashMap<String, String> urlMap) {
+    public static String formatAddImageUrlJson(Map<String, String> urlMap) {
         StringBuilder urls = new StringBuilder();
         urls.append("{\"userid\":\"").append(getUserId()).append("\",");
         urls.append("\"imageList\":[");

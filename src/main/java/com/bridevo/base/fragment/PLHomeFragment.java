@@ -36,7 +36,7 @@ import com.jayfeng.lesscode.core.x;
 import com.bridevo.base.R;
 import com.bridevo.base.activity.ChatActivity;
 import com.bridevo.base.activity.SearchActivity;
-import com.bridevo.base.activity.WebViewActivity;
+import com.bridevo.base.activity.BaseWebViewActivity;
 import com.bridevo.base.business.HelloBusiness;
 import com.bridevo.base.business.UserBusiness;
 import com.bridevo.base.config.Config;
@@ -1439,7 +1439,7 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 				event("pay_confirm_result", "source", "hot");
 
 				Intent intent = new Intent(getActivity(),
-						WebViewActivity.class);
+						BaseWebViewActivity.class);
 				intent.putExtra("url", url);
 				startActivity(intent);
 				dialog.dismiss();

@@ -25,7 +25,7 @@ import com.bridevo.base.activity.MyProfileVideoActivity;
 import com.bridevo.base.activity.PLMeEditActivity;
 import com.bridevo.base.activity.SettingActivity;
 import com.bridevo.base.activity.WatchMeActivity;
-import com.bridevo.base.activity.WebViewActivity;
+import com.bridevo.base.activity.BaseWebViewActivity;
 import com.bridevo.base.config.Config;
 import com.bridevo.base.config.PublishConfig;
 import com.bridevo.base.config.WebConfig;
@@ -391,13 +391,13 @@ public class TabMeFragment extends BaseFragment implements View.OnClickListener 
             intent.putExtra("url", WebConfig.getPrivilegeUrl(2));
             startActivity(intent);
         } else if (id == R.id.vip_container) {
-            Intent intent = new Intent(getActivity(), WebViewActivity.class);
+            Intent intent = new Intent(getActivity(), BaseWebViewActivity.class);
             intent.putExtra("url", WebConfig.getPrivilegeUrl(1));
             startActivity(intent);
 
         } else if (id == R.id.message_container) {
 
-            Intent intent = new Intent(getActivity(), WebViewActivity.class);
+            Intent intent = new Intent(getActivity(), BaseWebViewActivity.class);
             intent.putExtra("url", WebConfig.getPrivilegeUrl(2));
             startActivity(intent);
 
@@ -414,7 +414,7 @@ public class TabMeFragment extends BaseFragment implements View.OnClickListener 
 
         } else if (id == R.id.integral_else_container) {
 
-            Intent intent = new Intent(getActivity(), WebViewActivity.class);
+            Intent intent = new Intent(getActivity(), BaseWebViewActivity.class);
             intent.putExtra("url", WebConfig.getIntegralUrl(Config.getUser().getPoint()));
             startActivity(intent);
 

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.bridevo.base.R;
-import com.bridevo.base.activity.WebViewActivity;
+import com.bridevo.base.activity.BaseWebViewActivity;
 
 public class IntentHelper {
 
     public static Intent getWebViewIntent(Context context){
-        return new Intent(context , WebViewActivity.class);
+        return new Intent(context , BaseWebViewActivity.class);
     }
     /**
      * The target class name comes from a string resource and must be fully qualified within this

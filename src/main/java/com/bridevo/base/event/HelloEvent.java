@@ -1,0 +1,9 @@
+package com.bridevo.base.event;
+
+/**
+ * 打招呼: posted after a hello was sent, so user lists can redraw their hello marks.
+ */
+public class HelloEvent {
+	public HelloEvent() {
+	}
+}

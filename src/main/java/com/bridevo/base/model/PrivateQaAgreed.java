@@ -1,0 +1,25 @@
+package com.bridevo.base.model;
+
+import org.litepal.crud.DataSupport;
+
+/**
+ * LitePal row: user_id agreed to private questions from the logged-in user (me_user_id).
+ */
+public class PrivateQaAgreed extends DataSupport {
+
+    private String me_user_id;
+    private String user_id;
+    private long create_time;
+
+    public void setMe_user_id(String me_user_id) {
+        this.me_user_id = me_user_id;
+    }
+
+    public void setUser_id(String user_id) {
+        this.user_id = user_id;
+    }
+
+    public void setCreate_time(long create_time) {
+        this.create_time = create_time;
+    }
+}

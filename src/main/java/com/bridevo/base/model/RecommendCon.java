@@ -1,0 +1,7 @@
+package com.bridevo.base.model;
+
+/**
+ * An item of RecommendConJson's list. No field of it is read by the app.
+ */
+public class RecommendCon {
+}

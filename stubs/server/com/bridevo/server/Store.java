@@ -1,0 +1,88 @@
+package com.bridevo.server;
+
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * The backend stand-in's one in-memory store. Every answer of BackendServer is computed from it.
+ */
+public class Store {
+
+    /** A user: the JSON fields the app reads (info), and the login it holds. */
+    public static class User {
+        public final String id;
+        public String token;
+        public String loginName;
+        public String pwdMd5;
+        public final Map<String, Object> info = new LinkedHashMap<>();
+
+        User(String id) {
+            this.id = id;
+            info.put("id", id);
+        }
+    }
+
+    public final Map<String, User> users = new LinkedHashMap<>();
+    /** The dictionary the server hands out, starting from the app's own copy. */
+    public Map<String, Object> dict;
+    /** Start backgrounds by recommend id: each {"img": path under the manage domain}. */
+    public final Map<String, List<Map<String, Object>>> starts = new LinkedHashMap<>();
+    public int firstOpens;
+    private int nextUserId = 10001;
+
+    @SuppressWarnings("unchecked")
+    public Store() {
+        try (Reader reader = Files.newBufferedReader(Paths.get("src/main/assets/global_dict.json"), StandardCharsets.UTF_8)) {
+            dict = (Map<String, Object>) new Gson().fromJson(reader, Map.class).get("result");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public synchronized User addUser() {
+        User user = new User(String.valueOf(nextUserId++));
+        user.token = UUID.randomUUID().toString().replace("-", "");
+        users.put(user.id, user);
+        return user;
+    }
+
+    public synchronized User userByToken(String token) {
+        if (token == null || token.isEmpty()) {
+            return null;
+        }
+        for (User user : users.values()) {
+            if (token.equals(user.token)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public synchronized User userByLogin(String name, String pwdMd5) {
+        for (User user : users.values()) {
+            if (name.equals(user.loginName) && pwdMd5.equals(user.pwdMd5)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public long dictVersion() {
+        return (long) Double.parseDouble(String.valueOf(dict.get("version")));
+    }
+
+    public List<Map<String, Object>> starts(String recommendId) {
+        List<Map<String, Object>> list = starts.get(recommendId);
+        return list == null ? new ArrayList<Map<String, Object>>() : list;
+    }
+}
