@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the app's backend (its HTTP API), which can't be had: the JDK's HttpServer on
@@ -41,9 +42,14 @@ public class BackendServer {
         routes.put(name, route);
     }
 
+    public Route route(String name) {
+        return routes.get(name);
+    }
+
     public BackendServer start() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
+        http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         return this;
     }
