@@ -32,9 +32,15 @@ public class BackendServer {
     private final Map<String, Route> routes = new HashMap<>();
     private final Gson gson = new Gson();
     private HttpServer http;
+    private ChatServer chat;
 
     public BackendServer() {
         Api.register(this);
+        HomeApi.register(this);
+        DiscoverApi.register(this);
+        ChatApi.register(this);
+        MeApi.register(this);
+        OthersApi.register(this);
     }
 
     /** name is the endpoint's file ("a-info-login.do") or "file:action" ("config.php:getRecommendCon"). */
@@ -58,6 +64,32 @@ public class BackendServer {
         if (http != null) {
             http.stop(0);
         }
+        if (chat != null) {
+            try {
+                chat.stop(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Starts the chat server (WebSocket, on the same store) and returns its ws:// address. */
+    public String startChat() {
+        if (chat == null) {
+            chat = new ChatServer(store);
+            try {
+                chat.startAndWait();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new IllegalStateException(e);
+            }
+        }
+        return chat.url();
+    }
+
+    /** The chat server, once startChat has run. */
+    public ChatServer chat() {
+        return chat;
     }
 
     public String url() {

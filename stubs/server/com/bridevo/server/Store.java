@@ -25,6 +25,8 @@ public class Store {
         public String loginName;
         public String pwdMd5;
         public final Map<String, Object> info = new LinkedHashMap<>();
+        /** When the user was made, in seconds. */
+        public final long created = System.currentTimeMillis() / 1000;
 
         User(String id) {
             this.id = id;
@@ -32,12 +34,37 @@ public class Store {
         }
     }
 
+    /** A visit (type 1) or a follow (type 0): userId looked at or followed visitId, at time (s). */
+    public static class Visit {
+        public final String userId;
+        public final String visitId;
+        public final int type;
+        public final long time;
+
+        public Visit(String userId, String visitId, int type, long time) {
+            this.userId = userId;
+            this.visitId = visitId;
+            this.type = type;
+            this.time = time;
+        }
+    }
+
     public final Map<String, User> users = new LinkedHashMap<>();
+    /** Visits and follows, oldest first (a-info-svlist.do adds, a-info-vlist.do reads). */
+    public final List<Visit> visits = new ArrayList<>();
     /** The dictionary the server hands out, starting from the app's own copy. */
     public Map<String, Object> dict;
     /** Start backgrounds by recommend id: each {"img": path under the manage domain}. */
     public final Map<String, List<Map<String, Object>>> starts = new LinkedHashMap<>();
     public int firstOpens;
+    /** Blacklists: a user's id to the rows of those he blacklisted ({"Id", "user_id", "black_id", "black_name", "black_img", "create_time"}). */
+    public final Map<String, List<Map<String, Object>>> blacklists = new LinkedHashMap<>();
+    /** Truth questions ({"id", "title", "content", "options", "answer1".."answerN"}), handed out at random by a-info-getQa.do. */
+    public final List<Map<String, Object>> questions = new ArrayList<>();
+    /** Privileges (UserPower.privilege_id) by user id; none until a test grants them (payment stays unpaid). */
+    public final Map<String, List<String>> powers = new LinkedHashMap<>();
+    /** Uploaded files by key, served back at the image and sound domains. */
+    public final Map<String, byte[]> files = new LinkedHashMap<>();
     private int nextUserId = 10001;
 
     @SuppressWarnings("unchecked")
@@ -66,6 +93,19 @@ public class Store {
             }
         }
         return null;
+    }
+
+    /** Whether owner has blacklisted other. */
+    public synchronized boolean isBlacklisted(String owner, String other) {
+        List<Map<String, Object>> list = blacklists.get(owner);
+        if (list != null) {
+            for (Map<String, Object> row : list) {
+                if (String.valueOf(row.get("black_id")).equals(other)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public synchronized User userByLogin(String name, String pwdMd5) {

@@ -42,6 +42,8 @@ public final class Screens {
         WebConfig.sDomainMuaiManage = url + "image/";
         WebConfig.sDomainMuaiImage = url + "image/";
         WebConfig.sDomainMuaiSound = url + "sound/";
+        WebConfig.sWebSocketServer = server.startChat();
+        com.qiniu.android.c.n.sUploadHost = url + "upload/";
         return server;
     }
 

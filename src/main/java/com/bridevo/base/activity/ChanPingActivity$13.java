@@ -18,7 +18,7 @@ class ChanPingActivity$13 implements android.view.View.OnClickListener {
         // otherwise the file is downloaded first and $18 starts playback.
         if (!TextUtils.isEmpty(activity.audioUrl)) {
             activity.event("album_play_audio");
-            String path = AudioDownload.local(activity.audioUrl);
+            java.io.File path = AudioDownload.local(activity.audioUrl);
             if (path != null) {
                 activity.playAudio();
             } else {

@@ -957,7 +957,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 	}
 	
 	protected void processBurnClick(Message message) {
-		if (message.getLocal_status() == 1 && message.getLocal_burn_read() == 0) {
+		if (message.getBurn() == 1 && message.getLocal_status() == 1 && message.getLocal_burn_read() == 0) {
 			Intent intent = new Intent(this, BurnImageViewActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("burn_message", message);
@@ -978,7 +978,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 					public void processReceiveResponse(StringJson response) {
 						hideLoadingDialog();
 						
-						if (response != null && response.getResult() == 0) {
+						if (response != null && response.getCode() == 200) {
 							refreshListView();
 						} else {
 							x.a(v.getContext(), getString(R.string.toast_hello_receive_error_text));
@@ -1404,6 +1404,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 			audioContainer.setVisibility(View.GONE);
 			emojiContainer.setVisibility(View.GONE);
 			extendContainer.setVisibility(View.VISIBLE);
+			extendEmojiContainer.setVisibility(View.VISIBLE);
 			// The list is scrolled now and again after 100 ms, so the last row stays selected once
 			// the panel has taken its space.
 			extendEmojiContainer.postDelayed(new Runnable() {
@@ -1440,6 +1441,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 				p.b(this, editView);
 				extendContainer.setVisibility(View.GONE);
 				emojiContainer.setVisibility(View.VISIBLE);
+				extendEmojiContainer.setVisibility(View.VISIBLE);
 				extendEmojiContainer.postDelayed(new Runnable() {
 				
 					@Override
@@ -1611,7 +1613,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
                        @Override
                        public void onRequestSuccess(RandomQaJson response) {
                     	   hideLoadingDialog();
-                    	   if (response.getResult() == 0) {
+                    	   if (response.getCode() == 200) {
                     		   // Result 0 with no question or no options means none are left.
                     		   if (response.getQa() == null || TextUtils.isEmpty(response.getQa().getOptions())) {
                     			   x.a(ChatActivity.this, getString(R.string.toast_truth_is_over_text));
@@ -1635,7 +1637,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 									WebSocketManager.sendMessage(message);
 								}
                     	   } else {
-							switch (response.getResult()) {
+							switch (response.getCode()) {
 							case 203:
 								Toast.makeText(ChatActivity.this, getString(R.string.toast_truth_more_tip_text), Toast.LENGTH_SHORT).show();
 								break;
@@ -1694,7 +1696,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
                        public void onRequestSuccess(StringJson response) {
                     	   // Any result of 0 or more counts as a token. The file is then uploaded
                     	   // and the saved row with this id is sent.
-                    	   if (response.getResult() > -1) {
+                    	   if (response.getCode() == 200) {
                     		   UploadBusiness.uploadImage(spiceManager, response.getData(), new File(path),
                            				WebConfig.IMAGE_SCOPE_MONEY,
                            				new UploadBusiness.UploadCallback() {
@@ -1726,7 +1728,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 
                        @Override
                        public void onRequestSuccess(StringJson response) {
-                    	   if (response.getResult() > -1) {
+                    	   if (response.getCode() == 200) {
                     		   UploadBusiness.uploadAudio(spiceManager, response.getData(), new File(audio),
                            				WebConfig.AUDIO_SCOPE_MONEY,
                            				new UploadBusiness.UploadCallback() {
@@ -1762,7 +1764,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 						public void uploadSuccess(StringJson response) {
 							hideLoadingDialog();
 							// Results 0 and 1 both count as a successful avatar upload.
-							if(response.getResult() == 0 || response.getResult() == 1){
+							if(response.getCode() == 200){
 								toast(getString(R.string.toast_upload_avatar_success_text));
 							} else {
 								x.a(ChatActivity.this, getString(R.string.toast_upload_avatar_error_text));
@@ -1857,7 +1859,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 				}
 			}
 			
-		});
+		}, toClientId);
 	}
 	
 
@@ -2116,6 +2118,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 		message.setUser_name(toClientName);
 		message.setTime(System.currentTimeMillis() / 1000 + "");
 		message.setLocal_status(0);
+		message.setLocal_message(1);
 		message.setLocal_img(path);
 		
 		if (MessageBusiness.isLastTimeAboveFiveMinute(messages)) {
@@ -2172,6 +2175,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 		message.setUser_name(toClientName);
 		message.setTime(System.currentTimeMillis() / 1000 + "");
 		message.setLocal_status(0);
+		message.setLocal_message(1);
 		message.setLocal_audio(path);
 		// The duration is stored both as a long and as the string that the list prefers.
 		message.setLocal_audio_size(MediaUtil.getMediaDuration(path));

@@ -229,7 +229,7 @@ public class MeAlbumActivity extends ExtendBaseActivity {
                         event("album_play_audio");
                         // A non-null local file means the audio was downloaded before and can be
                         // played directly. Otherwise it is downloaded first, then played.
-                        String outputFile = AudioDownload.local(audioUrl);
+                        java.io.File outputFile = AudioDownload.local(audioUrl);
                         if (outputFile != null) {
                             playAudio();
                         } else {

@@ -410,7 +410,7 @@ public class MeVideoCaptureActivity extends ExtendBaseActivity implements VideoR
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException rte) {
+            } catch (RuntimeException | java.io.IOException rte) {
                 rte.printStackTrace();
             }
 
@@ -441,7 +441,7 @@ public class MeVideoCaptureActivity extends ExtendBaseActivity implements VideoR
             {
                 retriever.release();
             }
-            catch (RuntimeException rte)
+            catch (RuntimeException | java.io.IOException rte)
             {
                 rte.printStackTrace();
             }

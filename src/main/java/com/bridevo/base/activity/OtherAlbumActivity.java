@@ -167,7 +167,7 @@ public class OtherAlbumActivity extends ExtendBaseActivity {
                             @Override
                             public View getView(int position, View convertView, com.jayfeng.lesscode.core.c_2.f holder, Album item) {
                                 ImageView imageView = (ImageView) holder.a(convertView, R.id.img);
-                                TextView auditStatus = (TextView) holder.a(convertView, R.id.audit);
+                                View auditStatus = holder.a(convertView, R.id.audit);
 
                                 // Thumbnail sized to a third of the screen width
                                 String url = WebConfig.getSuitableImageUrlByWidth(WebConfig.sDomainMuaiImage + item.getImg_url(), j.a(OtherAlbumActivity.this) / 3);

@@ -751,7 +751,7 @@ public class PLUserInfoActivity extends ExtendBaseActivity implements View.OnCli
             if(!TextUtils.isEmpty(audioUrl)) {
                 // If AudioDownload.local returns a path, play at once. Otherwise download first;
                 // onFinished then starts playback.
-                String local = AudioDownload.local(audioUrl);
+                java.io.File local = AudioDownload.local(audioUrl);
                 if(local != null) {
                     playAudio();
                 } else {

@@ -145,6 +145,9 @@ public class ProfileVideoActivity extends ExtendBaseActivity implements
 		if(profileUser == null){
 			profileUser = Config.getUser(true);
 		}
+		if (userId == null) { // callers pass the user only under "user"
+			userId = profileUser.getId(); userName = profileUser.getUser_name(); userImg = profileUser.getImg();
+		}
 		// isFavorite must be set before initView, which picks the favorite icon colour from it.
 		isFavorite = getIntent().getBooleanExtra("user_favorite", false);
 

@@ -94,6 +94,57 @@ public class AudioDownload {
         return localFile;
     }
 
+    /**
+     * The file a url is downloaded to (whether or not it exists yet).
+     */
+    public static String path(String url) {
+        File dir = new File(Environment.getExternalStorageDirectory(), Config.SDCARD_DIR_AUDIO);
+        return new File(dir, l.a(url)).getPath();
+    }
+
+    /**
+     * Whether a voice file can be played: it exists and is not empty.
+     */
+    public static boolean check(File audio) {
+        return audio != null && audio.isFile() && audio.length() > 0;
+    }
+
+    /**
+     * Downloads the url and hands the local file on, on the download thread, when done or failed
+     * (a failed download leaves no file behind, so check then fails).
+     */
+    public static void download(final String url, final AudioDownloadCallback callback) {
+        download(url, new DownloadCallBack() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onDownloading(int i) {
+            }
+
+            @Override
+            public void onFinished() {
+                if (callback != null) {
+                    callback.audioDownloadResult(new File(path(url)));
+                }
+            }
+
+            @Override
+            public void onError(String error) {
+                File audio = new File(path(url));
+                audio.delete();
+                if (callback != null) {
+                    callback.audioDownloadResult(audio);
+                }
+            }
+        });
+    }
+
+    public static interface AudioDownloadCallback {
+        public void audioDownloadResult(File audio);
+    }
+
     public static interface DownloadCallBack {
         public void onStart();
         public void onDownloading(int i);

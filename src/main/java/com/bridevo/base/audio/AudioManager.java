@@ -118,4 +118,37 @@ public class AudioManager
     public File getMp3File() {
         return mp3File;
     }
+
+    /**
+     * 准备录音: starts a new recording (the chat's hold-to-talk).
+     */
+    public void prepareAudio() {
+        start();
+    }
+
+    /**
+     * Whether a recording is under way: from prepareAudio until release.
+     */
+    public boolean isPrepared() {
+        return mp3Recorder != null;
+    }
+
+    /**
+     * The voice level for the recording dialog, 1..8 (0 when not recording), from the
+     * recorder's volume (0..2000).
+     */
+    public int getVoiceLevel() {
+        if (mp3Recorder == null) {
+            return 0;
+        }
+        return Math.min(8, 1 + getVoiceLevel(8) * 7 / 2000);
+    }
+
+    public String getAudioFilePath() {
+        return mp3File == null ? null : mp3File.getPath();
+    }
+
+    public String getAudioFileName() {
+        return mp3File == null ? null : mp3File.getName();
+    }
 }

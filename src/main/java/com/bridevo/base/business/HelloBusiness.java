@@ -1,9 +1,14 @@
 package com.bridevo.base.business;
 
+import com.g.a.a.c.a.e;
+import com.g.a.a.c_2;
 import com.bridevo.base.config.Config;
+import com.bridevo.base.config.WebConfig;
 import com.bridevo.base.model.Gouda;
 import com.bridevo.base.model.Hello;
 import com.bridevo.base.model.Receive;
+import com.bridevo.base.webservices.JsonRequest;
+import com.bridevo.base.webservices.json.StringJson;
 
 import java.util.List;
 
@@ -111,6 +116,42 @@ public class HelloBusiness {
             }
         }
         return false;
+    }
+
+    /**
+     * Answer of receive: the server's answer (code 200 when the present was received), or null
+     * when the request failed.
+     */
+    public interface IReceive {
+        void processReceiveResponse(StringJson response);
+    }
+
+    /**
+     * 领取礼物: receives the present presentUpid sent by fromClientId, and records it locally once
+     * the server accepts, so isReceived then holds.
+     */
+    public static void receive(c_2 spiceManager, final IReceive callback, final String fromClientId, final String presentUpid) {
+        JsonRequest<StringJson> request = new JsonRequest<StringJson>(StringJson.class);
+        request.setUrl(WebConfig.getPresentReceiveUrl(presentUpid));
+        spiceManager.a(request, new com.g.a.a.e.b.c_2<StringJson>() {
+            @Override
+            public void onRequestFailure(e exception) {
+                exception.printStackTrace();
+                if (callback != null) {
+                    callback.processReceiveResponse(null);
+                }
+            }
+
+            @Override
+            public void onRequestSuccess(StringJson response) {
+                if (response.getCode() == WebConfig.CODE_SUCCESS) {
+                    recordReceive(fromClientId, presentUpid);
+                }
+                if (callback != null) {
+                    callback.processReceiveResponse(response);
+                }
+            }
+        });
     }
 
     public static void updateReceives() {

@@ -3,15 +3,21 @@ package com.bridevo.base.business;
 import android.text.TextUtils;
 
 import com.g.a.a.c_2;
+import com.qiniu.android.b.m;
+import com.qiniu.android.c.l;
 import com.qiniu.android.c.n;
 import com.bridevo.base.config.Config;
 import com.bridevo.base.config.WebConfig;
 import com.bridevo.base.util.ImageUtils;
+import com.bridevo.base.util.MediaUtil;
 import com.bridevo.base.webservices.JsonRequest;
 import com.bridevo.base.webservices.json.StringJson;
 
+import java.io.File;
 import java.util.List;
 import java.util.UUID;
+
+import org.json.JSONObject;
 
 public class UploadBusiness {
 	/**
@@ -71,6 +77,115 @@ public class UploadBusiness {
 		public void onMediaUpdateSuccess(String path);
 
 		public void onMediaUpdateFailure(String errMsg);
+	}
+
+	/**
+	 * Callback of the chat uploads: success hands on an answer whose getData() is the uploaded
+	 * file's key (the path under the image or sound domain).
+	 */
+	public interface UploadCallback {
+		public void uploadSuccess(StringJson response);
+
+		public void uploadFailure();
+	}
+
+	/**
+	 * Chat image: sends a 600 px thumbnail of the file with the token given (of the scope's
+	 * bucket, WebConfig.IMAGE_SCOPE_MONEY), under the key "new-" + user id + "-" + random UUID.
+	 * Nothing is registered with the album.
+	 */
+	public static void uploadImage(c_2 spiceManager, String token, File file, String scope,
+			UploadCallback uploadCallback) {
+		String savePath = ImageUtils.saveThumbnailImage(file.getPath(), 600);
+		if (TextUtils.isEmpty(savePath)) {
+			uploadCallback.uploadFailure();
+			return;
+		}
+		new n().a(savePath, "new-" + Config.getUserId() + "-" + UUID.randomUUID().toString(), token,
+				new ChatUploadListener(uploadCallback), null);
+	}
+
+	/**
+	 * Chat voice: sends the file as it is with the token given (WebConfig.AUDIO_SCOPE_MONEY),
+	 * under "new-" + the media file name with its duration.
+	 */
+	public static void uploadAudio(c_2 spiceManager, String token, File file, String scope,
+			UploadCallback uploadCallback) {
+		String res = MediaUtil.generateMediaFile(MEDIA_TYPE_AUDIO, MediaUtil.getMediaDuration(file.getPath()));
+		new n().a(file.getPath(), "new-" + res, token, new ChatUploadListener(uploadCallback), null);
+	}
+
+	/**
+	 * The single image flow reported through an UploadCallback: success once the key is
+	 * registered (code 200), failure at whichever stage fails.
+	 */
+	public static void uploadImageToAlbum(c_2 spiceManager, final String path,
+			final UploadCallback uploadCallback, final boolean isAvatar) {
+		uploadImageToAlbum(spiceManager, path, new AlbumUploadCallBack(uploadCallback), isAvatar);
+	}
+
+	/** An answer made here, in the shape the server gives: {"code", "message", "result": {"success"}}. */
+	static StringJson answer(int code, String data) {
+		try {
+			JSONObject result = new JSONObject().put("success", data);
+			String json = new JSONObject().put("code", code).put("message", "").put("result", result).toString();
+			return Config.getJacksonFactory().a(json).a(StringJson.class);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/** Transfer listener of the chat uploads. */
+	static class ChatUploadListener implements l {
+		final UploadCallback uploadCallback;
+
+		ChatUploadListener(UploadCallback uploadCallback) {
+			this.uploadCallback = uploadCallback;
+		}
+
+		@Override
+		public void complete(String key, m info, JSONObject response) {
+			if (uploadCallback == null) {
+				return;
+			}
+			if (info.b()) {
+				uploadCallback.uploadSuccess(answer(200, key));
+			} else {
+				uploadCallback.uploadFailure();
+			}
+		}
+	}
+
+	/** Hands the stages of the single image flow on to an UploadCallback. */
+	static class AlbumUploadCallBack implements UploadCallBack {
+		final UploadCallback uploadCallback;
+
+		AlbumUploadCallBack(UploadCallback uploadCallback) {
+			this.uploadCallback = uploadCallback;
+		}
+
+		public void onTokenSuccess() {
+		}
+
+		public void onTokenFailure() {
+			uploadCallback.uploadFailure();
+		}
+
+		public void onImageUploadSuccess() {
+		}
+
+		public void onImageUploadFailure() {
+			uploadCallback.uploadFailure();
+		}
+
+		public void onImageUpdateSuccess() {
+			uploadCallback.uploadSuccess(answer(200, ""));
+		}
+
+		public void onImageUpdateFaulure(String errMsg) {
+			uploadCallback.uploadFailure();
+		}
 	}
 
 	/**

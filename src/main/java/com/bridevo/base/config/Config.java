@@ -869,4 +869,52 @@ public class Config {
         }
         return user.getSex();
     }
+
+    /**
+     * 聊天时间: the chat's time label for a message time in epoch seconds (milliseconds are taken
+     * as they are), e.g. "刚刚", "5分钟前", "2小时前", "03-08 14:05".
+     */
+    public static String getDatetime(long time) {
+        long millis = time < 100000000000L ? time * 1000 : time;
+        return com.bridevo.base.util.TimeUtil.getChatTime(millis);
+    }
+
+    private static Bitmap sCacheUserHeader;
+    private static String sCacheUserHeaderUrl;
+
+    /**
+     * My avatar for the chat's sent rows: decoded from the image loader's disk cache (kept in
+     * memory while the avatar stays the same when fromCache), or the default avatar of my sex
+     * while it is not cached yet (its load is then started).
+     */
+    public static Bitmap getCacheUserHeader(boolean fromCache) {
+        User user = getUser(true);
+        String url = user == null || TextUtils.isEmpty(user.getImg()) ? null
+                : WebConfig.getSuitableImageUrlByWidth(WebConfig.sDomainMuaiImage + user.getImg(), IMAGE_AVATAR_CHAT_WIDTH);
+        if (fromCache && sCacheUserHeader != null && TextUtils.equals(url, sCacheUserHeaderUrl)) {
+            return sCacheUserHeader;
+        }
+        Bitmap bitmap = null;
+        if (!TextUtils.isEmpty(url)) {
+            try {
+                com.f.a.b.d_2 imageLoader = com.f.a.b.d_2.a();
+                File file = imageLoader.b().a(url);
+                if (file.isFile()) {
+                    bitmap = android.graphics.BitmapFactory.decodeFile(file.getPath());
+                }
+                if (bitmap == null) {
+                    imageLoader.a(url, (com.f.a.b.f.a_2) null);
+                }
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
+        }
+        if (bitmap != null) {
+            sCacheUserHeader = bitmap;
+            sCacheUserHeaderUrl = url;
+            return bitmap;
+        }
+        int avatar = SEX_WOMAN.equals(getUserSex()) ? R.mipmap.avatar_female_default : R.mipmap.avatar_male_default;
+        return android.graphics.BitmapFactory.decodeResource(sContext.getResources(), avatar);
+    }
 }

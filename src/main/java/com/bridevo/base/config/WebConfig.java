@@ -36,6 +36,9 @@ public class WebConfig {
 
     public static final String UPLOAD_BUCKET_IMAGE = "money-image";
     public static final String UPLOAD_BUCKET_SOUND = "money-sound";
+    /** Upload scopes of the chat's images and voices (the buckets their tokens are for). */
+    public static final String IMAGE_SCOPE_MONEY = UPLOAD_BUCKET_IMAGE;
+    public static final String AUDIO_SCOPE_MONEY = UPLOAD_BUCKET_SOUND;
 
     public static final int CODE_SUCCESS = 200;
 

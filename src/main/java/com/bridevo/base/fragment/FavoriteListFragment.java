@@ -83,6 +83,9 @@ public class FavoriteListFragment extends ExtendBaseFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			favoriteType = getArguments().getInt("favorite_type", favoriteType);
+		}
 
 		// Registering here lets the onEvent methods below receive power and favorite updates.
 		registEventBus();

@@ -131,6 +131,9 @@ public class Message extends DataSupport implements Serializable {
     @n
     private String likey;//搭讪
 
+    @n
+    private String qa_id;//真心话题目id
+
 
     /**
      * Defaults to 1. Do not confuse it with local_burn_read, where 0 means read.
@@ -436,6 +439,14 @@ public class Message extends DataSupport implements Serializable {
 
     public void setLikey(String likey) {
         this.likey = likey;
+    }
+
+    public String getQa_id() {
+        return qa_id;
+    }
+
+    public void setQa_id(String qa_id) {
+        this.qa_id = qa_id;
     }
 
     public int getLocal_recommend_user() {

@@ -33,6 +33,8 @@ import com.bridevo.base.webservices.json.StringJson;
 import com.bridevo.base.webservices.json.UserJson;
 import com.bridevo.base.webservices.json.UserListJson;
 import com.bridevo.base.webservices.json.UserPowerJson;
+import com.bridevo.base.webservices.json.UserPowerResponse;
+import com.bridevo.base.webservices.json.wapper.PagerJson;
 
 import org.litepal.crud.DataSupport;
 
@@ -735,6 +737,96 @@ public class UserPresenter {
                     }
                 });
 
+    }
+
+    /** Answer of getUserPower(c_2, IUserPower): the server's answer, or null when the request failed. */
+    public interface IUserPower {
+        void userPowerCallback(UserPowerResponse response);
+    }
+
+    /**
+     * Answer of the chat's blacklist calls: for checkBlackList 0 when the user is not in my
+     * blacklist and 1 when he is; for addToBlackList/deleteFromBlackList 0 when done, 1 when the
+     * server refused, 2 when the request failed.
+     */
+    public interface GDBlackList {
+        void callBackResult(int result);
+    }
+
+    /** Reloads my privileges into Config and hands the answer on. */
+    public void getUserPower(c_2 httpClient, final IUserPower callBack) {
+        JsonRequest<UserPowerResponse> jsonRequest = new JsonRequest<UserPowerResponse>(UserPowerResponse.class);
+        jsonRequest.setUrl(WebConfig.getUserPowerListUrl());
+        httpClient.a(jsonRequest, new com.g.a.a.e.b.c_2<UserPowerResponse>() {
+            @Override
+            public void onRequestFailure(e arg0) {
+                arg0.printStackTrace();
+                if (null != callBack) {
+                    callBack.userPowerCallback(null);
+                }
+            }
+
+            @Override
+            public void onRequestSuccess(UserPowerResponse arg0) {
+                if (WebConfig.checkResponseStatus(arg0, false)) {
+                    Config.setUserPower(WebConfig.getJsonResult(arg0));
+                }
+                if (null != callBack) {
+                    callBack.userPowerCallback(arg0);
+                }
+            }
+        });
+    }
+
+    /** Whether userId is in my blacklist (an empty or unreadable list counts as not). */
+    public void checkBlackList(c_2 httpClient, final GDBlackList callBack, final String userId) {
+        checkBlackList(httpClient, new PPageCallBack<List<Black>>() {
+            @Override
+            public void onSuccess(List<Black> data, PagerJson pager) {
+                int result = 0;
+                if (data != null) {
+                    for (Black black : data) {
+                        if (userId != null && userId.equals(black.getBlack_id())) {
+                            result = 1;
+                        }
+                    }
+                }
+                callBack.callBackResult(result);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                callBack.callBackResult(0);
+            }
+        });
+    }
+
+    public void addToBlackList(c_2 httpClient, final GDBlackList callBack, String userId) {
+        addToBlackList(httpClient, new PCallBack<StringJson>() {
+            @Override
+            public void onSuccess(StringJson data) {
+                callBack.callBackResult(0);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                callBack.callBackResult(code);
+            }
+        }, userId);
+    }
+
+    public void deleteFromBlackList(c_2 httpClient, final GDBlackList callBack, String userId) {
+        deleteFromBlackList(httpClient, new PCallBack<StringJson>() {
+            @Override
+            public void onSuccess(StringJson data) {
+                callBack.callBackResult(0);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                callBack.callBackResult(code);
+            }
+        }, userId);
     }
 
     public void checkBlackList(c_2 httpClient,

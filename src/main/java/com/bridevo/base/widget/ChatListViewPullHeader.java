@@ -37,6 +37,11 @@ public class ChatListViewPullHeader extends RelativeLayout implements g {
         textView = ac.a(widgetView, R.id.text);
     }
 
+    /** Shown once the oldest message is loaded: nothing is left to pull in. */
+    public void showNoDataView() {
+        textView.setText("没有更早的消息了");
+    }
+
     @Override
     public void onUIReset(c_2 frame) {
         textView.setText("下拉加载上一页");

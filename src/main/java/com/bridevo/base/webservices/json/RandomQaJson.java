@@ -7,4 +7,9 @@ import com.bridevo.base.webservices.json.wapper.PduJson;
  * Answer holding a random truth-or-dare question.
  */
 public class RandomQaJson extends PduJson<RandomQa> {
+
+    /** The question (the result), under the name the chat reads. */
+    public RandomQa getQa() {
+        return getResult();
+    }
 }

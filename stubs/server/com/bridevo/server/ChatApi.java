@@ -1,0 +1,261 @@
+package com.bridevo.server;
+
+import static com.bridevo.server.BackendServer.fail;
+import static com.bridevo.server.BackendServer.ok;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * The endpoints the chat screen calls: truth questions, the blacklist, the user's privileges,
+ * upload tokens and the upload host (files are served back at the image and sound domains).
+ * Each is registered only when no other part of the stand-in answers that endpoint already.
+ */
+final class ChatApi {
+
+    static final String UPLOAD_TOKEN_PREFIX = "upload-";
+
+    private static final Random RANDOM = new Random();
+
+    private ChatApi() {
+    }
+
+    static void register(BackendServer server) {
+        final Store store = server.store;
+        seedQuestions(store);
+
+        // 真心话题目: a random question of the kind asked (type=2: private); an empty result when none is left
+        routeIfFree(server, "a-info-getQa.do", call -> {
+            if (call.user == null) {
+                return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
+            }
+            if (!store.users.containsKey(call.param("to_client_id"))) {
+                return fail(Api.CODE_EMPTY, "该用户不存在");
+            }
+            String type = "2".equals(call.param("type")) ? "2" : "1";
+            List<Map<String, Object>> candidates = new ArrayList<>();
+            synchronized (store) {
+                for (Map<String, Object> question : store.questions) {
+                    if (type.equals(String.valueOf(question.get("type")))) {
+                        candidates.add(question);
+                    }
+                }
+            }
+            if (candidates.isEmpty()) {
+                return ok(new LinkedHashMap<String, Object>());
+            }
+            return ok(new LinkedHashMap<>(candidates.get(RANDOM.nextInt(candidates.size()))));
+        });
+
+        // 黑名单
+        routeIfFree(server, "a-info-blist.do", call -> {
+            if (call.user == null) {
+                return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
+            }
+            List<Map<String, Object>> list;
+            synchronized (store) {
+                List<Map<String, Object>> rows = store.blacklists.get(call.user.id);
+                list = rows == null ? new ArrayList<Map<String, Object>>() : new ArrayList<>(rows);
+            }
+            return list.isEmpty() ? fail(Api.CODE_EMPTY, "") : ok(Api.page(list, 1, list.size(), list.size()));
+        });
+
+        // 拉黑: blackid joins my blacklist (his messages to me are refused with code 203)
+        routeIfFree(server, "a-info-ablank.do", call -> {
+            if (call.user == null || !call.user.id.equals(call.param("userid"))) {
+                return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
+            }
+            String blackId = call.param("blackid");
+            if (!store.users.containsKey(blackId) || blackId.equals(call.user.id)) {
+                return fail(Api.CODE_EMPTY, "该用户不存在");
+            }
+            synchronized (store) {
+                if (!store.isBlacklisted(call.user.id, blackId)) {
+                    List<Map<String, Object>> rows = store.blacklists.get(call.user.id);
+                    if (rows == null) {
+                        rows = new ArrayList<>();
+                        store.blacklists.put(call.user.id, rows);
+                    }
+                    Map<String, Object> row = new LinkedHashMap<>();
+                    row.put("Id", call.user.id + "-" + blackId);
+                    row.put("user_id", call.user.id);
+                    row.put("black_id", blackId);
+                    row.put("black_name", call.param("blackName"));
+                    row.put("black_img", call.param("blackImg"));
+                    row.put("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+                    rows.add(row);
+                }
+            }
+            return ok(success(blackId));
+        });
+
+        // 取消拉黑
+        routeIfFree(server, "a-info-dblank.do", call -> {
+            if (call.user == null || !call.user.id.equals(call.param("userid"))) {
+                return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
+            }
+            String blackId = call.param("blackid");
+            synchronized (store) {
+                List<Map<String, Object>> rows = store.blacklists.get(call.user.id);
+                if (rows != null) {
+                    for (Iterator<Map<String, Object>> it = rows.iterator(); it.hasNext(); ) {
+                        if (blackId.equals(String.valueOf(it.next().get("black_id")))) {
+                            it.remove();
+                        }
+                    }
+                }
+            }
+            return ok(success(blackId));
+        });
+
+        // 用户权限: the privileges granted to the user (none unless a test grants them)
+        routeIfFree(server, "a-info-uplist.do", call -> {
+            if (call.user == null) {
+                return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
+            }
+            Map<String, Object> power = new LinkedHashMap<>();
+            synchronized (store) {
+                List<String> granted = store.powers.get(call.user.id);
+                power.put("privilege_id", granted == null ? new ArrayList<String>() : new ArrayList<>(granted));
+            }
+            return ok(power);
+        });
+
+        // 上传: the token (for the bucket asked), the upload host (multipart token/key/file,
+        // answered as Qiniu does: {"key","hash"}) and the files at the image and sound domains
+        if (server.route("a-file-gtoken.do") == null && server.route("upload/") == null) {
+            server.route("a-file-gtoken.do", call -> {
+                if (call.user == null) {
+                    return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
+                }
+                return ok(success(UPLOAD_TOKEN_PREFIX + call.param("bucket") + "-" + call.user.id));
+            });
+            server.route("upload/", call -> {
+                Map<String, byte[]> parts = multipart(call.body);
+                String token = parts.containsKey("token") ? new String(parts.get("token"), StandardCharsets.UTF_8) : "";
+                String key = parts.containsKey("key") ? new String(parts.get("key"), StandardCharsets.UTF_8) : "";
+                byte[] file = parts.get("file");
+                if (token.isEmpty() || key.isEmpty() || file == null) {
+                    throw new IllegalArgumentException("bad upload: token " + token + ", key " + key);
+                }
+                synchronized (store) {
+                    store.files.put(key, file);
+                }
+                Map<String, Object> answer = new LinkedHashMap<>();
+                answer.put("key", key);
+                answer.put("hash", md5(file));
+                return answer;
+            });
+        }
+        for (final String domain : new String[] {"image/", "sound/"}) {
+            routeIfFree(server, domain, call -> {
+                String key = call.path.substring(call.path.indexOf(domain) + domain.length());
+                synchronized (store) {
+                    return store.files.get(key);
+                }
+            });
+        }
+    }
+
+    private static void routeIfFree(BackendServer server, String name, BackendServer.Route route) {
+        if (server.route(name) == null) {
+            server.route(name, route);
+        }
+    }
+
+    private static Map<String, Object> success(String value) {
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("success", value);
+        return result;
+    }
+
+    /** The truth questions, public (type 1) and private (type 2), unless the store has some. */
+    private static void seedQuestions(Store store) {
+        synchronized (store) {
+            if (!store.questions.isEmpty()) {
+                return;
+            }
+            store.questions.add(question("1", "1", "你最喜欢我哪张照片？", "头像", "相册第一张", "都喜欢"));
+            store.questions.add(question("2", "1", "你理想的周末怎么过？", "宅在家里", "出去旅行", "和朋友聚会"));
+            store.questions.add(question("3", "1", "你会为了爱情去另一个城市吗？", "会", "不会", "看情况"));
+            store.questions.add(question("4", "1", "第一次约会你想去哪里？", "看电影", "吃饭", "逛公园"));
+            store.questions.add(question("5", "2", "你谈过几次恋爱？", "没有", "一两次", "三次以上"));
+            store.questions.add(question("6", "2", "你能接受异地恋吗？", "能", "不能", "说不好"));
+        }
+    }
+
+    private static Map<String, Object> question(String id, String type, String content, String... answers) {
+        Map<String, Object> question = new LinkedHashMap<>();
+        question.put("id", id);
+        question.put("type", type);
+        question.put("title", content);
+        question.put("content", content);
+        question.put("options", String.join("<br>", Arrays.asList(answers)));
+        for (int i = 0; i < answers.length; i++) {
+            question.put("answer" + (i + 1), answers[i]);
+        }
+        return question;
+    }
+
+    /** The parts of a multipart/form-data body by name (its boundary is its first line). */
+    static Map<String, byte[]> multipart(byte[] body) {
+        Map<String, byte[]> parts = new LinkedHashMap<>();
+        int lineEnd = indexOf(body, "\r\n".getBytes(StandardCharsets.ISO_8859_1), 0);
+        if (lineEnd < 0) {
+            return parts;
+        }
+        byte[] boundary = ("\r\n" + new String(body, 0, lineEnd, StandardCharsets.ISO_8859_1)).getBytes(StandardCharsets.ISO_8859_1);
+        int start = lineEnd + 2;
+        while (start < body.length) {
+            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            int end = indexOf(body, boundary, start);
+            if (headersEnd < 0 || end < 0 || headersEnd > end) {
+                break;
+            }
+            String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
+            int nameAt = headers.indexOf("name=\"");
+            if (nameAt >= 0) {
+                String name = headers.substring(nameAt + 6, headers.indexOf('"', nameAt + 6));
+                parts.put(name, Arrays.copyOfRange(body, headersEnd + 4, end));
+            }
+            start = end + boundary.length + 2;
+        }
+        return parts;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            return "";
+        }
+    }
+}
