@@ -35,6 +35,7 @@ public class BackendServer {
 
     public BackendServer() {
         Api.register(this);
+        RegisterApi.register(this);
     }
 
     /** name is the endpoint's file ("a-info-login.do") or "file:action" ("config.php:getRecommendCon"). */

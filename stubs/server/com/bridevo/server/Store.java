@@ -25,6 +25,8 @@ public class Store {
         public String loginName;
         public String pwdMd5;
         public final Map<String, Object> info = new LinkedHashMap<>();
+        /** How often each task was reported (a-task-stask.do), by task id. */
+        public final Map<String, Integer> taskCounts = new LinkedHashMap<>();
 
         User(String id) {
             this.id = id;
@@ -38,6 +40,12 @@ public class Store {
     /** Start backgrounds by recommend id: each {"img": path under the manage domain}. */
     public final Map<String, List<Map<String, Object>>> starts = new LinkedHashMap<>();
     public int firstOpens;
+    /** The register questions by sex ("1" men, "0" women): each {qa_type, qa_title, sort}. */
+    public final Map<String, List<Map<String, Object>>> registerQuestions = new LinkedHashMap<>();
+    /** Upload tokens handed out (a-file-gtoken.do), with the bucket each is for. */
+    public final Map<String, String> uploadTokens = new LinkedHashMap<>();
+    /** Uploaded files by key, served back under the image and sound domains. */
+    public final Map<String, byte[]> files = new LinkedHashMap<>();
     private int nextUserId = 10001;
 
     @SuppressWarnings("unchecked")
@@ -47,6 +55,22 @@ public class Store {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        registerQuestions.put("1", new ArrayList<>(List.of(
+                question("marriage", "你的婚姻状况是？", "1"),
+                question("income", "你的月收入是？", "2"),
+                question("house", "你的住房情况是？", "3"))));
+        registerQuestions.put("0", new ArrayList<>(List.of(
+                question("edu", "你的学历是？", "1"),
+                question("job", "你的职业是？", "2"),
+                question("want_child", "你想要孩子吗？", "3"))));
+    }
+
+    public static Map<String, Object> question(String type, String title, String sort) {
+        Map<String, Object> qa = new LinkedHashMap<>();
+        qa.put("qa_type", type);
+        qa.put("qa_title", title);
+        qa.put("sort", sort);
+        return qa;
     }
 
     public synchronized User addUser() {
@@ -70,7 +94,7 @@ public class Store {
 
     public synchronized User userByLogin(String name, String pwdMd5) {
         for (User user : users.values()) {
-            if (name.equals(user.loginName) && pwdMd5.equals(user.pwdMd5)) {
+            if ((name.equals(user.loginName) || name.equals(user.id)) && pwdMd5.equals(user.pwdMd5)) {
                 return user;
             }
         }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.bridevo.base.config.WebConfig;
 import com.bridevo.server.BackendServer;
+import com.qiniu.android.c.n;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +43,7 @@ public final class Screens {
         WebConfig.sDomainMuaiManage = url + "image/";
         WebConfig.sDomainMuaiImage = url + "image/";
         WebConfig.sDomainMuaiSound = url + "sound/";
+        n.sUploadHost = url + "upload/";
         return server;
     }
 

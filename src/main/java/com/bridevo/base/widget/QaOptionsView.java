@@ -1,6 +1,7 @@
 package com.bridevo.base.widget;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -86,5 +87,23 @@ public class QaOptionsView extends LinearLayout {
      */
     public void setOptionClickListener(OnClickListener optionClickListener) {
         this.optionClickListener = optionClickListener;
+    }
+
+    /** 选项点击: the option's text, whether answering is free, and the question's id. */
+    public interface OnQaOptionListener {
+        void onQaOptionClicked(String content, boolean isFree, int id);
+    }
+
+    /**
+     * Only views built after this call get the listener. Options carry no price, so answers are
+     * free; the question's id is the hash of its options, the same for each of its options.
+     */
+    public void setOptionClickListener(final OnQaOptionListener listener) {
+        setOptionClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onQaOptionClicked((String) v.getTag(), true, TextUtils.join("<br>", options).hashCode());
+            }
+        });
     }
 }
