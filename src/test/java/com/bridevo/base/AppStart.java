@@ -2,8 +2,13 @@ package com.bridevo.base;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.bridevo.base.activity.BoyRegisterActivity;
 
 import com.bridevo.base.activity.FirstStartActivity;
+import com.bridevo.base.activity.GirlRegisterActivity;
+import com.bridevo.base.activity.RegisterActivity;
 import com.bridevo.server.BackendServer;
 
 import org.junit.After;
@@ -23,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
-    private static final int MAX_SCREENS = 6;
+    private static final int MAX_SCREENS = 10;
 
     private BackendServer server;
 
@@ -42,6 +47,7 @@ public class AppStart {
         for (int n = 1; activity != null && n <= MAX_SCREENS; n++) {
             Screens.idleFor(100);
             show(n, activity);
+            act(activity);
             Intent next = Screens.nextStarted(activity, 3000);
             if (next == null) {
                 // The splash routes only after its minimum time: let the app's clock run on.
@@ -49,6 +55,19 @@ public class AppStart {
                 next = Screens.nextStarted(activity, 3000);
             }
             activity = next == null ? null : open(next);
+        }
+    }
+
+    /** A new user's part on the screens that wait for one: the taps that lead on. */
+    private static void act(Activity activity) {
+        if (activity instanceof RegisterActivity) {
+            Screens.click(activity.findViewById(R.id.sex_woman));
+            Screens.click(activity.findViewById(R.id.submit));
+        } else if (activity instanceof GirlRegisterActivity) {
+            Screens.click(activity.findViewById(R.id.change_nickname));
+            Screens.click(activity.findViewById(R.id.next));
+        } else if (activity instanceof BoyRegisterActivity) {
+            Screens.click(((ViewGroup) activity.findViewById(R.id.register_boy_layout)).getChildAt(0));
         }
     }
 
