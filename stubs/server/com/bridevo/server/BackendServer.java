@@ -41,6 +41,7 @@ public class BackendServer {
         ChatApi.register(this);
         MeApi.register(this);
         OthersApi.register(this);
+        RegisterApi.register(this);
     }
 
     /** name is the endpoint's file ("a-info-login.do") or "file:action" ("config.php:getRecommendCon"). */

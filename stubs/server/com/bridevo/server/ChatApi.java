@@ -24,7 +24,6 @@ import java.util.Random;
  */
 final class ChatApi {
 
-    static final String UPLOAD_TOKEN_PREFIX = "upload-";
 
     private static final Random RANDOM = new Random();
 
@@ -36,7 +35,7 @@ final class ChatApi {
         seedQuestions(store);
 
         // 真心话题目: a random question of the kind asked (type=2: private); an empty result when none is left
-        routeIfFree(server, "a-info-getQa.do", call -> {
+        server.route("a-info-getQa.do", call -> {
             if (call.user == null) {
                 return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
             }
@@ -59,7 +58,7 @@ final class ChatApi {
         });
 
         // 黑名单
-        routeIfFree(server, "a-info-blist.do", call -> {
+        server.route("a-info-blist.do", call -> {
             if (call.user == null) {
                 return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
             }
@@ -72,7 +71,7 @@ final class ChatApi {
         });
 
         // 拉黑: blackid joins my blacklist (his messages to me are refused with code 203)
-        routeIfFree(server, "a-info-ablank.do", call -> {
+        server.route("a-info-ablank.do", call -> {
             if (call.user == null || !call.user.id.equals(call.param("userid"))) {
                 return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
             }
@@ -101,7 +100,7 @@ final class ChatApi {
         });
 
         // 取消拉黑
-        routeIfFree(server, "a-info-dblank.do", call -> {
+        server.route("a-info-dblank.do", call -> {
             if (call.user == null || !call.user.id.equals(call.param("userid"))) {
                 return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
             }
@@ -118,60 +117,6 @@ final class ChatApi {
             }
             return ok(success(blackId));
         });
-
-        // 用户权限: the privileges granted to the user (none unless a test grants them)
-        routeIfFree(server, "a-info-uplist.do", call -> {
-            if (call.user == null) {
-                return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
-            }
-            Map<String, Object> power = new LinkedHashMap<>();
-            synchronized (store) {
-                List<String> granted = store.powers.get(call.user.id);
-                power.put("privilege_id", granted == null ? new ArrayList<String>() : new ArrayList<>(granted));
-            }
-            return ok(power);
-        });
-
-        // 上传: the token (for the bucket asked), the upload host (multipart token/key/file,
-        // answered as Qiniu does: {"key","hash"}) and the files at the image and sound domains
-        if (server.route("a-file-gtoken.do") == null && server.route("upload/") == null) {
-            server.route("a-file-gtoken.do", call -> {
-                if (call.user == null) {
-                    return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
-                }
-                return ok(success(UPLOAD_TOKEN_PREFIX + call.param("bucket") + "-" + call.user.id));
-            });
-            server.route("upload/", call -> {
-                Map<String, byte[]> parts = multipart(call.body);
-                String token = parts.containsKey("token") ? new String(parts.get("token"), StandardCharsets.UTF_8) : "";
-                String key = parts.containsKey("key") ? new String(parts.get("key"), StandardCharsets.UTF_8) : "";
-                byte[] file = parts.get("file");
-                if (token.isEmpty() || key.isEmpty() || file == null) {
-                    throw new IllegalArgumentException("bad upload: token " + token + ", key " + key);
-                }
-                synchronized (store) {
-                    store.files.put(key, file);
-                }
-                Map<String, Object> answer = new LinkedHashMap<>();
-                answer.put("key", key);
-                answer.put("hash", md5(file));
-                return answer;
-            });
-        }
-        for (final String domain : new String[] {"image/", "sound/"}) {
-            routeIfFree(server, domain, call -> {
-                String key = call.path.substring(call.path.indexOf(domain) + domain.length());
-                synchronized (store) {
-                    return store.files.get(key);
-                }
-            });
-        }
-    }
-
-    private static void routeIfFree(BackendServer server, String name, BackendServer.Route route) {
-        if (server.route(name) == null) {
-            server.route(name, route);
-        }
     }
 
     private static Map<String, Object> success(String value) {
@@ -208,54 +153,4 @@ final class ChatApi {
         return question;
     }
 
-    /** The parts of a multipart/form-data body by name (its boundary is its first line). */
-    static Map<String, byte[]> multipart(byte[] body) {
-        Map<String, byte[]> parts = new LinkedHashMap<>();
-        int lineEnd = indexOf(body, "\r\n".getBytes(StandardCharsets.ISO_8859_1), 0);
-        if (lineEnd < 0) {
-            return parts;
-        }
-        byte[] boundary = ("\r\n" + new String(body, 0, lineEnd, StandardCharsets.ISO_8859_1)).getBytes(StandardCharsets.ISO_8859_1);
-        int start = lineEnd + 2;
-        while (start < body.length) {
-            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-            int end = indexOf(body, boundary, start);
-            if (headersEnd < 0 || end < 0 || headersEnd > end) {
-                break;
-            }
-            String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
-            int nameAt = headers.indexOf("name=\"");
-            if (nameAt >= 0) {
-                String name = headers.substring(nameAt + 6, headers.indexOf('"', nameAt + 6));
-                parts.put(name, Arrays.copyOfRange(body, headersEnd + 4, end));
-            }
-            start = end + boundary.length + 2;
-        }
-        return parts;
-    }
-
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = from; i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
-    }
-
-    private static String md5(byte[] data) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            return "";
-        }
-    }
 }

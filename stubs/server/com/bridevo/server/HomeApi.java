@@ -62,12 +62,8 @@ final class HomeApi {
         });
 
         // 征友排行 (page, sex "1"/"0"/"101", limit); with userid it is that user's friend conditions
-        final BackendServer.Route friendConditionRoute = server.route("a-info-umarr.do");
         server.route("a-info-umarr.do", call -> {
             if (call.params.containsKey("userid")) {
-                if (friendConditionRoute != null) {
-                    return friendConditionRoute.handle(call);
-                }
                 synchronized (store) {
                     Store.User user = store.users.get(call.param("userid"));
                     return user == null ? fail(Api.CODE_EMPTY, "用户不存在") : ok(friendCondition(user));

@@ -114,7 +114,7 @@ final class MeApi {
                         continue;
                     }
                     String name = HomeApi.text(((Map<?, ?>) item).get("name"));
-                    if (name.isEmpty() || "id".equals(name) || "user_pwd".equals(name) || "image_list".equals(name)) {
+                    if (name.isEmpty() || "id".equals(name) || "sex".equals(name) || "user_pwd".equals(name) || "image_list".equals(name)) {
                         continue;
                     }
                     call.user.info.put(name, HomeApi.text(((Map<?, ?>) item).get("value")));
@@ -123,13 +123,8 @@ final class MeApi {
             return ok(success("1"));
         });
 
-        // 征友条件: userid with addr / age / height / edu / income (only those given change);
-        // the personals form (with type / my_advantage) goes on to whoever else serves it
-        final BackendServer.Route personalsRoute = server.route("a-info-smarr.do");
+        // 征友条件: userid with addr / age / height / edu / income (only those given change)
         server.route("a-info-smarr.do", call -> {
-            if (call.params.containsKey("type") || call.params.containsKey("my_advantage")) {
-                return personalsRoute == null ? null : personalsRoute.handle(call);
-            }
             if (call.user == null) {
                 return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
             }
@@ -165,18 +160,16 @@ final class MeApi {
         });
 
         // 关注数 / 被关注数 / 访客数 of userid, from the visits
-        if (server.route("user.php:getUserVisitCount") == null) {
-            server.route("user.php:getUserVisitCount", call -> {
-                String userId = call.param("userid").isEmpty() && call.user != null ? call.user.id : call.param("userid");
-                Map<String, Object> counts = new LinkedHashMap<>();
-                synchronized (store) {
-                    counts.put("favorite", String.valueOf(HomeApi.visitList(store, userId, 0, "").size()));
-                    counts.put("visit", String.valueOf(HomeApi.visitList(store, userId, 1, "").size()));
-                    counts.put("favorited", String.valueOf(HomeApi.visitList(store, userId, 2, "").size()));
-                }
-                return ok(counts);
-            });
-        }
+        server.route("user.php:getUserVisitCount", call -> {
+            String userId = call.param("userid").isEmpty() && call.user != null ? call.user.id : call.param("userid");
+            Map<String, Object> counts = new LinkedHashMap<>();
+            synchronized (store) {
+                counts.put("favorite", String.valueOf(HomeApi.visitList(store, userId, 0, "").size()));
+                counts.put("visit", String.valueOf(HomeApi.visitList(store, userId, 1, "").size()));
+                counts.put("favorited", String.valueOf(HomeApi.visitList(store, userId, 2, "").size()));
+            }
+            return ok(counts);
+        });
     }
 
     /** The user's album, created empty on first use. */

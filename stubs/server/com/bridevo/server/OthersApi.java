@@ -113,7 +113,7 @@ public final class OthersApi {
         state.mall.add(new Gift("6", "香水", "gift/perfume.png", 66, 33));
 
         // 访问记录 (type=1: visitid looked at userid) and 关注 (type=0: userid follows visitid; del=1 stops)
-        routeIfFree(server, "a-info-svlist.do", call -> {
+        server.route("a-info-svlist.do", call -> {
             if (call.user == null) {
                 return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
             }
@@ -150,7 +150,7 @@ public final class OthersApi {
         });
 
         // 是否关注: 200 when userid follows visitid
-        routeIfFree(server, "a-info-ufav.do", call -> {
+        server.route("a-info-ufav.do", call -> {
             synchronized (store) {
                 return follows(store, call.param("userid"), call.param("visitid"))
                         ? ok(success("1")) : fail(Api.CODE_EMPTY, "");
@@ -158,7 +158,7 @@ public final class OthersApi {
         });
 
         // 举报
-        routeIfFree(server, "a-info-report.do", call -> {
+        server.route("a-info-report.do", call -> {
             if (call.user == null || !call.user.id.equals(call.param("userid"))) {
                 return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
             }
@@ -181,7 +181,7 @@ public final class OthersApi {
         });
 
         // 礼物商城
-        routeIfFree(server, "a-gift-pmlist.do", call -> {
+        server.route("a-gift-pmlist.do", call -> {
             int page = Math.max(1, number(call.param("page"), 1));
             int limit = Math.max(1, number(call.param("limit"), 100));
             List<Map<String, Object>> rows = new ArrayList<>();
@@ -196,7 +196,7 @@ public final class OthersApi {
         });
 
         // 买礼物送人: paid in gold; the new present's id is the result
-        routeIfFree(server, "a-gift-bpresent.do", call -> {
+        server.route("a-gift-bpresent.do", call -> {
             if (call.user == null) {
                 return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
             }
@@ -222,7 +222,7 @@ public final class OthersApi {
 
         // 礼物盒: state 0 not yet received, 1 received, absent both, one row a present (newest
         // first); state 10 the whole box with one row a kind of present and its count
-        routeIfFree(server, "a-gift-urplist.do", call -> {
+        server.route("a-gift-urplist.do", call -> {
             String userId = call.param("userid");
             int page = Math.max(1, number(call.param("page"), 1));
             int limit = Math.max(1, number(call.param("limit"), 20));
@@ -244,7 +244,7 @@ public final class OthersApi {
         });
 
         // 领取礼物: the recipient gets the present's points; the points are the result
-        routeIfFree(server, "a-gift-rpresent.do", call -> {
+        server.route("a-gift-rpresent.do", call -> {
             if (call.user == null) {
                 return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
             }
@@ -268,7 +268,7 @@ public final class OthersApi {
         });
 
         // 帐号绑定信息
-        routeIfFree(server, "a-info-gbinfo.do", call -> {
+        server.route("a-info-gbinfo.do", call -> {
             if (call.user == null) {
                 return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
             }
@@ -282,7 +282,7 @@ public final class OthersApi {
         });
 
         // 帐号名是否可用: 200 when no one else holds it
-        routeIfFree(server, "a-info-rname.do", call -> {
+        server.route("a-info-rname.do", call -> {
             String name = call.param("name");
             synchronized (store) {
                 return nameTaken(store, name, call.user) ? fail(CODE_REFUSED, "该帐号已存在") : ok(success("1"));
@@ -290,7 +290,7 @@ public final class OthersApi {
         });
 
         // 设置帐号和密码 (once; user_pwd is the md5 the app sends)
-        routeIfFree(server, "a-info-baccount.do", call -> {
+        server.route("a-info-baccount.do", call -> {
             if (call.user == null) {
                 return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
             }
@@ -313,7 +313,7 @@ public final class OthersApi {
         });
 
         // 修改密码 (md5 values)
-        routeIfFree(server, "a-info-upwd.do", call -> {
+        server.route("a-info-upwd.do", call -> {
             if (call.user == null) {
                 return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
             }
@@ -330,7 +330,7 @@ public final class OthersApi {
         });
 
         // 发送手机验证码: the code is texted to the phone (kept in the outbox)
-        routeIfFree(server, "a-info-mauth.do", call -> {
+        server.route("a-info-mauth.do", call -> {
             if (call.user == null) {
                 return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
             }
@@ -352,7 +352,7 @@ public final class OthersApi {
         });
 
         // 验证手机: the code texted last binds its phone to the caller
-        routeIfFree(server, "a-info-smauth.do", call -> {
+        server.route("a-info-smauth.do", call -> {
             if (call.user == null) {
                 return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
             }
@@ -368,7 +368,7 @@ public final class OthersApi {
         });
 
         // 身份认证: kept for review
-        routeIfFree(server, "a-info-auauth.do", call -> {
+        server.route("a-info-auauth.do", call -> {
             if (call.user == null) {
                 return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
             }
@@ -389,7 +389,7 @@ public final class OthersApi {
         });
 
         // 检查更新: the released versions, newest first (an empty list when there is none)
-        routeIfFree(server, "a-file-checkup.do", call -> {
+        server.route("a-file-checkup.do", call -> {
             List<Map<String, Object>> rows;
             synchronized (store) {
                 rows = new ArrayList<>(state.releases);
@@ -423,12 +423,6 @@ public final class OthersApi {
             }
         }
         return new ArrayList<>(kinds.values());
-    }
-
-    private static void routeIfFree(BackendServer server, String name, BackendServer.Route route) {
-        if (server.route(name) == null) {
-            server.route(name, route);
-        }
     }
 
     static boolean follows(Store store, String userId, String visitId) {

@@ -27,6 +27,8 @@ public class Store {
         public final Map<String, Object> info = new LinkedHashMap<>();
         /** When the user was made, in seconds. */
         public final long created = System.currentTimeMillis() / 1000;
+        /** How often each task was reported (a-task-stask.do), by task id. */
+        public final Map<String, Integer> taskCounts = new LinkedHashMap<>();
 
         User(String id) {
             this.id = id;
@@ -63,7 +65,11 @@ public class Store {
     public final List<Map<String, Object>> questions = new ArrayList<>();
     /** Privileges (UserPower.privilege_id) by user id; none until a test grants them (payment stays unpaid). */
     public final Map<String, List<String>> powers = new LinkedHashMap<>();
-    /** Uploaded files by key, served back at the image and sound domains. */
+    /** The register questions by sex ("1" men, "0" women): each {qa_type, qa_title, sort}. */
+    public final Map<String, List<Map<String, Object>>> registerQuestions = new LinkedHashMap<>();
+    /** Upload tokens handed out (a-file-gtoken.do), with the bucket each is for. */
+    public final Map<String, String> uploadTokens = new LinkedHashMap<>();
+    /** Uploaded files by key, served back under the image and sound domains. */
     public final Map<String, byte[]> files = new LinkedHashMap<>();
     private int nextUserId = 10001;
 
@@ -74,6 +80,22 @@ public class Store {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        registerQuestions.put("1", new ArrayList<>(List.of(
+                question("marriage", "你的婚姻状况是？", "1"),
+                question("income", "你的月收入是？", "2"),
+                question("house", "你的住房情况是？", "3"))));
+        registerQuestions.put("0", new ArrayList<>(List.of(
+                question("edu", "你的学历是？", "1"),
+                question("job", "你的职业是？", "2"),
+                question("want_child", "你想要孩子吗？", "3"))));
+    }
+
+    public static Map<String, Object> question(String type, String title, String sort) {
+        Map<String, Object> qa = new LinkedHashMap<>();
+        qa.put("qa_type", type);
+        qa.put("qa_title", title);
+        qa.put("sort", sort);
+        return qa;
     }
 
     public synchronized User addUser() {
@@ -110,7 +132,7 @@ public class Store {
 
     public synchronized User userByLogin(String name, String pwdMd5) {
         for (User user : users.values()) {
-            if (name.equals(user.loginName) && pwdMd5.equals(user.pwdMd5)) {
+            if ((name.equals(user.loginName) || name.equals(user.id)) && pwdMd5.equals(user.pwdMd5)) {
                 return user;
             }
         }
