@@ -10,6 +10,7 @@ import com.bridevo.base.activity.FirstStartActivity;
 import com.bridevo.base.activity.GirlRegisterActivity;
 import com.bridevo.base.activity.RegisterActivity;
 import com.bridevo.server.BackendServer;
+import com.bridevo.server.Store;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,9 +44,14 @@ public class AppStart {
     public void start() throws Exception {
         server = Screens.startServer();
         System.out.println("backend stand-in at " + server.url());
+        addMembers();
         Activity activity = Robolectric.buildActivity(FirstStartActivity.class).setup().get();
         for (int n = 1; activity != null && n <= MAX_SCREENS; n++) {
-            Screens.idleFor(100);
+            // Let the screen's delayed loads start and their requests come back before it is shown.
+            for (int i = 0; i < 10; i++) {
+                Screens.idleFor(100);
+                Screens.waitUntil(() -> false, 100);
+            }
             show(n, activity);
             act(activity);
             Intent next = Screens.nextStarted(activity, 3000);
@@ -55,6 +61,19 @@ public class AppStart {
                 next = Screens.nextStarted(activity, 3000);
             }
             activity = next == null ? null : open(next);
+        }
+    }
+
+    /** Members already on the server, so that the new user's lists have someone to show. */
+    private void addMembers() {
+        String[][] members = {{"小雨", "0", "24", "162", "上海"}, {"晓晴", "0", "27", "165", "杭州"}, {"阿杰", "1", "29", "178", "上海"}, {"大伟", "1", "31", "175", "南京"}};
+        for (String[] member : members) {
+            Store.User user = server.store.addUser();
+            user.info.put("user_name", member[0]);
+            user.info.put("sex", member[1]);
+            user.info.put("age", member[2]);
+            user.info.put("height", member[3]);
+            user.info.put("addr", member[4]);
         }
     }
 

@@ -52,7 +52,7 @@ public class JsonRequest<T> extends SpiceRequest<T> {
         if (TextUtils.isEmpty(url)) {
             throw new IOException("no url set");
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(escapeUrl(url)).openConnection();
         try {
             connection.setConnectTimeout(WebConfig.HTTP_CONNECT_TIMEOUT);
             connection.setReadTimeout(WebConfig.HTTP_CONNECT_TIMEOUT);
@@ -86,6 +86,23 @@ public class JsonRequest<T> extends SpiceRequest<T> {
         } finally {
             connection.disconnect();
         }
+    }
+
+    /**
+     * The urls carry user text as it is (names, report texts): spaces, other control characters
+     * and non-ASCII characters are percent-encoded as UTF-8.
+     */
+    private static String escapeUrl(String url) throws IOException {
+        StringBuilder escaped = new StringBuilder();
+        for (byte b : url.getBytes(CHARSET)) {
+            int c = b & 0xff;
+            if (c <= 0x20 || c >= 0x7f) {
+                escaped.append('%').append(String.format("%02X", c));
+            } else {
+                escaped.append((char) c);
+            }
+        }
+        return escaped.toString();
     }
 
     private static String encodeForm(Map<String, String> parameters) throws IOException {
