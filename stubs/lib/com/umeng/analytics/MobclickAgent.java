@@ -1,5 +1,5 @@
 // Stand-in for Umeng analytics (com.umeng.analytics.MobclickAgent): there is no analytics service,
-// so it records what it is given in memory (EVENTS, RESUMED, debugMode) for tests to read.
+// so it records what it is given in memory (EVENTS, debugMode) for tests to read.
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -30,8 +30,6 @@ public class MobclickAgent {
 
     /** Events in the order they were sent. */
     public static final List<Event> EVENTS = Collections.synchronizedList(new ArrayList<Event>());
-    /** Class names of the contexts between onResume and onPause, in order of resume. */
-    public static final List<String> RESUMED = Collections.synchronizedList(new ArrayList<String>());
     public static volatile boolean debugMode;
 
     public static void setDebugMode(boolean debug) {
@@ -45,13 +43,5 @@ public class MobclickAgent {
     public static void onEvent(Context context, String eventId, Map<String, String> map) {
         Map<String, String> copy = map == null ? new HashMap<String, String>() : new HashMap<String, String>(map);
         EVENTS.add(new Event(eventId, Collections.unmodifiableMap(copy)));
-    }
-
-    public static void onResume(Context context) {
-        RESUMED.add(context.getClass().getName());
-    }
-
-    public static void onPause(Context context) {
-        RESUMED.remove(context.getClass().getName());
     }
 }

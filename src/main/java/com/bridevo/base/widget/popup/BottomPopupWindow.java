@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jayfeng.lesscode.core.ac;
@@ -16,12 +17,12 @@ import com.bridevo.base.model.Message;
 import java.util.List;
 
 /**
- * The bottom action sheet (the first commit's widget.BottomPopupWindow, made to work): one row
- * per entry above a cancel row, at the bottom of the activity's window. Entries are either
- * EventAciton (label + click handler) or plain labels whose click reports the index and the
- * remark (the Message the sheet was opened for) to an OnRemarkClickListener.
+ * The bottom action sheet: one row per entry above a cancel row, at the bottom of the activity's
+ * window. Entries are either EventAciton (label + click handler) or plain labels whose click
+ * reports the index and the remark (the Message the sheet was opened for) to an
+ * OnRemarkClickListener.
  */
-public class BottomPopupWindow extends com.bridevo.base.widget.BottomPopupWindow {
+public class BottomPopupWindow extends PopupWindow {
 
     public interface OnRemarkClickListener {
         void onItemClick(Message remark, int index);
@@ -31,8 +32,8 @@ public class BottomPopupWindow extends com.bridevo.base.widget.BottomPopupWindow
     private LinearLayout itemContainer;
     private Message remark;
 
-    public BottomPopupWindow(Activity activity, List<EventAciton> events) {
-        super(activity, null);
+    public BottomPopupWindow(Activity activity, List<EventAciton> events){
+        super(activity);
         this.activity = activity;
         initView();
         if (events != null) {
@@ -43,7 +44,7 @@ public class BottomPopupWindow extends com.bridevo.base.widget.BottomPopupWindow
     }
 
     public BottomPopupWindow(Activity activity, String[] words, final OnRemarkClickListener listener) {
-        super(activity, null);
+        super(activity);
         this.activity = activity;
         initView();
         for (int i = 0; i < words.length; i++) {
@@ -91,10 +92,6 @@ public class BottomPopupWindow extends com.bridevo.base.widget.BottomPopupWindow
 
     public void setRemark(Message remark) {
         this.remark = remark;
-    }
-
-    public Message getRemark() {
-        return remark;
     }
 
     /** Shows the sheet at the bottom of the activity's window. */
