@@ -33,6 +33,8 @@ public class Store {
         User(String id) {
             this.id = id;
             info.put("id", id);
+            // a height not given yet reads as 0, as the app expects
+            info.put("height", "0");
         }
     }
 
