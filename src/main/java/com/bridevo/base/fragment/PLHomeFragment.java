@@ -1199,6 +1199,8 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 				if (listView.getFooterViewsCount() > 0) {
 					listView.removeFooterView(footerView);
 				}
+				// The last page was reached, so the next refresh starts again at page 1.
+				Config.setRecommendPageStart(1);
 			}
 		}
 	}
@@ -1650,7 +1652,7 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 			// setScaleX and setScaleY need API 11, so older devices only redraw. On newer ones the
 			// button grows from 1 to 1.5 over 150 ms, then shrinks back over 150 ms, and the
 			// adapter is refreshed at the end. Hot users without power 4 get no animation.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < 11 || hotWithoutPower) {
 				if (viewPager.getCurrentItem() == 1) {
 					nearbyAdapter.notifyDataSetChanged();
 				} else {
