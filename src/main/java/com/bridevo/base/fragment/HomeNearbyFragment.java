@@ -317,11 +317,12 @@ public class HomeNearbyFragment extends ExtendBaseFragment implements AbsListVie
 
     ////////////////// ListViewScrollListener
     @Override public void onScrollStateChanged(AbsListView view, int scrollState) {
-        int itemsLastIndex = adapter.getCount();
+        // No footer row is added, so the last row's index is one less than the count.
+        int itemsLastIndex = adapter.getCount() - 1;
         int lastIndex = itemsLastIndex;
 
-        // Loads more only when scrolling has stopped, the tracked last index equals the adapter
-        // count, and the end has not been reached.
+        // Loads more only when scrolling has stopped, the tracked last index is the last
+        // row, and the end has not been reached.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex && !noMoreData) {
             moreNetworkData();
         }

@@ -1033,7 +1033,7 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 			}
 
 			// 分页
-			if (!WebConfig.hasMore(pager, page)
+			if (!WebConfig.hasMore(pager, nearbyPage)
 					&& rightlistview.getFooterViewsCount() > 0) {
 				rightlistview.removeFooterView(footerRightView);
 			}
@@ -1152,7 +1152,7 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 		}
 
 		// 分页
-		if (!WebConfig.hasMore(pager, page)
+		if (!WebConfig.hasMore(pager, nearbyPage)
 				&& rightlistview.getFooterViewsCount() > 0) {
 			rightlistview.removeFooterView(footerRightView);
 		}

@@ -160,7 +160,7 @@ public class PLHomeFragmentTest {
     }
 
     /** Scrolls to the list's end as a finger would, so that the next page loads. */
-    private static void scrollToEnd(ListView list) {
+    static void scrollToEnd(ListView list) {
         list.setSelection(list.getAdapter().getCount() - 1);
         Screens.idleFor(100);
         float[] ys = {300, 250, 100, 100};
@@ -320,6 +320,22 @@ public class PLHomeFragmentTest {
         Screens.idleFor(100);
         pull(list);
         assertEquals("女40", firstName(list));
+    }
+
+    @Test
+    public void theNearbyTabLoadsItsNextPageOnScrollAndEndsAtTheServersLast() {
+        women(120);
+        register(false);
+        MainActivity main = open();
+        Screens.click(main.findViewById(R.id.ll_fujing));
+        ListView nearby = main.findViewById(R.id.right_listview);
+        assertEquals(101, nearby.getAdapter().getCount());
+        scrollToEnd(nearby);
+        assertEquals(120, nearby.getAdapter().getCount());
+        nearby.setSelection(119);
+        Screens.idleFor(100);
+        assertTrue(Screens.texts(nearby).contains("女1"));
+        assertFalse(Screens.texts(nearby).contains(main.getString(R.string.discover_list_footer)));
     }
 
     @Test
