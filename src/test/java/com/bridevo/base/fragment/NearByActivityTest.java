@@ -77,43 +77,37 @@ public class NearByActivityTest {
 
     // B8
     @Test
-    public void nearbyUsersAreListedNearestFirstAndGreetedWithOneTap() {
+    public void nearbyUsersAreListedNearestFirstGreetedWithOneTapAndOpenTheirProfile() {
         Store.User far = user(server, "0", "远的");
         far.info.put("addr", "广州");
         Store.User near = user(server, "0", "近的");
-        ListView list = nearby().findViewById(R.id.listview);
+        near.info.put("hot", "1");
+        NearByActivity nearby = nearby("4");
+        ListView list = nearby.findViewById(R.id.listview);
         assertEquals(Arrays.asList("招呼", "近的", "170cm", "3.0km"), Screens.texts(list.getChildAt(0)));
         assertEquals(Arrays.asList("招呼", "远的", "170cm", "800.0km"), Screens.texts(list.getChildAt(1)));
 
         tap(server, row(list, "近的").findViewById(R.id.hi_like));
+        assertFalse(dialogText().contains("热度"));
         assertEquals("打过招呼了", ShadowToast.getTextOfLatestToast());
         assertEquals(1, hellos(server, me, near).size());
         assertEquals(R.mipmap.hi_on_big, image(row(list, "近的").findViewById(R.id.hi_like)));
         assertEquals(1, DataSupport.where("user_id = ? and me_user_id = ? and media = 'like'", near.id, me.id).count(Conversation.class));
         tap(server, row(list, "近的").findViewById(R.id.hi_like));
         assertEquals(1, hellos(server, me, near).size());
-    }
 
-    @Test
-    public void tappingARowOpensThatUsersProfile() {
-        Store.User her = user(server, "0", "小美");
-        her.info.put("hot", "1");
-        NearByActivity nearby = nearby();
-        ListView list = nearby.findViewById(R.id.listview);
-        list.performItemClick(row(list, "小美"), 0, 0);
+        list.performItemClick(row(list, "近的"), 0, 0);
         Intent profile = shadowOf(nearby).getNextStartedActivity();
         assertEquals(PLHomeFragmentTest.PROFILE, profile.getComponent().getClassName());
-        assertEquals(her.id, profile.getStringExtra("user_id"));
-        assertEquals("小美", profile.getStringExtra("user_name"));
+        assertEquals(near.id, profile.getStringExtra("user_id"));
+        assertEquals("近的", profile.getStringExtra("user_name"));
         assertTrue(profile.getBooleanExtra("user_hot", false));
     }
 
     // Paging
     @Test
     public void scrollingToTheEndLoadsTheNextPage() {
-        for (int i = 1; i <= 120; i++) {
-            user(server, "0", "女" + i);
-        }
+        PLHomeFragmentTest.women(server, 120);
         ListView list = nearby().findViewById(R.id.listview);
         assertEquals(100, list.getAdapter().getCount());
         PLHomeFragmentTest.scrollToEnd(list);
@@ -130,15 +124,5 @@ public class NearByActivityTest {
         assertTrue(dialogText(), dialogText().contains("Ta的今日热度已满，赶快升级VIP，热度满了也能随时嗨Ta！"));
         assertTrue(hellos(server, me, her).isEmpty());
         assertEquals(R.mipmap.hi_off_big, image(row(list, "小美").findViewById(R.id.hi_like)));
-    }
-
-    @Test
-    public void withPower4AHotUserIsGreeted() {
-        Store.User her = user(server, "0", "小美");
-        her.info.put("hot", "1");
-        ListView list = nearby("4").findViewById(R.id.listview);
-        tap(server, row(list, "小美").findViewById(R.id.hi_like));
-        assertFalse(dialogText().contains("热度"));
-        assertEquals(1, hellos(server, me, her).size());
     }
 }

@@ -78,7 +78,7 @@ public class PLHomeFragmentTest {
         return user;
     }
 
-    private void women(int count) {
+    static void women(BackendServer server, int count) {
         for (int i = 1; i <= count; i++) {
             user(server, "0", "女" + i);
         }
@@ -260,13 +260,15 @@ public class PLHomeFragmentTest {
 
     // B4
     @Test
-    public void aWomanSaysHiToAListedManWithOneTap() {
+    public void aWomanWithPower4SaysHiToAListedHotManWithOneTap() {
         Store.User him = user(server, "1", "阿强");
-        register(true);
+        him.info.put("hot", "1");
+        register(true, "4");
         MainActivity main = open();
         View like = row(main.findViewById(R.id.listview), "阿强").findViewById(R.id.like);
         assertEquals(R.mipmap.hi_off_big, image(like));
         tap(server, like);
+        assertFalse(dialogText().contains("热度"));
 
         assertEquals("打过招呼了", ShadowToast.getTextOfLatestToast());
         assertEquals(1, hellos(server, me, him).size());
@@ -296,7 +298,7 @@ public class PLHomeFragmentTest {
     // Paging
     @Test
     public void eachPullShowsTheNextPageUntilTheServersLastThenTheFirstAgain() {
-        women(40);
+        women(server, 40);
         register(false);
         ListView list = open().findViewById(R.id.listview);
         assertEquals("女40", firstName(list));
@@ -310,7 +312,7 @@ public class PLHomeFragmentTest {
 
     @Test
     public void scrollingLoadsTheNextPagesAndAPullAfterTheLastStartsOver() {
-        women(40);
+        women(server, 40);
         register(false);
         ListView list = open().findViewById(R.id.listview);
         scrollToEnd(list);
@@ -324,7 +326,7 @@ public class PLHomeFragmentTest {
 
     @Test
     public void theNearbyTabLoadsItsNextPageOnScrollAndEndsAtTheServersLast() {
-        women(120);
+        women(server, 120);
         register(false);
         MainActivity main = open();
         Screens.click(main.findViewById(R.id.ll_fujing));
@@ -340,7 +342,7 @@ public class PLHomeFragmentTest {
 
     @Test
     public void withPower1EveryPullShowsTheFirstPage() {
-        women(40);
+        women(server, 40);
         register(false, "1");
         ListView list = open().findViewById(R.id.listview);
         pull(list);
@@ -380,17 +382,6 @@ public class PLHomeFragmentTest {
         assertEquals(R.mipmap.hi_on_big, image(row(list, "阿强").findViewById(R.id.like)));
         ShadowDialog.getLatestDialog().dismiss();
         tap(server, row(list, "阿强").findViewById(R.id.like));
-        assertEquals(1, hellos(server, me, him).size());
-    }
-
-    @Test
-    public void withPower4AHotUserIsGreetedWithoutTheVipDialog() {
-        Store.User him = user(server, "1", "阿强");
-        him.info.put("hot", "1");
-        register(true, "4");
-        ListView list = open().findViewById(R.id.listview);
-        tap(server, row(list, "阿强").findViewById(R.id.like));
-        assertFalse(dialogText().contains("热度"));
         assertEquals(1, hellos(server, me, him).size());
     }
 }
