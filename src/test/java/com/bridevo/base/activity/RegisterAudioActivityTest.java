@@ -57,8 +57,10 @@ public class RegisterAudioActivityTest {
         View record = screen.findViewById(R.id.audio_record);
         Screens.click(record);
         assertEquals("正在录音，再点一下结束", ((TextView) screen.findViewById(R.id.audio_record_text)).getText().toString());
+        // The take's progress thread reads the clock before and after the 2 s: give it real time on both sides.
+        Thread.sleep(300);
         Screens.idleFor(2100);
-        Thread.sleep(500);
+        Thread.sleep(700);
         Screens.click(record);
         assertEquals("录音完成", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.audio_upload_container).getVisibility());
