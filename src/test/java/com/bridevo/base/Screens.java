@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bridevo.base.activity.RegisterActivity;
+import com.bridevo.base.config.Config;
 import com.bridevo.base.config.WebConfig;
 import com.bridevo.server.BackendServer;
 import com.qiniu.android.c.n;
@@ -134,6 +135,9 @@ public final class Screens {
      * the screen that registration starts next (the nickname or the first question).
      */
     public static Intent register(boolean woman) {
+        // a new user: no login stored, so the register screen doesn't open the login screen
+        Config.setUserToken(null);
+        Config.setUserId(null);
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         click(register.findViewById(woman ? R.id.sex_woman : R.id.sex_man));
         click(register.findViewById(R.id.submit));

@@ -52,9 +52,14 @@ public class TabHotFragmentTest {
     private MainActivity hotTab(boolean woman, String... powers) {
         Screens.register(woman);
         server.store.powers.put(Config.getUserId(), Arrays.asList(powers));
+        Config.setUserPower(null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.waitUntil(() -> Config.getUserPower() != null, 5000);
         Screens.click(main.findViewById(R.id.tab_hot));
+        // screens started so far (registration's, the main screen's own) are not the tiles'
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            continue;
+        }
         return main;
     }
 
