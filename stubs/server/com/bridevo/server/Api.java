@@ -3,6 +3,7 @@ package com.bridevo.server;
 import static com.bridevo.server.BackendServer.fail;
 import static com.bridevo.server.BackendServer.ok;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,5 +77,39 @@ final class Api {
         result.put("data", data);
         result.put("page", pageJson);
         return result;
+    }
+
+    /** The result the app reads as a StringJson: {"success": value}. */
+    static Map<String, Object> success(String value) {
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("success", value);
+        return result;
+    }
+
+    /** A JSON value as the app's String fields read it: whole numbers without ".0", null as "". */
+    static String text(Object value) {
+        if (value == null) {
+            return "";
+        }
+        if (value instanceof Double && ((Double) value) == Math.rint((Double) value)) {
+            return String.valueOf(((Double) value).longValue());
+        }
+        return String.valueOf(value);
+    }
+
+    static int number(Object value, int fallback) {
+        try {
+            return (int) Double.parseDouble(text(value).trim());
+        } catch (RuntimeException e) {
+            return fallback;
+        }
+    }
+
+    static <T> List<T> pageOf(List<T> list, int page, int limit) {
+        int from = (page - 1) * limit;
+        if (from >= list.size()) {
+            return new ArrayList<>();
+        }
+        return new ArrayList<>(list.subList(from, Math.min(list.size(), from + limit)));
     }
 }

@@ -1,11 +1,9 @@
 package com.bridevo.server;
 
+import static com.bridevo.server.Api.success;
 import static com.bridevo.server.BackendServer.fail;
 import static com.bridevo.server.BackendServer.ok;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -117,12 +115,6 @@ final class ChatApi {
             }
             return ok(success(blackId));
         });
-    }
-
-    private static Map<String, Object> success(String value) {
-        Map<String, Object> result = new LinkedHashMap<>();
-        result.put("success", value);
-        return result;
     }
 
     /** The truth questions, public (type 1) and private (type 2), unless the store has some. */

@@ -1,5 +1,8 @@
 package com.bridevo.server;
 
+import static com.bridevo.server.Api.number;
+import static com.bridevo.server.Api.success;
+import static com.bridevo.server.Api.text;
 import static com.bridevo.server.BackendServer.fail;
 import static com.bridevo.server.BackendServer.ok;
 
@@ -265,34 +268,9 @@ final class DiscoverApi {
         return board;
     }
 
-    /** The result the app reads as a StringJson: {"success": value}. */
-    static Map<String, Object> success(String value) {
-        Map<String, Object> result = new LinkedHashMap<>();
-        result.put("success", value);
-        return result;
-    }
-
     static boolean isOtherSex(Store.User me, Store.User other) {
         String mine = text(me.info.get("sex"));
         String theirs = text(other.info.get("sex"));
         return mine.isEmpty() || theirs.isEmpty() || !mine.equals(theirs);
-    }
-
-    static String text(Object value) {
-        if (value == null) {
-            return "";
-        }
-        if (value instanceof Double && (Double) value == Math.floor((Double) value)) {
-            return String.valueOf(((Double) value).longValue());
-        }
-        return String.valueOf(value);
-    }
-
-    static int number(String value, int fallback) {
-        try {
-            return value == null || value.isEmpty() ? fallback : (int) Double.parseDouble(value);
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
     }
 }

@@ -1,5 +1,8 @@
 package com.bridevo.server;
 
+import static com.bridevo.server.Api.number;
+import static com.bridevo.server.Api.pageOf;
+import static com.bridevo.server.Api.text;
 import static com.bridevo.server.BackendServer.fail;
 import static com.bridevo.server.BackendServer.ok;
 
@@ -352,14 +355,6 @@ final class HomeApi {
         return info;
     }
 
-    static <T> List<T> pageOf(List<T> list, int page, int limit) {
-        int from = (page - 1) * limit;
-        if (from >= list.size()) {
-            return new ArrayList<>();
-        }
-        return new ArrayList<>(list.subList(from, Math.min(list.size(), from + limit)));
-    }
-
     @SuppressWarnings("unchecked")
     static Map<String, Object> parseJson(String json) {
         if (json == null || json.trim().isEmpty()) {
@@ -370,24 +365,6 @@ final class HomeApi {
             return map == null ? new HashMap<String, Object>() : map;
         } catch (RuntimeException e) {
             return new HashMap<>();
-        }
-    }
-
-    static String text(Object value) {
-        if (value == null) {
-            return "";
-        }
-        if (value instanceof Double && ((Double) value) == Math.rint((Double) value)) {
-            return String.valueOf(((Double) value).longValue());
-        }
-        return String.valueOf(value);
-    }
-
-    static int number(Object value, int fallback) {
-        try {
-            return (int) Double.parseDouble(text(value).trim());
-        } catch (RuntimeException e) {
-            return fallback;
         }
     }
 

@@ -1,5 +1,7 @@
 package com.bridevo.server;
 
+import static com.bridevo.server.Api.success;
+import static com.bridevo.server.Api.text;
 import static com.bridevo.server.BackendServer.fail;
 import static com.bridevo.server.BackendServer.ok;
 
@@ -67,10 +69,10 @@ final class MeApi {
                         continue;
                     }
                     Map<?, ?> image = (Map<?, ?>) item;
-                    String url = HomeApi.text(image.get("img_url"));
-                    if ("1".equals(HomeApi.text(image.get("is_delete")))) {
-                        String id = HomeApi.text(image.get("id"));
-                        boolean removed = album.removeIf(photo -> id.equals(HomeApi.text(photo.get("id"))));
+                    String url = text(image.get("img_url"));
+                    if ("1".equals(text(image.get("is_delete")))) {
+                        String id = text(image.get("id"));
+                        boolean removed = album.removeIf(photo -> id.equals(text(photo.get("id"))));
                         if (!removed) {
                             return fail(Api.CODE_EMPTY, "照片不存在");
                         }
@@ -79,7 +81,7 @@ final class MeApi {
                     if (url.isEmpty()) {
                         return fail(Api.CODE_EMPTY, "图片地址为空");
                     }
-                    String isHead = HomeApi.text(image.get("is_head"));
+                    String isHead = text(image.get("is_head"));
                     if (IS_HEAD_AVATAR.equals(isHead)) {
                         user.info.put("img", url);
                     } else if (IS_HEAD_AUDIO.equals(isHead)) {
@@ -113,11 +115,11 @@ final class MeApi {
                     if (!(item instanceof Map)) {
                         continue;
                     }
-                    String name = HomeApi.text(((Map<?, ?>) item).get("name"));
+                    String name = text(((Map<?, ?>) item).get("name"));
                     if (name.isEmpty() || "id".equals(name) || "sex".equals(name) || "user_pwd".equals(name) || "image_list".equals(name)) {
                         continue;
                     }
-                    call.user.info.put(name, HomeApi.text(((Map<?, ?>) item).get("value")));
+                    call.user.info.put(name, text(((Map<?, ?>) item).get("value")));
                 }
             }
             return ok(success("1"));
@@ -181,11 +183,5 @@ final class MeApi {
             user.info.put("image_list", album);
         }
         return (List<Map<String, Object>>) album;
-    }
-
-    static Map<String, Object> success(String value) {
-        Map<String, Object> result = new LinkedHashMap<>();
-        result.put("success", value);
-        return result;
     }
 }

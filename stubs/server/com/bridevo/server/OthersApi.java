@@ -1,5 +1,9 @@
 package com.bridevo.server;
 
+import static com.bridevo.server.Api.number;
+import static com.bridevo.server.Api.pageOf;
+import static com.bridevo.server.Api.success;
+import static com.bridevo.server.Api.text;
 import static com.bridevo.server.BackendServer.fail;
 import static com.bridevo.server.BackendServer.ok;
 
@@ -473,37 +477,5 @@ public final class OthersApi {
         row.put("create_time", String.valueOf(sent.time));
         row.put("state", String.valueOf(sent.state));
         return row;
-    }
-
-    static Map<String, Object> success(String value) {
-        Map<String, Object> result = new LinkedHashMap<>();
-        result.put("success", value);
-        return result;
-    }
-
-    static <T> List<T> pageOf(List<T> list, int page, int limit) {
-        int from = (page - 1) * limit;
-        if (from >= list.size()) {
-            return new ArrayList<>();
-        }
-        return new ArrayList<>(list.subList(from, Math.min(list.size(), from + limit)));
-    }
-
-    static String text(Object value) {
-        if (value == null) {
-            return "";
-        }
-        if (value instanceof Double && ((Double) value) == Math.rint((Double) value)) {
-            return String.valueOf(((Double) value).longValue());
-        }
-        return String.valueOf(value);
-    }
-
-    static int number(Object value, int fallback) {
-        try {
-            return (int) Double.parseDouble(text(value).trim());
-        } catch (RuntimeException e) {
-            return fallback;
-        }
     }
 }

@@ -1,11 +1,9 @@
 package com.bridevo.server;
 
+import static com.bridevo.server.Api.success;
 import static com.bridevo.server.BackendServer.fail;
 import static com.bridevo.server.BackendServer.ok;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -33,7 +31,6 @@ final class RegisterApi {
 
     static void register(BackendServer server) {
         Store store = server.store;
-        Gson gson = new Gson();
 
         // 注册: sex "1"/"0" and age 18-70 make a new user with id, token and a generated password
         server.route("a-info-rsg.do", call -> {
@@ -115,12 +112,6 @@ final class RegisterApi {
             }
             return ok(success(String.valueOf(count)));
         });
-    }
-
-    static Map<String, Object> success(String value) {
-        Map<String, Object> result = new LinkedHashMap<>();
-        result.put("success", value);
-        return result;
     }
 
     static String md5(String text) {
