@@ -1,7 +1,9 @@
 // Stand-in for czt MP3Recorder (com.czt.mp3recorder.MP3Recorder, obfuscated b): a recorder that
-// writes an MP3 file. There is no microphone here, so it records silence: from a() (start) to c()
-// (stop) it writes one silent MPEG-1 Layer III frame (mono, 44.1 kHz, 32 kbit/s, 1152 samples,
-// about 26 ms) per elapsed frame time, so the file is a valid MP3 as long as the recording lasted.
+// writes an MP3 file. There is no microphone here, so it records silence. As the library does, it
+// records on a thread of its own: a() starts that thread, which reports recording (d()) once its
+// input is open, a short start-up later; c() ends the take and returns when the file is written,
+// one silent MPEG-1 Layer III frame (mono, 44.1 kHz, 32 kbit/s, 1152 samples, about 26 ms) per
+// frame time recorded, so the file is a valid MP3 as long as the recording lasted.
 package com.czt.mp3recorder;
 
 import java.io.File;
@@ -16,6 +18,8 @@ public class b_2 {
     /** 144 * 32000 / 44100, no padding. */
     private static final int FRAME_BYTES = 104;
     private static final byte[] SILENT_FRAME = new byte[FRAME_BYTES];
+    /** Time the input takes to open before the take starts. */
+    private static final long START_UP_MS = 50;
 
     static {
         // sync, MPEG-1, Layer III, no CRC; 32 kbit/s, 44.1 kHz, no padding; mono.
@@ -27,36 +31,50 @@ public class b_2 {
     }
 
     private final File file;
-    private OutputStream out;
-    private long startNanos;
+    private Thread thread;
+    private boolean stopRequested;
     private volatile boolean recording;
 
     public b_2(File mp3File) {
         this.file = mp3File;
     }
 
-    /** start(): opens (truncates) the file and starts recording. */
+    /** start(): opens (truncates) the file and starts the recording thread. */
     public synchronized void a() throws IOException {
-        if (recording) {
+        if (thread != null) {
             return;
         }
-        out = new FileOutputStream(file);
-        startNanos = System.nanoTime();
-        recording = true;
+        final OutputStream out = new FileOutputStream(file);
+        stopRequested = false;
+        thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                record(out);
+            }
+        }, "mp3-recorder");
+        thread.start();
     }
 
-    /** Current input volume; the input is silence, so 0. */
-    public int b() {
-        return 0;
-    }
-
-    /** stop(): writes the frames for the time recorded (at least one) and closes the file. */
-    public synchronized void c() {
-        if (!recording) {
-            return;
+    private void record(OutputStream out) {
+        long start;
+        synchronized (this) {
+            try {
+                wait(START_UP_MS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            start = System.nanoTime();
+            recording = !stopRequested;
+            while (!stopRequested) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+            recording = false;
         }
-        recording = false;
-        long elapsedMs = (System.nanoTime() - startNanos) / 1000000L;
+        long elapsedMs = (System.nanoTime() - start) / 1000000L;
         long frames = Math.max(1, elapsedMs * SAMPLE_RATE / (1000L * SAMPLES_PER_FRAME));
         try {
             for (long i = 0; i < frames; i++) {
@@ -65,7 +83,34 @@ public class b_2 {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly();
+            try {
+                out.close();
+            } catch (IOException ignored) {
+                // nothing left to do
+            }
+        }
+    }
+
+    /** Current input volume; the input is silence, so 0. */
+    public int b() {
+        return 0;
+    }
+
+    /** stop(): ends the take and waits until its file is written. */
+    public void c() {
+        Thread recorder;
+        synchronized (this) {
+            recorder = thread;
+            thread = null;
+            stopRequested = true;
+            notifyAll();
+        }
+        if (recorder != null) {
+            try {
+                recorder.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
@@ -75,21 +120,7 @@ public class b_2 {
     }
 
     /** Releases the recorder: stops a recording still running. */
-    public synchronized void e() {
-        if (recording) {
-            c();
-        }
-        closeQuietly();
-    }
-
-    private void closeQuietly() {
-        if (out != null) {
-            try {
-                out.close();
-            } catch (IOException ignored) {
-                // nothing left to do
-            }
-            out = null;
-        }
+    public void e() {
+        c();
     }
 }
