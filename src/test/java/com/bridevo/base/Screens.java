@@ -40,8 +40,14 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Starts the backend stand-in and points the app's domains at it. */
+    /**
+     * Starts the backend stand-in and points the app's domains at it. A new backend knows no
+     * session, so the app starts logged out.
+     */
     public static BackendServer startServer() throws IOException {
+        Config.setUserToken(null);
+        Config.setUserId(null);
+        Config.setUserPower(null);
         BackendServer server = new BackendServer().start();
         String url = server.url();
         WebConfig.sDomain = url;

@@ -36,8 +36,6 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Config.setUserToken(null);
-        Config.setUserId(null);
         server = Screens.startServer();
     }
 

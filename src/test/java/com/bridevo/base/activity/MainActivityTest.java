@@ -51,8 +51,6 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Config.setUserToken(null);
-        Config.setUserId(null);
         WebSocketManager.disconnect();
         server = Screens.startServer();
         Screens.register(false);

@@ -45,8 +45,6 @@ public class RegisterActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Config.setUserToken(null);
-        Config.setUserId(null);
         server = Screens.startServer();
     }
 

@@ -37,8 +37,6 @@ public class RegisterAudioActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Config.setUserToken(null);
-        Config.setUserId(null);
         server = Screens.startServer();
     }
 

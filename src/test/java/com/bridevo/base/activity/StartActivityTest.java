@@ -38,8 +38,6 @@ public class StartActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Config.setUserToken(null);
-        Config.setUserId(null);
         server = Screens.startServer();
     }
 

@@ -45,9 +45,6 @@ public class NearByActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Config.setUserToken(null);
-        Config.setUserId(null);
-        Config.setUserPower(null);
         HelloBusiness.clearHelloIds();
         server = Screens.startServer();
     }

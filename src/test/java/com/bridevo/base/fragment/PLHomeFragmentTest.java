@@ -54,9 +54,6 @@ public class PLHomeFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        Config.setUserToken(null);
-        Config.setUserId(null);
-        Config.setUserPower(null);
         HelloBusiness.clearHelloIds();
         server = Screens.startServer();
     }

@@ -37,9 +37,6 @@ public class TabHotFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        Config.setUserToken(null);
-        Config.setUserId(null);
-        Config.setUserPower(null);
         server = Screens.startServer();
     }
 

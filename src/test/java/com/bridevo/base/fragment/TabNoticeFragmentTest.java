@@ -34,8 +34,6 @@ public class TabNoticeFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        Config.setUserToken(null);
-        Config.setUserId(null);
         server = Screens.startServer();
     }
 
