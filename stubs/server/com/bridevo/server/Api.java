@@ -41,7 +41,7 @@ final class Api {
                     ? store.userByLogin(call.param("userName"), call.param("userPwd"))
                     : call.user;
             if (user == null) {
-                return fail(CODE_USER_INVALID, call.params.containsKey("userName") ? "帐号或密码错误" : "登录已失效，请重新登录");
+                return call.params.containsKey("userName") ? fail(CODE_USER_INVALID, "帐号或密码错误") : loggedOut();
             }
             return ok(login(user));
         });
@@ -77,6 +77,11 @@ final class Api {
         result.put("data", data);
         result.put("page", pageJson);
         return result;
+    }
+
+    /** The answer to a request whose token names no user. */
+    static Map<String, Object> loggedOut() {
+        return fail(CODE_USER_INVALID, "登录已失效，请重新登录");
     }
 
     /** The result the app reads as a StringJson: {"success": value}. */

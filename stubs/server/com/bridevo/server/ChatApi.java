@@ -35,7 +35,7 @@ final class ChatApi {
         // 真心话题目: a random question of the kind asked (type=2: private); an empty result when none is left
         server.route("a-info-getQa.do", call -> {
             if (call.user == null) {
-                return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
+                return Api.loggedOut();
             }
             if (!store.users.containsKey(call.param("to_client_id"))) {
                 return fail(Api.CODE_EMPTY, "该用户不存在");
@@ -58,7 +58,7 @@ final class ChatApi {
         // 黑名单
         server.route("a-info-blist.do", call -> {
             if (call.user == null) {
-                return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
+                return Api.loggedOut();
             }
             List<Map<String, Object>> list;
             synchronized (store) {
@@ -71,7 +71,7 @@ final class ChatApi {
         // 拉黑: blackid joins my blacklist (his messages to me are refused with code 203)
         server.route("a-info-ablank.do", call -> {
             if (call.user == null || !call.user.id.equals(call.param("userid"))) {
-                return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
+                return Api.loggedOut();
             }
             String blackId = call.param("blackid");
             if (!store.users.containsKey(blackId) || blackId.equals(call.user.id)) {
@@ -100,7 +100,7 @@ final class ChatApi {
         // 取消拉黑
         server.route("a-info-dblank.do", call -> {
             if (call.user == null || !call.user.id.equals(call.param("userid"))) {
-                return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
+                return Api.loggedOut();
             }
             String blackId = call.param("blackid");
             synchronized (store) {

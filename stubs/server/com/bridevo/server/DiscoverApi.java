@@ -74,7 +74,7 @@ final class DiscoverApi {
         // 推荐用户: users of the other sex, newest first, up to limit (9 by default)
         server.route("a-info-ruser.do", call -> {
             if (call.user == null) {
-                return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
+                return Api.loggedOut();
             }
             int limit = number(call.param("limit"), DEFAULT_RECOMMEND_LIMIT);
             List<Map<String, Object>> list = new ArrayList<>();
@@ -93,7 +93,7 @@ final class DiscoverApi {
         // 群发招呼: users="id-id", msg; each named user gets the greeting (by chat, once it runs)
         server.route("found.php:pushAllMsg", call -> {
             if (call.user == null) {
-                return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
+                return Api.loggedOut();
             }
             String msg = call.param("msg").trim();
             if (msg.isEmpty()) {
@@ -126,7 +126,7 @@ final class DiscoverApi {
         // 榜单: the board of one sex, in its order after the last rob, then its newer users
         server.route("a-focus-flist.do", call -> {
             if (call.user == null) {
-                return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
+                return Api.loggedOut();
             }
             List<Map<String, Object>> list = new ArrayList<>();
             synchronized (store) {
@@ -150,7 +150,7 @@ final class DiscoverApi {
         server.route("a-focus-afocus.do", call -> {
             Store.User me = call.user;
             if (me == null) {
-                return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
+                return Api.loggedOut();
             }
             synchronized (store) {
                 String sex = text(me.info.get("sex"));
@@ -189,7 +189,7 @@ final class DiscoverApi {
         // 大冒险: enter the pool, be matched with a waiting user of the other sex, leave the pool
         server.route("a-activity-inAd.do", call -> {
             if (call.user == null) {
-                return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
+                return Api.loggedOut();
             }
             synchronized (store) {
                 state.pool.add(call.user.id);
@@ -199,7 +199,7 @@ final class DiscoverApi {
 
         server.route("a-activity-getAd.do", call -> {
             if (call.user == null) {
-                return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
+                return Api.loggedOut();
             }
             Store.User me = call.user;
             synchronized (store) {
@@ -234,7 +234,7 @@ final class DiscoverApi {
 
         server.route("a-activity-outAd.do", call -> {
             if (call.user == null) {
-                return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
+                return Api.loggedOut();
             }
             synchronized (store) {
                 state.pool.remove(call.user.id);

@@ -44,7 +44,7 @@ final class HomeApi {
         // 用户列表: POST data={"type","page","limit","conditions":{...}}
         server.route("a-info-ulist.do", call -> {
             if (call.user == null) {
-                return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
+                return Api.loggedOut();
             }
             Map<String, Object> data = parseJson(call.param("data"));
             int type = number(data.get("type"), number(call.param("type"), LIST_RECOMMEND));
@@ -105,7 +105,7 @@ final class HomeApi {
         // 用户权限: the privileges granted to the caller (none unless granted; payment never does)
         server.route("a-info-uplist.do", call -> {
             if (call.user == null) {
-                return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
+                return Api.loggedOut();
             }
             Map<String, Object> power = new LinkedHashMap<>();
             synchronized (store) {

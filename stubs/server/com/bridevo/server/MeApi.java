@@ -54,7 +54,7 @@ final class MeApi {
         // 上传后登记 / 删除照片: data={"userid","imageList":[{"img_url","is_head"} | {"id","is_delete":"1"}]}
         server.route("a-info-smg.do", call -> {
             if (call.user == null) {
-                return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
+                return Api.loggedOut();
             }
             Map<String, Object> data = HomeApi.parseJson(call.param("data"));
             Object images = data.get("imageList");
@@ -103,7 +103,7 @@ final class MeApi {
         // 修改资料: data={"userid","userInfo":[{"name","value"}]}; only the caller's own profile
         server.route("a-info-sinfo.do", call -> {
             if (call.user == null) {
-                return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
+                return Api.loggedOut();
             }
             Map<String, Object> data = HomeApi.parseJson(call.param("data"));
             Object fields = data.get("userInfo");
@@ -128,7 +128,7 @@ final class MeApi {
         // 征友条件: userid with addr / age / height / edu / income (only those given change)
         server.route("a-info-smarr.do", call -> {
             if (call.user == null) {
-                return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
+                return Api.loggedOut();
             }
             if (!call.param("userid").isEmpty() && !call.param("userid").equals(call.user.id)) {
                 return fail(Api.CODE_EMPTY, "只能修改自己的征友条件");
@@ -146,7 +146,7 @@ final class MeApi {
         // 完成任务: each task (tid) counts once per user; a repeated one has no result
         server.route("a-task-ftask.do", call -> {
             if (call.user == null) {
-                return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
+                return Api.loggedOut();
             }
             String tid = call.param("tid");
             if (tid.isEmpty()) {

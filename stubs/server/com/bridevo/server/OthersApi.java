@@ -119,7 +119,7 @@ public final class OthersApi {
         // 访问记录 (type=1: visitid looked at userid) and 关注 (type=0: userid follows visitid; del=1 stops)
         server.route("a-info-svlist.do", call -> {
             if (call.user == null) {
-                return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
+                return Api.loggedOut();
             }
             String userId = call.param("userid");
             String visitId = call.param("visitid");
@@ -164,7 +164,7 @@ public final class OthersApi {
         // 举报
         server.route("a-info-report.do", call -> {
             if (call.user == null || !call.user.id.equals(call.param("userid"))) {
-                return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
+                return Api.loggedOut();
             }
             String content = call.param("content").trim();
             if (content.isEmpty() || content.length() > 100) {
@@ -202,7 +202,7 @@ public final class OthersApi {
         // 买礼物送人: paid in gold; the new present's id is the result
         server.route("a-gift-bpresent.do", call -> {
             if (call.user == null) {
-                return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
+                return Api.loggedOut();
             }
             String toId = call.param("toid");
             synchronized (store) {
@@ -250,7 +250,7 @@ public final class OthersApi {
         // 领取礼物: the recipient gets the present's points; the points are the result
         server.route("a-gift-rpresent.do", call -> {
             if (call.user == null) {
-                return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
+                return Api.loggedOut();
             }
             synchronized (store) {
                 Sent sent = null;
@@ -274,7 +274,7 @@ public final class OthersApi {
         // 帐号绑定信息
         server.route("a-info-gbinfo.do", call -> {
             if (call.user == null) {
-                return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
+                return Api.loggedOut();
             }
             Map<String, Object> bind = new LinkedHashMap<>();
             synchronized (store) {
@@ -296,7 +296,7 @@ public final class OthersApi {
         // 设置帐号和密码 (once; user_pwd is the md5 the app sends)
         server.route("a-info-baccount.do", call -> {
             if (call.user == null) {
-                return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
+                return Api.loggedOut();
             }
             String name = call.param("user_name");
             String pwd = call.param("user_pwd");
@@ -319,7 +319,7 @@ public final class OthersApi {
         // 修改密码 (md5 values)
         server.route("a-info-upwd.do", call -> {
             if (call.user == null) {
-                return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
+                return Api.loggedOut();
             }
             synchronized (store) {
                 if (call.user.pwdMd5 == null || !call.user.pwdMd5.equals(call.param("old_user_pwd"))) {
@@ -336,7 +336,7 @@ public final class OthersApi {
         // 发送手机验证码: the code is texted to the phone (kept in the outbox)
         server.route("a-info-mauth.do", call -> {
             if (call.user == null) {
-                return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
+                return Api.loggedOut();
             }
             String phone = call.param("phone");
             if (!phone.matches("1\\d{10}")) {
@@ -358,7 +358,7 @@ public final class OthersApi {
         // 验证手机: the code texted last binds its phone to the caller
         server.route("a-info-smauth.do", call -> {
             if (call.user == null) {
-                return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
+                return Api.loggedOut();
             }
             synchronized (store) {
                 Sms sms = state.pendingCodes.get(call.user.id);
@@ -374,7 +374,7 @@ public final class OthersApi {
         // 身份认证: kept for review
         server.route("a-info-auauth.do", call -> {
             if (call.user == null) {
-                return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
+                return Api.loggedOut();
             }
             String idCard = call.param("idCard").trim();
             String realName = call.param("real_name").trim();

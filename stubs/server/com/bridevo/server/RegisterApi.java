@@ -66,7 +66,7 @@ final class RegisterApi {
         // 上传凭证: a token for one bucket, which the upload endpoint then checks
         server.route("a-file-gtoken.do", call -> {
             if (call.user == null) {
-                return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
+                return Api.loggedOut();
             }
             String token = call.param("bucket") + ":" + UUID.randomUUID();
             synchronized (store) {
@@ -104,7 +104,7 @@ final class RegisterApi {
         // 任务统计: counts each report of a task by the user
         server.route("a-task-stask.do", call -> {
             if (call.user == null) {
-                return fail(Api.CODE_USER_INVALID, "登录已失效，请重新登录");
+                return Api.loggedOut();
             }
             int count;
             synchronized (store) {
