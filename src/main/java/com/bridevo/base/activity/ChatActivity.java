@@ -1614,7 +1614,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
                        public void onRequestSuccess(RandomQaJson response) {
                     	   hideLoadingDialog();
                     	   if (response.getCode() == 200) {
-                    		   // Result 0 with no question or no options means none are left.
+                    		   // Code 200 with no question or no options means none are left.
                     		   if (response.getQa() == null || TextUtils.isEmpty(response.getQa().getOptions())) {
                     			   x.a(ChatActivity.this, getString(R.string.toast_truth_is_over_text));
 								} else {
@@ -1694,7 +1694,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 
                        @Override
                        public void onRequestSuccess(StringJson response) {
-                    	   // Any result of 0 or more counts as a token. The file is then uploaded
+                    	   // Code 200 brings the token. The file is then uploaded
                     	   // and the saved row with this id is sent.
                     	   if (response.getCode() == 200) {
                     		   UploadBusiness.uploadImage(spiceManager, response.getData(), new File(path),
@@ -1763,7 +1763,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 						@Override
 						public void uploadSuccess(StringJson response) {
 							hideLoadingDialog();
-							// Results 0 and 1 both count as a successful avatar upload.
+							// Only code 200 counts as a successful avatar upload.
 							if(response.getCode() == 200){
 								toast(getString(R.string.toast_upload_avatar_success_text));
 							} else {
