@@ -24,6 +24,8 @@ final class ChatApi {
 
 
     private static final Random RANDOM = new Random();
+    /** found.php?action=buyPicture's answer when the gold is short (the app's status 3). */
+    private static final int CODE_NO_GOLD = 202;
 
     private ChatApi() {
     }
@@ -53,6 +55,25 @@ final class ChatApi {
                 return ok(new LinkedHashMap<String, Object>());
             }
             return ok(new LinkedHashMap<>(candidates.get(RANDOM.nextInt(candidates.size()))));
+        });
+
+        // 买阅后即焚照片: price gold from the buyer, code 202 when his gold is short
+        server.route("found.php:buyPicture", call -> {
+            if (call.user == null) {
+                return Api.loggedOut();
+            }
+            int price = Api.number(call.param("price"), 0);
+            synchronized (store) {
+                int gold = Api.number(call.user.info.get("currency"), 0);
+                if (price < 0 || !store.users.containsKey(call.param("to_id"))) {
+                    return fail(Api.CODE_EMPTY, "照片不存在");
+                }
+                if (gold < price) {
+                    return fail(CODE_NO_GOLD, "金币不足");
+                }
+                call.user.info.put("currency", String.valueOf(gold - price));
+            }
+            return ok(success(call.param("img_url")));
         });
 
         // 黑名单

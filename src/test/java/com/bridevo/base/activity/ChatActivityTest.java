@@ -1,5 +1,6 @@
 package com.bridevo.base.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +40,27 @@ import com.bridevo.base.model.Message;
 
 import org.litepal.crud.DataSupport;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+
+import com.bridevo.base.audio.AudioDownload;
+import com.bridevo.base.audio.MediaManager;
+import com.bridevo.base.config.WebConfig;
+
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URI;
+import java.nio.file.Files;
+import java.util.stream.Collectors;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.UUID;
@@ -106,6 +127,9 @@ public class ChatActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
         partner.closeBlocking();
         WebSocketManager.disconnect();
         server.stop();
@@ -116,10 +140,19 @@ public class ChatActivityTest {
                 .putExtra("user_id", her.id).putExtra("user_name", "小美"));
     }
 
-    private static ChatActivity open(Intent intent) {
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    /** Screens opened by a test, destroyed after it (the event bus and the socket outlive a test). */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private ChatActivity open(Intent intent) {
+        ChatActivity chat = start(ChatActivity.class, intent);
         Screens.idleFor(200);
         return chat;
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     /** She sends a message from her socket; the extra fields go into the frame. */
@@ -268,5 +301,152 @@ public class ChatActivityTest {
         assertTrue(text, text.startsWith("[") && text.endsWith("]"));
         Screens.click(chat.findViewById(R.id.send));
         assertTrue(Screens.waitUntil(() -> partner.got(text), 5000));
+    }
+
+    /** A picture file the user picks: a small PNG. */
+    private static File picture() throws Exception {
+        File file = File.createTempFile("pick", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static void touch(View view, int action) {
+        // low in the view, away from the buttons at its top and middle
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, view.getHeight() - 5, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    // C4, C8
+    @Test
+    public void aHeldVoiceMessageIsUploadedAndSentAndHersDownloadsAndPlays() throws Exception {
+        ChatActivity chat = open();
+        Screens.click(chat.findViewById(R.id.audio));
+        View record = chat.findViewById(R.id.record);
+        touch(record, MotionEvent.ACTION_DOWN);
+        Thread.sleep(300);
+        Screens.idleFor(2100);
+        Thread.sleep(700);
+        touch(record, MotionEvent.ACTION_UP);
+        File mp3 = new File(Environment.getExternalStorageDirectory(), Config.SDCARD_DIR_RECORD).listFiles()[0];
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(mp3.getAbsolutePath()), MediaMetadataRetriever.METADATA_KEY_DURATION, "2400");
+        Screens.idleFor(600);
+        assertTrue(Screens.waitUntil(() -> partner.got("\"media\":\"audio\""), 5000));
+        String frame = partner.frames.stream().filter(f -> f.contains("\"audio\"")).findFirst().get();
+        assertTrue(frame, frame.contains("\"duration\":\"2900\""));
+        String key = frame.replaceAll(".*\"content\":\"([^\"]*)\".*", "$1");
+        assertTrue(key, key.startsWith("new-") && key.endsWith(".mp3"));
+        assertArrayEquals(Files.readAllBytes(mp3.toPath()), server.store.files.get(key));
+        assertEquals("money-sound", server.store.uploadTokens.values().iterator().next());
+        assertTrue(Screens.waitUntil(() -> rows(chat) == 1 && row(chat, 0).getLocal_status() == 1, 5000));
+        assertEquals("2\"", ((TextView) rowView(chat, 0).findViewById(R.id.audio_size)).getText().toString());
+
+        // her voice message: fetched from the sound domain, played on tap
+        server.store.files.put("her.mp3", Files.readAllBytes(mp3.toPath()));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        herSays("audio", "her.mp3", "duration", "3000");
+        File local = new File(AudioDownload.path(WebConfig.sDomainMuaiSound + "her.mp3"));
+        assertTrue(Screens.waitUntil(() -> local.length() == mp3.length(), 5000));
+        Screens.playable(local);
+        rowView(chat, 1).findViewById(R.id.bubble_container).performClick();
+        Screens.idleFor(10);
+        assertTrue(Screens.waitUntil(() -> MediaManager.getPlayProgress() >= 0, 5000));
+    }
+
+    // C5, C9
+    @Test
+    public void aPickedPhotoIsUploadedAndSentWithOrWithoutBurnAndOpensInTheGallery() throws Exception {
+        ChatActivity chat = open();
+        for (boolean burn : new boolean[]{false, true}) {
+            Screens.click(chat.findViewById(R.id.add));
+            Screens.click(chat.findViewById(R.id.album));
+            ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
+            assertEquals(8333, picker.requestCode);
+            shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
+                    .putStringArrayListExtra("select_result", new ArrayList<>(List.of(picture().getPath()))));
+            Intent edit = shadowOf(chat).getNextStartedActivity();
+            assertEquals(BurnImageEditActivity.class.getName(), edit.getComponent().getClassName());
+            BurnImageEditActivity editor = start(BurnImageEditActivity.class, edit);
+            if (burn) {
+                Screens.click(editor.findViewById(R.id.burn_switch));
+                Screens.idleFor(10);
+            }
+            Screens.click(editor.findViewById(R.id.send));
+            assertTrue(Screens.waitUntil(editor::isFinishing, 5000));
+        }
+        assertTrue(Screens.waitUntil(() -> partner.frames.stream().filter(f -> f.contains("\"media\":\"image\"")).count() == 2, 5000));
+        List<String> images = partner.frames.stream().filter(f -> f.contains("\"media\":\"image\"")).collect(Collectors.toList());
+        String key = images.get(0).replaceAll(".*\"content\":\"([^\"]*)\".*", "$1");
+        assertTrue(server.store.files.containsKey(key));
+        assertTrue(images.get(0), images.get(0).contains("\"burn\":0"));
+        assertTrue(images.get(1), images.get(1).contains("\"burn\":1") && images.get(1).contains("\"price\":10"));
+        String burnKey = images.get(1).replaceAll(".*\"alt\":\"([^\"]*)\".*", "$1");
+        assertTrue(burnKey, server.store.files.containsKey(burnKey));
+
+        assertTrue(Screens.waitUntil(() -> rows(chat) == 2 && row(chat, 0).getLocal_status() == 1, 5000));
+        while (shadowOf(chat).getNextStartedActivity() != null) {
+            // the pickers and editors started above
+        }
+        rowView(chat, 0).findViewById(R.id.bubble_container).performClick();
+        Intent gallery = shadowOf(chat).getNextStartedActivity();
+        assertEquals(MeAlbumGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(List.of(key), gallery.getStringArrayListExtra("album_list"));
+        assertEquals("chat", gallery.getStringExtra("album_from"));
+        assertEquals(null, shadowOf(chat).getNextStartedActivity());
+    }
+
+    // C6
+    @Test
+    public void aPricedBurnImageIsBoughtWithGoldThenSeenWhileHeldThenDestroyed() throws Exception {
+        server.store.files.put("burn.png", Files.readAllBytes(picture().toPath()));
+        herSays("image", "sys_burn_compat_old_version_black.png", "burn", "1", "price", "5", "alt", "burn.png");
+        ChatActivity chat = open();
+        View row = rowView(chat, 0);
+        assertTrue(Screens.texts(row).toString(), Screens.texts(row).contains("阅后即焚照片\n点击查看，看后即焚"));
+        row.findViewById(R.id.bubble_container).performClick();
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        assertEquals(BurnImageViewActivity.class.getName(), intent.getComponent().getClassName());
+
+        BurnImageViewActivity view = start(BurnImageViewActivity.class, intent);
+        TextView buy = view.findViewById(R.id.buy);
+        assertTrue(Screens.waitUntil(() -> "点击购买".contentEquals(buy.getText()), 5000));
+        Screens.click(buy);
+        assertTrue(Screens.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("你的金币不足，充值后才能查看这张照片"));
+
+        me.info.put("currency", "8");
+        Screens.click(buy);
+        assertTrue(Screens.waitUntil(() -> "按住屏幕查看照片".contentEquals(buy.getText()), 5000));
+        assertEquals("3", me.info.get("currency"));
+        View full = view.findViewById(R.id.fullview);
+        touch(full, MotionEvent.ACTION_DOWN);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.img).getVisibility());
+        touch(full, MotionEvent.ACTION_UP);
+        Screens.idleFor(1000);
+        assertTrue(view.isFinishing());
+        assertEquals(1, DataSupport.where("burn = 1").find(Message.class).get(0).getLocal_burn_read());
+        Screens.idleFor(100);
+        assertTrue(Screens.texts(rowView(chat, 0)).contains("阅后即焚照片\n　已销毁　"));
+    }
+
+    // C7, C17
+    @Test
+    public void theTipBarOpensTheAntiCheatPageAndTheHeaderHerProfile() {
+        ChatActivity chat = open();
+        assertEquals(View.GONE, chat.findViewById(R.id.tip).getVisibility());
+        Screens.idleFor(4000);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.tip).getVisibility());
+        Screens.click(chat.findViewById(R.id.tip));
+        Intent web = shadowOf(chat).getNextStartedActivity();
+        assertEquals(BaseWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(WebConfig.getAntiCheatUrl(), web.getStringExtra("url"));
+
+        Screens.click(chat.headerView.getRightImageView());
+        Intent profile = shadowOf(chat).getNextStartedActivity();
+        assertEquals("com.bridevo.base.activity.PLUserInfoActivity", profile.getComponent().getClassName());
+        assertEquals(her.id, profile.getStringExtra("user_id"));
+        assertTrue(profile.getBooleanExtra("fromChat", false));
     }
 }
