@@ -26,6 +26,8 @@ final class ChatApi {
     private static final Random RANDOM = new Random();
     /** found.php?action=buyPicture's answer when the gold is short (the app's status 3). */
     private static final int CODE_NO_GOLD = 202;
+    /** a-info-getQa.do's answer while the last question asked is unanswered (the app's toast). */
+    private static final int CODE_QA_WAIT = 203;
 
     private ChatApi() {
     }
@@ -41,6 +43,9 @@ final class ChatApi {
             }
             if (!store.users.containsKey(call.param("to_client_id"))) {
                 return fail(Api.CODE_EMPTY, "该用户不存在");
+            }
+            if (unanswered(server.chat(), call.user.id, call.param("to_client_id"))) {
+                return fail(CODE_QA_WAIT, "对方还没回答上一个问题，请30分钟后再问");
             }
             String type = "2".equals(call.param("type")) ? "2" : "1";
             List<Map<String, Object>> candidates = new ArrayList<>();
@@ -136,6 +141,19 @@ final class ChatApi {
             }
             return ok(success(blackId));
         });
+    }
+
+    /** Whether the last question asker sent to other in the chat is under 30 minutes old and unanswered. */
+    private static boolean unanswered(ChatServer chat, String asker, String other) {
+        long asked = 0;
+        for (Map<String, Object> message : chat.messages) {
+            if ("qa".equals(message.get("media")) && asker.equals(message.get("from_client_id")) && other.equals(message.get("to_client_id"))) {
+                asked = Long.parseLong(String.valueOf(message.get("time")));
+            } else if ("answer".equals(message.get("media")) && other.equals(message.get("from_client_id")) && asker.equals(message.get("to_client_id"))) {
+                asked = 0;
+            }
+        }
+        return asked > 0 && System.currentTimeMillis() / 1000 - asked < 30 * 60;
     }
 
     /** The truth questions, public (type 1) and private (type 2), unless the store has some. */

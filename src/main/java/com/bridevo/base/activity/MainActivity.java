@@ -210,6 +210,13 @@ public class MainActivity extends ExtendBaseActivity implements View.OnClickList
     private void initConversationList() {
         HeaderView conversationHeader = (HeaderView) ac.a(conversationContainer, R.id.header);
         conversationHeader.setTitle(getString(R.string.main_tab_message));
+        // the hello/notice inbox
+        conversationHeader.showRightTextView(getString(R.string.chat_notices_entry_text), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, MessageNoticesActivity.class));
+            }
+        });
 
         conversationListView = (ListView) ac.a(this, R.id.conversation_list);
         conversationEmptyView = (EmptyView) ac.a(this, R.id.conversation_empty);

@@ -53,12 +53,24 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.bridevo.base.business.MessageBusiness;
+import com.bridevo.base.event.UpdateUserPowerEvent;
+
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.stream.Collectors;
 import java.util.ArrayList;
@@ -348,9 +360,13 @@ public class ChatActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         herSays("audio", "her.mp3", "duration", "3000");
         File local = new File(AudioDownload.path(WebConfig.sDomainMuaiSound + "her.mp3"));
-        assertTrue(Screens.waitUntil(() -> local.length() == mp3.length(), 5000));
+        View hers = rowView(chat, 1);
+        // each binding of the row fetches the file again until the row knows its local copy
+        assertTrue(Screens.waitUntil(() -> DataSupport.where("local_audio = ?", local.getPath()).count(Message.class) == 1, 5000));
+        Thread.sleep(300);
+        assertEquals(mp3.length(), local.length());
         Screens.playable(local);
-        rowView(chat, 1).findViewById(R.id.bubble_container).performClick();
+        hers.findViewById(R.id.bubble_container).performClick();
         Screens.idleFor(10);
         assertTrue(Screens.waitUntil(() -> MediaManager.getPlayProgress() >= 0, 5000));
     }
@@ -413,8 +429,7 @@ public class ChatActivityTest {
         TextView buy = view.findViewById(R.id.buy);
         assertTrue(Screens.waitUntil(() -> "点击购买".contentEquals(buy.getText()), 5000));
         Screens.click(buy);
-        assertTrue(Screens.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
-        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("你的金币不足，充值后才能查看这张照片"));
+        assertTrue(Screens.waitUntil(() -> dialogTexts().contains("你的金币不足，充值后才能查看这张照片"), 5000));
 
         me.info.put("currency", "8");
         Screens.click(buy);
@@ -448,5 +463,217 @@ public class ChatActivityTest {
         assertEquals("com.bridevo.base.activity.PLUserInfoActivity", profile.getComponent().getClassName());
         assertEquals(her.id, profile.getStringExtra("user_id"));
         assertTrue(profile.getBooleanExtra("fromChat", false));
+    }
+
+    private long herFrames(String text) {
+        return partner.frames.stream().filter(frame -> frame.contains(text)).count();
+    }
+
+    private static String dialogTexts() {
+        return ShadowDialog.getLatestDialog() == null ? "" : Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
+    }
+
+    // C10 and the question limit: the server refuses a new question while the last is unanswered
+    @Test
+    public void aTruthQuestionIsAskedThenTheNextWaitsForHerAnswer() {
+        ChatActivity chat = open();
+        Screens.click(chat.findViewById(R.id.add));
+        Screens.click(chat.findViewById(R.id.truth_dare));
+        assertTrue(Screens.waitUntil(() -> herFrames("\"media\":\"qa\"") == 1, 5000));
+        String frame = partner.frames.stream().filter(f -> f.contains("\"qa\"")).findFirst().get();
+        assertTrue(frame, frame.contains("\"options\":\""));
+        assertTrue(Screens.waitUntil(() -> rows(chat) == 1, 5000));
+        assertEquals(View.VISIBLE, rowView(chat, 0).findViewById(R.id.qa_options_container).getVisibility());
+
+        Screens.click(chat.findViewById(R.id.truth_dare));
+        assertTrue(Screens.waitUntil(() -> "对方还没回答上一个问题，请30分钟后再问".equals(toast()), 5000));
+        herSays("answer", "都喜欢");
+        Screens.click(chat.findViewById(R.id.truth_dare));
+        assertTrue(Screens.waitUntil(() -> herFrames("\"media\":\"qa\"") == 2, 5000));
+    }
+
+    // C11 and the local question limit: power 22, then consent requests, two at most in 30 minutes
+    @Test
+    public void thePrivateQuestionNeedsPower22AndHerConsent() {
+        ChatActivity chat = open();
+        Screens.click(chat.findViewById(R.id.add));
+        Screens.click(chat.findViewById(R.id.truth_dare_private));
+        assertTrue(dialogTexts(), dialogTexts().contains("开通会员"));
+        assertEquals(0, herFrames("\"qa\""));
+
+        server.store.powers.put(me.id, new ArrayList<>(List.of("22")));
+        UpdateUserPowerEvent update = new UpdateUserPowerEvent();
+        update.setIsToast(false);
+        a.a.a.c_2.a().c(update);
+        assertTrue(Screens.waitUntil(() -> Config.haveUserPower(22), 5000));
+
+        Screens.click(chat.findViewById(R.id.truth_dare_private));
+        assertEquals("已向对方发出邀请，对方同意后才能开始私密真心话", toast());
+        assertTrue(Screens.waitUntil(() -> herFrames("我想和你玩私密真心话，你同意吗？") == 1, 5000));
+        Screens.click(chat.findViewById(R.id.truth_dare_private));
+        assertTrue(Screens.waitUntil(() -> herFrames("我想和你玩私密真心话，你同意吗？") == 2, 5000));
+        Screens.click(chat.findViewById(R.id.truth_dare_private));
+        assertEquals("对方还没回答上一个问题，请30分钟后再问", toast());
+        Screens.idleFor(30 * 60 * 1000 + 1000);
+        Screens.click(chat.findViewById(R.id.truth_dare_private));
+        assertTrue(Screens.waitUntil(() -> herFrames("我想和你玩私密真心话，你同意吗？") == 3, 5000));
+
+        herSays("answer", "同意");
+        Screens.click(chat.findViewById(R.id.truth_dare_private));
+        assertTrue(Screens.waitUntil(() -> herFrames("\"media\":\"qa\"") == 4, 5000));
+        String question = partner.frames.get(partner.frames.size() - 1);
+        assertTrue(question, question.contains("你谈过几次恋爱？") || question.contains("你能接受异地恋吗？"));
+    }
+
+    // C12
+    @Test
+    public void herQuestionIsAnsweredByTappingAnOptionOnce() {
+        herSays("qa", "你理想的周末怎么过？", "options", "宅在家里<br>出去旅行");
+        ChatActivity chat = open();
+        Screens.click(Screens.withText(rowView(chat, 0), "出去旅行"));
+        assertTrue(Screens.waitUntil(() -> herFrames("\"media\":\"answer\",\"content\":\"出去旅行\"") == 1, 5000));
+        Screens.click(Screens.withText(rowView(chat, 0), "宅在家里"));
+        assertEquals("你已经回答过这个问题了", toast());
+        Screens.waitUntil(() -> false, 300);
+        assertEquals(1, herFrames("\"media\":\"answer\""));
+    }
+
+    // C13
+    @Test
+    public void aGiftBoughtFromTheChatReachesHerAsAGift() {
+        me.info.put("currency", "100");
+        ChatActivity chat = open();
+        Screens.click(chat.findViewById(R.id.add));
+        Screens.click(chat.findViewById(R.id.present));
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        assertEquals(PresentMallActivity.class.getName(), intent.getComponent().getClassName());
+        PresentMallActivity mall = start(PresentMallActivity.class, intent);
+        ViewGroup grid = mall.findViewById(R.id.recyclerview);
+        assertTrue(Screens.waitUntil(() -> grid.getChildCount() > 0, 5000));
+        Screens.click(grid.getChildAt(0).findViewById(R.id.present_item));
+        Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        assertTrue(Screens.waitUntil(() -> herFrames("\"media\":\"flower\"") == 1, 5000));
+        String gift = partner.frames.stream().filter(f -> f.contains("\"flower\"")).findFirst().get();
+        assertTrue(gift, gift.contains("\"present_name\":\"玫瑰\"") && gift.contains("\"present_img\":\"gift/rose.png\""));
+        assertEquals("90", me.info.get("currency"));
+        assertTrue(Screens.waitUntil(() -> rows(chat) == 1, 5000));
+        assertTrue(Screens.texts(rowView(chat, 0)).contains("送给TA一个玫瑰"));
+    }
+
+    // C14
+    @Test
+    public void aGiftSheSentIsAcceptedInTheChat() throws Exception {
+        her.info.put("currency", "100");
+        HttpURLConnection buy = (HttpURLConnection) new URL(WebConfig.getPresentBuyListUrl("1", me.id)).openConnection();
+        buy.setRequestProperty("token", her.token);
+        String answer = new String(buy.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        String upid = answer.replaceAll(".*\"success\":\"([^\"]*)\".*", "$1");
+        herSays("flower", "[礼物]", "present_upid", upid, "present_name", "玫瑰", "present_img", "gift/rose.png");
+        ChatActivity chat = open();
+        View row = rowView(chat, 0);
+        assertTrue(Screens.texts(row).contains("送给你一个玫瑰"));
+        View receive = row.findViewById(R.id.present_receive);
+        assertEquals(View.VISIBLE, receive.getVisibility());
+        Screens.click(receive);
+        assertTrue(Screens.waitUntil(() -> rowView(chat, 0).findViewById(R.id.present_receive).getVisibility() == View.GONE, 5000));
+    }
+
+    // C15
+    @Test
+    public void aMessageThatFailedOnAClosedSocketIsResentOnTap() {
+        ChatActivity chat = open();
+        WebSocketManager.disconnect();
+        type(chat, "在吗");
+        assertTrue(Screens.waitUntil(() -> rows(chat) == 1 && row(chat, 0).getLocal_status() == 2, 5000));
+        assertTrue(Screens.waitUntil(() -> server.chat().isOnline(me.id), 5000));
+        assertEquals(0, herFrames("在吗"));
+        rowView(chat, 0).findViewById(R.id.bubble_container).performClick();
+        assertTrue(Screens.waitUntil(() -> herFrames("在吗") == 1, 5000));
+        assertTrue(Screens.waitUntil(() -> row(chat, 0).getLocal_status() == 1, 5000));
+    }
+
+    // C16
+    @Test
+    public void aLongPressDeletesHerMessageAndTheLastOneTheConversation() {
+        herSays("", "第一条");
+        herSays("", "第二条");
+        ChatActivity chat = open();
+        for (int left = 1; left >= 0; left--) {
+            ListView list = chat.findViewById(R.id.listview);
+            list.layout(0, 0, 720, 1280);
+            list.getChildAt(0).findViewById(R.id.container).performLongClick();
+            Screens.click(Screens.withText(chat.bottomp.getContentView(), "删除该消息"));
+            assertEquals("删除成功", toast());
+            assertEquals(left, DataSupport.where("from_client_id = ?", her.id).count(Message.class));
+        }
+        assertEquals(0, DataSupport.where("user_id = ?", her.id).count(Conversation.class));
+        assertTrue(chat.isFinishing());
+    }
+
+    // C18: the notices inbox from the conversation list
+    @Test
+    public void theNoticesInboxListsGreetingsOpensTheSenderMarksReadAndDeletes() {
+        her.info.put("img", "her.jpg");
+        herSays("like", "你好，可以认识一下吗？");
+        herSays("", "普通消息");
+        MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("to_conversation", true));
+        Screens.click(Screens.withText(main.findViewById(R.id.conversation_container), "通知"));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(MessageNoticesActivity.class.getName(), intent.getComponent().getClassName());
+        MessageNoticesActivity notices = start(MessageNoticesActivity.class, intent);
+        ListView list = notices.findViewById(R.id.notice_list);
+        assertTrue(Screens.waitUntil(() -> { Screens.idleFor(60); return list.getAdapter().getCount() == 1; }, 5000));
+        View item = list.getAdapter().getView(0, null, list);
+        assertTrue(Screens.texts(item).containsAll(List.of("小美", "你好，可以认识一下吗？")));
+        assertEquals(View.VISIBLE, item.findViewById(R.id.notice_red_point).getVisibility());
+
+        list.performItemClick(item, 0, 0);
+        Intent profile = shadowOf(notices).getNextStartedActivity();
+        assertEquals("com.bridevo.base.activity.PLUserInfoActivity", profile.getComponent().getClassName());
+        assertEquals(her.id, profile.getStringExtra("user_id"));
+        assertEquals(1, DataSupport.where("media = ?", "like").find(Message.class).get(0).getRead());
+    }
+
+    // a message while the app is in the background: the notification opens the conversations
+    @Test
+    public void aMessageInTheBackgroundPostsANotificationThatOpensTheConversations() {
+        herSays("", "晚上好");
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(10);
+        assertEquals("小美：晚上好", shadowOf(notification).getContentText().toString());
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        assertTrue(tap.getBooleanExtra("to_conversation", false));
+    }
+
+    // the rules of saving what arrives: a repeated guid is dropped, a time header after 5 minutes
+    @Test
+    public void aRepeatedMessageIsDroppedAndATimeHeaderStartsEachFiveMinuteGroup() {
+        String guid = UUID.randomUUID().toString();
+        String frame = "{\"type\":\"message\",\"media\":\"\",\"content\":\"一次\",\"from_client_id\":\"" + her.id + "\",\"to_client_id\":\"" + me.id
+                + "\",\"guid\":\"" + guid + "\",\"token\":\"" + her.token + "\"}";
+        partner.send(frame);
+        assertTrue(Screens.waitUntil(() -> stored() == 1, 5000));
+        partner.send(frame);
+        Screens.waitUntil(() -> false, 500);
+        assertEquals(1, stored());
+
+        // the app's clock, not the server's, dates these: a message as the socket would hand it on
+        for (String content : new String[]{"紧接着", "四分钟后", "再六分钟后"}) {
+            Screens.idleFor("四分钟后".equals(content) ? 4 * 60 * 1000 : "再六分钟后".equals(content) ? 6 * 60 * 1000 : 0);
+            Message message = new Message();
+            message.setType("message");
+            message.setContent(content);
+            message.setFrom_client_id(her.id);
+            message.setTo_client_id(me.id);
+            message.setGuid(UUID.randomUUID().toString());
+            message.setTime(String.valueOf(ShadowSystem.currentTimeMillis() / 1000));
+            MessageBusiness.saveMessage(message);
+        }
+        ChatActivity chat = open();
+        assertEquals(4, rows(chat));
+        assertEquals(View.VISIBLE, rowView(chat, 0).findViewById(R.id.time).getVisibility());
+        assertEquals(View.GONE, rowView(chat, 2).findViewById(R.id.time).getVisibility());
+        assertEquals(View.VISIBLE, rowView(chat, 3).findViewById(R.id.time).getVisibility());
     }
 }
