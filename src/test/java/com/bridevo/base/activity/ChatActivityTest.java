@@ -240,10 +240,16 @@ public class ChatActivityTest {
         assertEquals("m1", row(chat, 0).getContent());
     }
 
-    // C2
+    // C2, the chat opened from her profile
     @Test
     public void aTextReachesHerAndShowsSent() {
-        ChatActivity chat = open();
+        PLUserInfoActivity profile = start(PLUserInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), PLUserInfoActivity.class)
+                .putExtra("user_id", her.id).putExtra("user_name", "小美"));
+        Screens.click(profile.findViewById(R.id.action_chat_tab));
+        Intent intent = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
+        ChatActivity chat = open(intent);
+        assertTrue(Screens.texts(chat.headerView).contains("小美"));
         type(chat, "你好呀");
         assertTrue(Screens.waitUntil(() -> partner.got("你好呀"), 5000));
         assertTrue(Screens.waitUntil(() -> rows(chat) == 1 && row(chat, 0).getLocal_status() == 1, 5000));
@@ -643,7 +649,8 @@ public class ChatActivityTest {
         assertEquals("小美：晚上好", shadowOf(notification).getContentText().toString());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
-        assertTrue(tap.getBooleanExtra("to_conversation", false));
+        MainActivity main = start(MainActivity.class, tap);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.conversation_container).getVisibility());
     }
 
     // the rules of saving what arrives: a repeated guid is dropped, a time header after 5 minutes
