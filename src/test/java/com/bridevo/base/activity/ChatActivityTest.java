@@ -6,13 +6,33 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bridevo.base.R;
 import com.bridevo.base.Screens;
+import com.bridevo.base.audio.AudioDownload;
+import com.bridevo.base.audio.MediaManager;
+import com.bridevo.base.business.MessageBusiness;
 import com.bridevo.base.config.Config;
+import com.bridevo.base.config.WebConfig;
+import com.bridevo.base.event.UpdateUserPowerEvent;
+import com.bridevo.base.model.Conversation;
+import com.bridevo.base.model.Message;
 import com.bridevo.base.websocket.WebSocketManager;
 import com.bridevo.server.BackendServer;
 import com.bridevo.server.Store;
@@ -23,62 +43,33 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-
-import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.GridView;
-import android.widget.TextView;
-
-import com.bridevo.base.model.Conversation;
-import com.bridevo.base.model.Message;
-
-import org.litepal.crud.DataSupport;
-
-import android.app.Activity;
-import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
-import android.os.Environment;
-
-import com.bridevo.base.audio.AudioDownload;
-import com.bridevo.base.audio.MediaManager;
-import com.bridevo.base.config.WebConfig;
-
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.view.ViewGroup;
-
-import com.bridevo.base.business.MessageBusiness;
-import com.bridevo.base.event.UpdateUserPowerEvent;
-
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.stream.Collectors;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.UUID;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 /** The chat screen with a second member on the stand-in, whose socket is a Java-WebSocket client here. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +79,9 @@ public class ChatActivityTest {
     private Store.User me;
     private Store.User her;
     private Partner partner;
+
+    /** Screens opened by a test, destroyed after it (the event bus and the socket outlive a test). */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     /** The other member's chat client: logs in with her token and keeps the frames she gets. */
     static final class Partner extends WebSocketClient {
@@ -151,9 +145,6 @@ public class ChatActivityTest {
         return open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("user_id", her.id).putExtra("user_name", "小美"));
     }
-
-    /** Screens opened by a test, destroyed after it (the event bus and the socket outlive a test). */
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     private ChatActivity open(Intent intent) {
         ChatActivity chat = start(ChatActivity.class, intent);
@@ -312,7 +303,6 @@ public class ChatActivityTest {
         ChatActivity chat = open();
         Screens.click(chat.findViewById(R.id.emoji));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.emoji_container).getVisibility());
-        ViewPager pager = chat.findViewById(R.id.emoji_viewpager);
         GridView grid = (GridView) chat.emojiPageViews.get(0);
         grid.performItemClick(null, 0, 0);
         String text = ((EditText) chat.findViewById(R.id.edit)).getText().toString();
