@@ -628,6 +628,22 @@ public class ChatActivityTest {
         assertEquals("com.bridevo.base.activity.PLUserInfoActivity", profile.getComponent().getClassName());
         assertEquals(her.id, profile.getStringExtra("user_id"));
         assertEquals(1, DataSupport.where("media = ?", "like").find(Message.class).get(0).getRead());
+
+        // swiped left, the row shows its delete button
+        list.layout(0, 0, 720, 1280);
+        View shown = list.getChildAt(0);
+        float y = shown.getTop() + shown.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        float[] xs = {600, 500, 100, 100};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(now, now + i * 50, actions[i], xs[i], y, 0);
+            list.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        Screens.click(Screens.withText(shown, "删除"));
+        assertTrue(Screens.waitUntil(() -> { Screens.idleFor(60); return list.getAdapter().getCount() == 0; }, 5000));
+        assertEquals(0, DataSupport.where("media = ?", "like").count(Message.class));
     }
 
     // a message while the app is in the background: the notification opens the conversations
