@@ -444,7 +444,7 @@ public class ChatActivityTest {
 
     // C7, C17
     @Test
-    public void theTipBarOpensTheAntiCheatPageAndTheHeaderHerProfile() {
+    public void theTipBarOpensTheAntiCheatPageTheHeaderHerProfileAndTheServersTipsTheirPages() {
         ChatActivity chat = open();
         assertEquals(View.GONE, chat.findViewById(R.id.tip).getVisibility());
         Screens.idleFor(4000);
@@ -459,6 +459,28 @@ public class ChatActivityTest {
         assertEquals("com.bridevo.base.activity.PLUserInfoActivity", profile.getComponent().getClassName());
         assertEquals(her.id, profile.getStringExtra("user_id"));
         assertTrue(profile.getBooleanExtra("fromChat", false));
+
+        // the server's tips shown on my side: code 100 opens her profile, 210 the letter pack's pay page
+        for (String code : new String[]{"100", "210"}) {
+            Message tip = new Message();
+            tip.setType("message");
+            tip.setContent("210".equals(code) ? "开通写信包后才能继续给TA写信" : "TA看过你的资料");
+            tip.setFrom_client_id(me.id);
+            tip.setTo_client_id(her.id);
+            tip.setCode(code);
+            tip.setLocal_message(1);
+            tip.setTime(String.valueOf(ShadowSystem.currentTimeMillis() / 1000));
+            MessageBusiness.saveMessage(tip);
+        }
+        Screens.idleFor(100);
+        assertEquals(2, rows(chat));
+        rowView(chat, 0).findViewById(R.id.bubble_container).performClick();
+        assertEquals("com.bridevo.base.activity.PLUserInfoActivity", shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+        rowView(chat, 1).findViewById(R.id.bubble_container).performClick();
+        assertTrue(dialogTexts(), dialogTexts().contains("开通写信包后才能继续给TA写信"));
+        Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        assertEquals(WebConfig.getPrivilegeUrl(2), shadowOf(chat).getNextStartedActivity().getStringExtra("url"));
+        assertFalse(Config.haveUserPower(2));
     }
 
     private long herFrames(String text) {
