@@ -6,7 +6,6 @@ import static com.bridevo.server.BackendServer.fail;
 import static com.bridevo.server.BackendServer.ok;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -35,9 +34,8 @@ final class MeApi {
 
     static void register(BackendServer server) {
         final Store store = server.store;
-        // Photo ids across all albums, and the tasks each user has finished.
+        // Photo ids across all albums.
         final int[] nextImageId = {1};
-        final Map<String, Set<String>> finishedTasks = new HashMap<>();
 
         // 相册列表
         server.route("a-info-ilist.do", call -> {
@@ -153,7 +151,7 @@ final class MeApi {
                 return fail(Api.CODE_EMPTY, "任务不存在");
             }
             synchronized (store) {
-                Set<String> done = finishedTasks.computeIfAbsent(call.user.id, id -> new LinkedHashSet<>());
+                Set<String> done = store.finishedTasks.computeIfAbsent(call.user.id, id -> new LinkedHashSet<>());
                 if (!done.add(tid)) {
                     return fail(Api.CODE_EMPTY, "任务已完成");
                 }

@@ -149,4 +149,7 @@ public class Store {
         List<Map<String, Object>> list = starts.get(recommendId);
         return list == null ? new ArrayList<Map<String, Object>>() : list;
     }
+
+    // Own profile (issue 8): the tasks each user finished (a-task-ftask.do), by user id.
+    public final Map<String, java.util.Set<String>> finishedTasks = new LinkedHashMap<>();
 }

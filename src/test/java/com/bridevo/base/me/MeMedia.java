@@ -1,0 +1,34 @@
+package com.bridevo.base.me;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+/** What the own-profile tests share: a picture on the device and whether a view shows one. */
+final class MeMedia {
+
+    private MeMedia() {
+    }
+
+    /** A picture file of 80 x 60 pixels, as the picker would return it. */
+    static File picture() throws IOException {
+        File file = File.createTempFile("picture", ".png");
+        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
+    }
+
+    /** Whether the view shows a picture of this size (the app's placeholders are 64 or 96 pixels square). */
+    static boolean shows(ImageView view, int width, int height) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) {
+            return false;
+        }
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return bitmap.getWidth() == width && bitmap.getHeight() == height;
+    }
+}
