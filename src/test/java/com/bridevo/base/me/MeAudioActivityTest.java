@@ -1,0 +1,118 @@
+package com.bridevo.base.me;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bridevo.base.R;
+import com.bridevo.base.Screens;
+import com.bridevo.base.activity.MainActivity;
+import com.bridevo.base.activity.MeAudioActivity;
+import com.bridevo.base.config.Config;
+import com.bridevo.base.config.WebConfig;
+import com.bridevo.base.websocket.WebSocketManager;
+import com.bridevo.server.BackendServer;
+import com.bridevo.server.Store;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Comparator;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeAudioActivityTest {
+
+    private BackendServer server;
+    private Store.User me;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        WebSocketManager.disconnect();
+        server = Screens.startServer();
+        Screens.register(false);
+        me = server.store.userByToken(Config.getUserToken());
+        main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        Screens.click(main.findViewById(R.id.tab_me));
+    }
+
+    @After
+    public void tearDown() {
+        WebSocketManager.disconnect();
+        server.stop();
+    }
+
+    private MeAudioActivity open() {
+        shadowOf(main).clearNextStartedActivities();
+        Screens.click(main.findViewById(R.id.music_container));
+        return Robolectric.buildActivity(MeAudioActivity.class, Screens.nextStarted(main, 2000)).setup().get();
+    }
+
+    /** Holds the record button down for a little over two seconds, and returns the take. */
+    private static File record(MeAudioActivity screen) throws InterruptedException {
+        View button = screen.findViewById(R.id.start_audio);
+        button.performLongClick();
+        // The take's progress thread reads the clock before and after the 2 s: give it real time on both sides.
+        Thread.sleep(300);
+        Screens.idleFor(2100);
+        Thread.sleep(700);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0);
+        button.dispatchTouchEvent(up);
+        up.recycle();
+        Screens.idleFor(200);
+        File[] takes = new File(Environment.getExternalStorageDirectory(), Config.SDCARD_DIR_RECORD).listFiles();
+        return Arrays.stream(takes).max(Comparator.comparingLong(File::lastModified)).get();
+    }
+
+    // D6
+    @Test
+    public void recordsPlaysRerecordsAndSubmitsTheVoiceWhichTheMeTabThenOpens() throws Exception {
+        MeAudioActivity screen = open();
+        File first = record(screen);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.submit_audio).getVisibility());
+
+        Screens.playable(first);
+        Screens.click(screen.findViewById(R.id.bofang_audio));
+        assertTrue(Screens.waitUntil(() -> "试听中…".equals(ShadowToast.getTextOfLatestToast()), 3000));
+
+        Screens.click(screen.findViewById(R.id.reset_audio));
+        Screens.idleFor(200);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.start_audio).getVisibility());
+        Thread.sleep(20);
+        File second = record(screen);
+        assertTrue(!second.equals(first));
+
+        Screens.click(screen.findViewById(R.id.submit_audio));
+        assertTrue(Screens.waitUntil(screen::isFinishing, 5000));
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        String key = String.valueOf(me.info.get("audio_url"));
+        assertEquals(key, Config.getUser().getAudio_url());
+        try (InputStream served = new URL(WebConfig.sDomainMuaiSound + key).openStream()) {
+            assertArrayEquals(Files.readAllBytes(second.toPath()), served.readAllBytes());
+        }
+
+        MeAudioActivity again = open();
+        assertEquals("点击重新录音", ((TextView) again.findViewById(R.id.audio_record_text)).getText().toString());
+    }
+}
