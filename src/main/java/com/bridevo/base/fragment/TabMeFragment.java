@@ -144,6 +144,7 @@ public class TabMeFragment extends BaseFragment implements View.OnClickListener 
         guanzhu_container.setOnClickListener(this);
         goldContainer.setOnClickListener(this);
         meArrowRightView.setOnClickListener(this);
+        meContainer.setOnClickListener(this);
 
         video_container.setOnClickListener(this);
         music_container.setOnClickListener(this);
