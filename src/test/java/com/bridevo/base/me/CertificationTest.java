@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.bridevo.base.R;
 import com.bridevo.base.Screens;
 import com.bridevo.base.activity.AccountActivity;
+import com.bridevo.base.activity.CertificationIDActivity;
 import com.bridevo.base.activity.CertificationPhoneActivity;
 import com.bridevo.base.config.Config;
 import com.bridevo.server.BackendServer;
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class CertificationTest {
@@ -86,5 +89,26 @@ public class CertificationTest {
         Intent bound = shadowOf(again).getNextStartedActivity();
         assertEquals(AccountActivity.class.getName(), bound.getComponent().getClassName());
         assertEquals(3, bound.getIntExtra("type", 0));
+    }
+
+    // D10, with an empty name and an empty number
+    @Test
+    public void aFilledIdVerificationIsSubmittedForReview() {
+        CertificationIDActivity screen = Robolectric.buildActivity(CertificationIDActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CertificationIDActivity.class)).setup().get();
+        Screens.click(screen.findViewById(R.id.submit_butn));
+        assertEquals("请填写姓名", ShadowToast.getTextOfLatestToast());
+        PLMeEditActivityTest.choose(screen.findViewById(R.id.name_edit), "李红");
+        Screens.click(screen.findViewById(R.id.submit_butn));
+        assertEquals("请填写身份证", ShadowToast.getTextOfLatestToast());
+
+        PLMeEditActivityTest.choose(screen.findViewById(R.id.id_edit), "11010519491231002X");
+        Screens.click(screen.findViewById(R.id.submit_butn));
+        assertTrue(toasted("提交成功,等待审核!"));
+        assertTrue(screen.isFinishing());
+        Map<String, Object> auth = OthersApi.state(server).idAuths.get(0);
+        assertEquals(me.id, auth.get("userid"));
+        assertEquals("李红", auth.get("real_name"));
+        assertEquals("11010519491231002X", auth.get("idCard"));
     }
 }
