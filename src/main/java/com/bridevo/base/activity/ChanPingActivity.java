@@ -238,6 +238,7 @@ public class ChanPingActivity extends ExtendBaseActivity {
         presentNum3 = ac.a(this, R.id.present_3_num);
 
         emptyPresentView = ac.a(this, R.id.present_empty);
+        initUserPresentGridView();
 
         // updateInfor only appends views. Calling it again on the same container would add a
         // second set of tags.

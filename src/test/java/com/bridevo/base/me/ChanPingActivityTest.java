@@ -1,0 +1,101 @@
+package com.bridevo.base.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.bridevo.base.R;
+import com.bridevo.base.Screens;
+import com.bridevo.base.activity.ChanPingActivity;
+import com.bridevo.base.activity.MainActivity;
+import com.bridevo.base.activity.MeImageActivity;
+import com.bridevo.base.config.Config;
+import com.bridevo.base.websocket.WebSocketManager;
+import com.bridevo.server.BackendServer;
+import com.bridevo.server.Store;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChanPingActivityTest {
+
+    private BackendServer server;
+    private Store.User me;
+
+    @Before
+    public void setUp() throws Exception {
+        WebSocketManager.disconnect();
+        server = Screens.startServer();
+        Screens.register(false);
+        me = server.store.userByToken(Config.getUserToken());
+    }
+
+    @After
+    public void tearDown() {
+        WebSocketManager.disconnect();
+        server.stop();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    // D13: started by its Intent while the app runs (the Me tab has fetched my profile)
+    @Test
+    public void myPageShowsTagsGiftsAndMediaAndUploadsPhotosToMyAlbum() throws Exception {
+        me.info.put("user_name", "小红");
+        me.info.put("selfeInformation", List.of("爱旅行", "爱美食"));
+        me.info.put("audio_url", "voice.mp3");
+        Map<String, Object> rose = new LinkedHashMap<>();
+        rose.put("pid", "1");
+        rose.put("present_name", "玫瑰");
+        rose.put("img_url", "gift/rose.png");
+        rose.put("num", "3");
+        me.info.put("present_list", List.of(rose));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        Screens.click(main.findViewById(R.id.tab_me));
+        assertTrue(Screens.waitUntil(() -> "小红".equals(Config.getUser(true).getUser_name()), 5000));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChanPingActivity.class)
+                .putExtra("user_id", me.id).putExtra("title", "我的相册");
+        ChanPingActivity screen = Robolectric.buildActivity(ChanPingActivity.class, intent).setup().get();
+        assertEquals("小红", text(screen, R.id.title));
+        assertTrue(Screens.texts(screen.findViewById(R.id.ll_ziliao)).containsAll(List.of("爱旅行", "爱美食")));
+        assertEquals("玫瑰", text(screen, R.id.present_1_name));
+        assertEquals("3", text(screen, R.id.present_1_num));
+        assertEquals(View.GONE, screen.findViewById(R.id.present_empty).getVisibility());
+        assertEquals("重新录音", text(screen, R.id.vip_text_right161));
+        assertEquals("去认证", text(screen, R.id.vip_text_right16));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.audio_container).getVisibility());
+
+        Screens.click(screen.findViewById(R.id.img));
+        assertEquals(MeImageActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        GridView grid = screen.findViewById(R.id.gridview);
+        assertTrue(Screens.waitUntil(() -> grid.getCount() == 1, 5000));
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ArrayList<String> picked = new ArrayList<>(List.of(MeMedia.picture().getPath(), MeMedia.picture().getPath()));
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+        assertTrue(Screens.waitUntil(() -> grid.getCount() == 3, 10000));
+        assertEquals(2, ((List<?>) me.info.get("image_list")).size());
+    }
+}
