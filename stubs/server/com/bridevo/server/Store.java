@@ -152,4 +152,6 @@ public class Store {
 
     // Own profile (issue 8): the tasks each user finished (a-task-ftask.do), by user id.
     public final Map<String, java.util.Set<String>> finishedTasks = new LinkedHashMap<>();
+    /** The tasks whose reward each user received (a-task-rreward.do), by user id. */
+    public final Map<String, java.util.Set<String>> rewardedTasks = new LinkedHashMap<>();
 }

@@ -24,6 +24,7 @@ import com.bridevo.base.business.UploadBusiness;
 import com.bridevo.base.config.Config;
 import com.bridevo.base.config.WebConfig;
 import com.bridevo.base.event.LogoutEvent;
+import com.bridevo.base.event.ReceiveRewardEvent;
 import com.bridevo.base.event.UpdateUserEvent;
 import com.bridevo.base.fragment.PLHomeFragment;
 import com.bridevo.base.fragment.TabHotFragment;
@@ -36,9 +37,12 @@ import com.bridevo.base.presenter.UserPresenter;
 import com.bridevo.base.presenter.callback.PCallBack;
 import com.bridevo.base.service.HttpClientSpiceService;
 import com.bridevo.base.util.TimeUtil;
+import com.bridevo.base.webservices.JsonRequest;
+import com.bridevo.base.webservices.json.StringJson;
 import com.bridevo.base.websocket.WebSocketManager;
 import com.bridevo.base.widget.EmptyView;
 import com.bridevo.base.widget.HeaderView;
+import com.bridevo.base.widget.TaskToask;
 
 import org.litepal.crud.DataSupport;
 
@@ -336,6 +340,25 @@ public class MainActivity extends ExtendBaseActivity implements View.OnClickList
     /** 退出登录 */
     public void onEvent(LogoutEvent event) {
         finish();
+    }
+
+    /** 任务奖励: the reward of a finished task is received, and its points shown. */
+    public void onEventMainThread(ReceiveRewardEvent event) {
+        final String taskId = event.getTask_id();
+        JsonRequest<StringJson> request = new JsonRequest<>(StringJson.class);
+        request.setUrl(WebConfig.getReceiveRewardUrl(taskId));
+        spiceManager.a(request, new com.g.a.a.e.b.c_2<StringJson>() {
+            @Override
+            public void onRequestFailure(com.g.a.a.c.a.e error) {
+            }
+
+            @Override
+            public void onRequestSuccess(StringJson json) {
+                if (json.getCode() == 200 && json.getResult() != null) {
+                    new TaskToask(MainActivity.this).show(taskId, json.getResult().getSuccess());
+                }
+            }
+        });
     }
 
     /////////////////// 头像上传 (picker started on this screen by TabMeFragment / ClickableTextView)

@@ -3,6 +3,7 @@ package com.bridevo.base.presenter;
 import com.g.a.a.c.a.e;
 import com.g.a.a.c_2;
 import com.bridevo.base.config.WebConfig;
+import com.bridevo.base.event.ReceiveRewardEvent;
 import com.bridevo.base.event.UpdateTaskEvent;
 import com.bridevo.base.webservices.JsonRequest;
 import com.bridevo.base.webservices.json.StringJson;
@@ -31,7 +32,7 @@ public class TaskPresenter {
     /**
      * 完成任务
      */
-    public void finishTask(c_2 httpClient, String taskId) {
+    public void finishTask(c_2 httpClient, final String taskId) {
         JsonRequest<StringJson> request = new JsonRequest<>(StringJson.class);
         request.setUrl(WebConfig.getFinishTaskUrl(taskId));
         httpClient.a(request, new com.g.a.a.e.b.c_2<StringJson>() {
@@ -44,9 +45,10 @@ public class TaskPresenter {
             public void onRequestSuccess(StringJson r) {
                 // Only a non-null result is checked before creating UpdateTaskEvent. The response
                 // status is not run through WebConfig.checkResponseStatus, unlike in the other
-                // presenters.
+                // presenters. The finished task's reward is then asked for (ReceiveRewardEvent).
                 if (r.getResult() != null) {
                     a.a.a.c_2.a().c(new UpdateTaskEvent());
+                    a.a.a.c_2.a().c(new ReceiveRewardEvent(taskId, null));
                 }
             }
         });

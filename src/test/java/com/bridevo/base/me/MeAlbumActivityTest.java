@@ -11,6 +11,7 @@ import android.widget.GridView;
 
 import com.bridevo.base.R;
 import com.bridevo.base.Screens;
+import com.bridevo.base.activity.MainActivity;
 import com.bridevo.base.activity.MeAlbumActivity;
 import com.bridevo.base.activity.MeAlbumGalleryActivity;
 import com.bridevo.base.config.Config;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,5 +120,23 @@ public class MeAlbumActivityTest {
         assertTrue(Screens.waitUntil(() -> grid.getCount() == 2, 5000));
         assertEquals(1, photos().size());
         assertEquals("one.jpg", photos().get(0).get("id"));
+    }
+
+    // D14: a finished task's reward shows its points once, while the app runs (the main screen)
+    @Test
+    public void theRewardOfTheFinishedPhotoTaskShowsItsPointsOnce() throws Exception {
+        Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        MeAlbumActivity screen = album();
+        GridView grid = screen.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ArrayList<String> picked = new ArrayList<>(List.of(MeMedia.picture().getPath(), MeMedia.picture().getPath()));
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+
+        assertTrue(Screens.waitUntil(() -> "5".equals(me.info.get("point")), 10000));
+        assertTrue(Screens.waitUntil(() -> ShadowToast.showedToast("任务完成，获得5积分"), 5000));
+        // the second photo finishes the same task: no second reward
+        Screens.waitUntil(() -> false, 500);
+        assertEquals("5", me.info.get("point"));
     }
 }

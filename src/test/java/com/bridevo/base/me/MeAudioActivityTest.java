@@ -19,6 +19,7 @@ import com.bridevo.base.activity.MeAudioActivity;
 import com.bridevo.base.config.Config;
 import com.bridevo.base.config.WebConfig;
 import com.bridevo.base.websocket.WebSocketManager;
+import com.bridevo.custom.RoundProgressBar;
 import com.bridevo.server.BackendServer;
 import com.bridevo.server.Store;
 
@@ -69,13 +70,15 @@ public class MeAudioActivityTest {
     }
 
     /** Holds the record button down for a little over two seconds, and returns the take. */
-    private static File record(MeAudioActivity screen) throws InterruptedException {
+    private static File record(MeAudioActivity screen) {
         View button = screen.findViewById(R.id.start_audio);
+        RoundProgressBar progress = screen.findViewById(R.id.progress_audio);
         button.performLongClick();
-        // The take's progress thread reads the clock before and after the 2 s: give it real time on both sides.
-        Thread.sleep(300);
+        // The take's progress thread reads the clock when it starts and every 100 ms: let it start,
+        // run the clock 2 s on, and let it see that.
+        assertTrue(Screens.waitUntil(() -> "正在录音".equals(progress.getText()), 5000));
         Screens.idleFor(2100);
-        Thread.sleep(700);
+        assertTrue(Screens.waitUntil(() -> progress.getProgress() >= 2000, 5000));
         long now = SystemClock.uptimeMillis();
         MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0);
         button.dispatchTouchEvent(up);
@@ -99,7 +102,6 @@ public class MeAudioActivityTest {
         Screens.click(screen.findViewById(R.id.reset_audio));
         Screens.idleFor(200);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.start_audio).getVisibility());
-        Thread.sleep(20);
         File second = record(screen);
         assertTrue(!second.equals(first));
 

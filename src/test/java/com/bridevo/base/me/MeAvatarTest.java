@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -77,6 +78,7 @@ public class MeAvatarTest {
         String key = String.valueOf(me.info.get("img"));
         assertTrue(key, key.startsWith("new-" + me.id + "-") && server.store.files.containsKey(key));
         assertTrue(Screens.waitUntil(() -> server.store.finishedTasks.getOrDefault(me.id, Set.of()).contains("1"), 5000));
+        assertTrue(Screens.waitUntil(() -> ShadowToast.showedToast("任务完成，获得10积分"), 5000));
         assertTrue(Screens.waitUntil(() -> MeMedia.shows(main.findViewById(R.id.me_img), 60, 60), 5000));
     }
 }

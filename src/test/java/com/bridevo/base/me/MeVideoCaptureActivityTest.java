@@ -92,7 +92,7 @@ public class MeVideoCaptureActivityTest {
 
         Screens.click(capture.findViewById(R.id.video_submit));
         assertTrue(Screens.waitUntil(capture::isFinishing, 5000));
-        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("提交成功"));
         String key = String.valueOf(me.info.get("video_url"));
         try (InputStream served = new URL(WebConfig.sDomainMuaiSound + key).openStream()) {
             assertArrayEquals(Files.readAllBytes(take.toPath()), served.readAllBytes());
