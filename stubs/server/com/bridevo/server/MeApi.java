@@ -27,11 +27,7 @@ final class MeApi {
     static final String IS_HEAD_VIDEO = "3";
 
     /** The points each task earns (a-task-rreward.do), as the operator sets them. */
-    static final Map<String, Integer> TASK_POINTS = Map.of("1", 10, "2", 10, "3", 5, "5", 10, "7", 20,
-            "8", 5, "9", 2, "10", 2, "11", 5);
-
-    /** The tasks the app reports finished (a-task-ftask.do); the others the server counts itself. */
-    static final Set<String> REPORTED_TASKS = Set.of("1", "2", "3", "5", "7");
+    static final Map<String, Integer> TASK_POINTS = Map.of("1", 10, "2", 10, "3", 5, "5", 10, "7", 20);
 
     /** audit of an album photo: "0" waiting for review, "1" passed. The stand-in has no review. */
     static final String AUDIT_PASS = "1";
@@ -166,7 +162,9 @@ final class MeApi {
             return ok(success(tid));
         });
 
-        // 领取任务奖励: a finished task's points, once per user, added to the user's points
+        // 领取任务奖励: a finished task's points, once per user, added to the user's points. Only
+        // the tasks reported with a-task-ftask.do count as finished: the stand-in doesn't count
+        // the chat tasks (hi 9, chat 10, gift 11) itself.
         server.route("a-task-rreward.do", call -> {
             if (call.user == null) {
                 return Api.loggedOut();
@@ -177,7 +175,7 @@ final class MeApi {
                 return fail(Api.CODE_EMPTY, "任务不存在");
             }
             synchronized (store) {
-                if (REPORTED_TASKS.contains(tid) && !store.finishedTasks.getOrDefault(call.user.id, Set.of()).contains(tid)) {
+                if (!store.finishedTasks.getOrDefault(call.user.id, Set.of()).contains(tid)) {
                     return fail(Api.CODE_EMPTY, "任务未完成");
                 }
                 if (!store.rewardedTasks.computeIfAbsent(call.user.id, id -> new LinkedHashSet<>()).add(tid)) {

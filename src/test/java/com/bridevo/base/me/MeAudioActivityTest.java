@@ -100,6 +100,8 @@ public class MeAudioActivityTest {
         assertTrue(Screens.waitUntil(() -> "试听中…".equals(ShadowToast.getTextOfLatestToast()), 3000));
 
         Screens.click(screen.findViewById(R.id.reset_audio));
+        // the playing thread sees the stop within its 20 ms poll, before the 120 ms the screen waits
+        Screens.waitUntil(() -> false, 300);
         Screens.idleFor(200);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.start_audio).getVisibility());
         File second = record(screen);
