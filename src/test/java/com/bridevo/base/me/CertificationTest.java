@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class CertificationTest {
@@ -84,6 +85,7 @@ public class CertificationTest {
         assertTrue(toasted("手机绑定成功"));
         assertTrue(screen.isFinishing());
         assertEquals("13800138000", OthersApi.state(server).phones.get(me.id));
+        assertTrue(Screens.waitUntil(() -> server.store.finishedTasks.getOrDefault(me.id, Set.of()).contains("5"), 5000));
 
         CertificationPhoneActivity again = phoneScreen();
         Intent bound = shadowOf(again).getNextStartedActivity();
