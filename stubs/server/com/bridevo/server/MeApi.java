@@ -6,7 +6,6 @@ import static com.bridevo.server.BackendServer.fail;
 import static com.bridevo.server.BackendServer.ok;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -27,6 +26,9 @@ final class MeApi {
     static final String IS_HEAD_AUDIO = "2";
     static final String IS_HEAD_VIDEO = "3";
 
+    /** The points each task earns (a-task-rreward.do), as the operator sets them. */
+    static final Map<String, Integer> TASK_POINTS = Map.of("1", 10, "2", 10, "3", 5, "5", 10, "7", 20);
+
     /** audit of an album photo: "0" waiting for review, "1" passed. The stand-in has no review. */
     static final String AUDIT_PASS = "1";
 
@@ -35,9 +37,8 @@ final class MeApi {
 
     static void register(BackendServer server) {
         final Store store = server.store;
-        // Photo ids across all albums, and the tasks each user has finished.
+        // Photo ids across all albums.
         final int[] nextImageId = {1};
-        final Map<String, Set<String>> finishedTasks = new HashMap<>();
 
         // 相册列表
         server.route("a-info-ilist.do", call -> {
@@ -153,12 +154,36 @@ final class MeApi {
                 return fail(Api.CODE_EMPTY, "任务不存在");
             }
             synchronized (store) {
-                Set<String> done = finishedTasks.computeIfAbsent(call.user.id, id -> new LinkedHashSet<>());
+                Set<String> done = store.finishedTasks.computeIfAbsent(call.user.id, id -> new LinkedHashSet<>());
                 if (!done.add(tid)) {
                     return fail(Api.CODE_EMPTY, "任务已完成");
                 }
             }
             return ok(success(tid));
+        });
+
+        // 领取任务奖励: a finished task's points, once per user, added to the user's points. Only
+        // the tasks reported with a-task-ftask.do count as finished: the stand-in doesn't count
+        // the chat tasks (hi 9, chat 10, gift 11) itself.
+        server.route("a-task-rreward.do", call -> {
+            if (call.user == null) {
+                return Api.loggedOut();
+            }
+            String tid = call.param("tid");
+            Integer points = TASK_POINTS.get(tid);
+            if (points == null) {
+                return fail(Api.CODE_EMPTY, "任务不存在");
+            }
+            synchronized (store) {
+                if (!store.finishedTasks.getOrDefault(call.user.id, Set.of()).contains(tid)) {
+                    return fail(Api.CODE_EMPTY, "任务未完成");
+                }
+                if (!store.rewardedTasks.computeIfAbsent(call.user.id, id -> new LinkedHashSet<>()).add(tid)) {
+                    return fail(Api.CODE_EMPTY, "奖励已领取");
+                }
+                call.user.info.put("point", String.valueOf(Api.number(call.user.info.get("point"), 0) + points));
+            }
+            return ok(success(String.valueOf(points)));
         });
 
         // 关注数 / 被关注数 / 访客数 of userid, from the visits
