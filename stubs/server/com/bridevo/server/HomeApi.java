@@ -100,7 +100,7 @@ final class HomeApi {
             }
         };
         server.route("a-info-info.do", info);
-        server.route("a-info-infos.do", info);
+        server.route("a-info-infos.do", call -> OthersApi.profile(server, info.handle(call)));
 
         // 用户权限: the privileges granted to the caller (none unless granted; payment never does)
         server.route("a-info-uplist.do", call -> {

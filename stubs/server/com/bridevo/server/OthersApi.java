@@ -54,7 +54,7 @@ public final class OthersApi {
         public final long time;
         public int state;
 
-        Sent(String id, Gift gift, String fromId, String toId, long time) {
+        public Sent(String id, Gift gift, String fromId, String toId, long time) {
             this.id = id;
             this.gift = gift;
             this.fromId = fromId;
@@ -427,6 +427,37 @@ public final class OthersApi {
             }
         }
         return new ArrayList<>(kinds.values());
+    }
+
+    /**
+     * a-info-infos.do's profile adds what the profile screens show besides the stored fields: the
+     * user's details ("selfeInformation") and wishes ("friendInformation") as tags, and his gift box.
+     * A user who isn't there is an empty profile, which the profile screens tell their user.
+     */
+    @SuppressWarnings("unchecked")
+    static Object profile(BackendServer server, Object answer) {
+        if (((Map<String, Object>) answer).get("code").equals(Api.CODE_EMPTY)) {
+            return ok(null);
+        }
+        Map<String, Object> user = (Map<String, Object>) ((Map<String, Object>) answer).get("result");
+        if (user != null) {
+            user.put("selfeInformation", tags(user, "age", "岁", "height", "cm", "addr", "", "edu", "", "job", "", "income", "", "marriage", "", "house", ""));
+            user.put("friendInformation", tags(user, "friend_addr", "", "friend_age", "岁", "friend_height", "cm", "friend_edu", "", "friend_income", ""));
+            user.put("present_list", presentBox(server, text(user.get("id"))));
+        }
+        return answer;
+    }
+
+    /** The given fields that hold a value, each followed by its unit. */
+    static List<String> tags(Map<String, Object> user, String... fieldsAndUnits) {
+        List<String> tags = new ArrayList<>();
+        for (int i = 0; i < fieldsAndUnits.length; i += 2) {
+            String value = text(user.get(fieldsAndUnits[i]));
+            if (!value.isEmpty() && !"0".equals(value)) {
+                tags.add(value + fieldsAndUnits[i + 1]);
+            }
+        }
+        return tags;
     }
 
     static boolean follows(Store store, String userId, String visitId) {

@@ -189,6 +189,7 @@ public class UserInfoDetialNewActivity extends ExtendBaseActivity implements
 		initBundle();
 		initListener();
 		initUserInfo();
+		updateVisitHistory();
 
 	}
 

@@ -47,7 +47,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class PLHomeFragmentTest {
 
-    static final String PROFILE = "com.bridevo.base.activity.PLUserInfoActivity";
+    static final String PROFILE = "com.bridevo.base.activity.UserInfoDetialNewActivity";
 
     private BackendServer server;
     private Store.User me;
