@@ -100,7 +100,7 @@ public class ProfileReportActivity extends ExtendBaseActivity {
     final void report() {
         String toUserId = Config.getUserId();
         JsonRequest<StringJson> request = new JsonRequest<>(StringJson.class);
-        request.setUrl(WebConfig.getProfileReportUrl(toUserId, reportId, editText.getText().toString()));
+        request.setUrl(WebConfig.getProfileReportUrl(toUserId, reportId, android.net.Uri.encode(editText.getText().toString())));
         spiceManager.a(request, new com.g.a.a.e.b.c_2<StringJson>() {
             @Override
             public void onRequestFailure(e exception) {
