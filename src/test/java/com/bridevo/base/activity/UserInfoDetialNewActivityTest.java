@@ -102,7 +102,11 @@ public class UserInfoDetialNewActivityTest {
 
     /** Her profile, opened from the home list and loaded. */
     private UserInfoDetialNewActivity profile(String... powers) {
-        UserInfoDetialNewActivity profile = Robolectric.buildActivity(UserInfoDetialNewActivity.class, tapHer(powers)).setup().get();
+        return open(tapHer(powers));
+    }
+
+    private UserInfoDetialNewActivity open(Intent intent) {
+        UserInfoDetialNewActivity profile = Robolectric.buildActivity(UserInfoDetialNewActivity.class, intent).setup().get();
         TextView name = profile.findViewById(R.id.me_name);
         assertTrue(Screens.waitUntil(() -> "小美".equals(name.getText().toString()) && profile.profileUser != null, 5000));
         Screens.waitUntil(() -> false, 300);
@@ -423,13 +427,19 @@ public class UserInfoDetialNewActivityTest {
 
     // E13
     @Test
-    public void herWechatShowsToAUserWithGold() {
+    public void herWechatOrItsAbsenceShowsToAUserWithGold() {
         her.info.put("wechat", "xiaomei88");
         register();
         me.info.put("currency", "100");
-        UserInfoDetialNewActivity profile = profile();
+        Intent intent = tapHer();
+        UserInfoDetialNewActivity profile = open(intent);
         Screens.click(profile.findViewById(R.id.dianji_chakan));
         assertEquals("xiaomei88", ((TextView) profile.findViewById(R.id.weixinhao)).getText().toString());
         assertFalse(profile.findViewById(R.id.dianji_chakan).isShown());
+
+        her.info.put("wechat", "x");
+        profile = open(intent);
+        Screens.click(profile.findViewById(R.id.dianji_chakan));
+        assertEquals("TA暂时还未设置", ((TextView) profile.findViewById(R.id.weixinhao)).getText().toString());
     }
 }
