@@ -88,7 +88,7 @@ public class UserInfoDetialNewActivityTest {
         if (me.info.containsKey("currency")) {
             // the 我 tab brings what the server holds of me, my gold with it
             Screens.click(main.findViewById(R.id.tab_me));
-            assertTrue(Screens.waitUntil(() -> Config.getUser().getCurrency() != null, 3000));
+            assertTrue(Screens.waitUntil(() -> me.info.get("currency").equals(Config.getUser().getCurrency()), 3000));
             Screens.click(main.findViewById(R.id.tab_home));
         }
         Screens.click(list.getChildAt(0).findViewById(R.id.photo_1));
@@ -382,7 +382,7 @@ public class UserInfoDetialNewActivityTest {
 
     // E7: the cap for men without power 19
     @Test
-    public void aManPastTheFavouriteCapNeedsPower19() {
+    public void aManPastTheFavouriteCapNeedsPower19ToFavouriteMore() {
         register();
         follows(Config.getFavNum() + 1);
         ProfileVideoActivity video = video();
@@ -390,6 +390,13 @@ public class UserInfoDetialNewActivityTest {
         assertTrue(dialogText(), dialogText().contains("收藏人数已达上限，开通VIP会员可以收藏更多的人"));
         Screens.waitUntil(() -> false, 300);
         assertFalse(following());
+
+        // with power 19 (the main screen loads it again) the cap is lifted
+        ShadowDialog.getLatestDialog().dismiss();
+        Config.setUserPower(null);
+        video = video("19");
+        Screens.click(video.findViewById(R.id.favorite));
+        assertTrue(Screens.waitUntil(this::following, 3000));
     }
 
     // E12
