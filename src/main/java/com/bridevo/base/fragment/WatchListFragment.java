@@ -130,7 +130,7 @@ public class WatchListFragment extends ExtendBaseFragment implements AbsListView
 
     final void initPresentList() {
     	JsonRequest<FavoriteListJson> request=new JsonRequest<>(FavoriteListJson.class);
-    	request.setUrl(WebConfig.getFavoriteListUrl(Config.getUserId(), page, state, PAGE_LIMIT));
+    	request.setUrl(WebConfig.getFavoriteListUrl(Config.getUserId(), page, state == STATE_Watchme ? 2 : 0, PAGE_LIMIT));
         spiceManager.a(request, new com.g.a.a.e.b.c_2<FavoriteListJson>() {
 
             @Override
@@ -231,7 +231,7 @@ public class WatchListFragment extends ExtendBaseFragment implements AbsListView
         // next scroll.
         int nextpage = page + 1;
         JsonRequest<FavoriteListJson> request=new JsonRequest<>(FavoriteListJson.class);
-    	request.setUrl(WebConfig.getFavoriteListUrl(Config.getUserId(), nextpage, state, PAGE_LIMIT));
+    	request.setUrl(WebConfig.getFavoriteListUrl(Config.getUserId(), nextpage, state == STATE_Watchme ? 2 : 0, PAGE_LIMIT));
 
         spiceManager.a(request, new com.g.a.a.e.b.c_2<FavoriteListJson>() {
             @Override
