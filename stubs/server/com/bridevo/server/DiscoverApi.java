@@ -245,6 +245,31 @@ final class DiscoverApi {
             }
             return ok(success(""));
         });
+
+        // 谁响应了我的征友: the users who answered the caller's personals, the latest first, paged
+        server.route("notice.php:getUserRersonalsList", call -> {
+            if (call.user == null) {
+                return Api.loggedOut();
+            }
+            int page = Math.max(1, number(call.param("page"), 1));
+            int limit = Math.max(1, number(call.param("limit"), 20));
+            List<Map<String, Object>> rows = new ArrayList<>();
+            synchronized (store) {
+                List<String> answers = store.personalsAnswers.getOrDefault(call.user.id, new ArrayList<String>());
+                for (int i = answers.size() - 1; i >= 0; i--) {
+                    Store.User user = store.users.get(answers.get(i));
+                    if (user != null) {
+                        Map<String, Object> row = new LinkedHashMap<>();
+                        row.put("id", user.id);
+                        for (String name : new String[]{"user_name", "img", "age", "height", "addr"}) {
+                            row.put(name, text(user.info.get(name)));
+                        }
+                        rows.add(row);
+                    }
+                }
+            }
+            return ok(Api.page(Api.pageOf(rows, page, limit), page, limit, rows.size()));
+        });
     }
 
     /** The board of one sex: its places as last robbed, then every other user of that sex at price 0. */

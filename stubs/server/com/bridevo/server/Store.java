@@ -149,4 +149,8 @@ public class Store {
         List<Map<String, Object>> list = starts.get(recommendId);
         return list == null ? new ArrayList<Map<String, Object>>() : list;
     }
+
+    // discover (issue 10)
+    /** Who answered each user's personals, by that user's id, oldest first (a test records them). */
+    public final Map<String, List<String>> personalsAnswers = new LinkedHashMap<>();
 }
