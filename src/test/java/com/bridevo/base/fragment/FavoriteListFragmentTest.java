@@ -141,20 +141,26 @@ public class FavoriteListFragmentTest {
         return list(activity.getFragmentManager().findFragmentByTag(tag).getView());
     }
 
-    // F2, F3
+    // F2, F3; who favourited a man needs power 15, his own favourites none
     @Test
     public void theFavouriteTabsListWhoFavouritedMeAndMyFavouritesWhichASwipeCancels() {
         Store.User her = user(server, "0", "小美");
-        Store.User him = user(server, "1", "阿强");
-        register(true);
-        visit(him, me, 0);
+        Store.User fan = user(server, "0", "小丽");
+        register(false);
+        visit(fan, me, 0);
         visit(me, her, 0);
         MeFavoriteActivity favorites = Robolectric.buildActivity(MeFavoriteActivity.class).setup().get();
-        assertEquals(Arrays.asList("阿强"), names(tab(favorites, "favorited")));
+        ListView fans = tab(favorites, "favorited");
+        assertEquals(Arrays.asList("小丽"), names(fans));
+        fans.performItemClick(fans.getChildAt(0), 0, 0);
+        assertNull(shadowOf(favorites).getNextStartedActivity());
+        assertTrue(dialogText(), dialogText().contains(favorites.getString(R.string.dialog_content_open_vip_favorite)));
 
         Screens.click(favorites.findViewById(R.id.favorite_btn));
         ListView mine = tab(favorites, "favorite");
         assertEquals(Arrays.asList("小美"), names(mine));
+        mine.performItemClick(mine.getChildAt(0), 0, 0);
+        assertEquals(her.id, shadowOf(favorites).getNextStartedActivity().getStringExtra("user_id"));
         swipeLeft(mine);
         Screens.click(Screens.withText(mine, "取消收藏"));
         assertTrue(Screens.waitUntil(() -> mine.getAdapter().getCount() == mine.getFooterViewsCount(), 5000));
