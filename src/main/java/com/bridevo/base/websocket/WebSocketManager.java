@@ -206,10 +206,9 @@ public class WebSocketManager {
     }
 
     /**
-     * This overload takes msgid before img but forwards them in the other overload's order. -1
-     * leaves local_status unset.
+     * -1 leaves local_status unset.
      */
-    public static void saveLocalMessageSlient(String to_client_id, String content, String time, String user_name, String msgid, String img) {
+    public static void saveLocalMessageSlient(String to_client_id, String content, String time, String user_name, String img, String msgid) {
         saveLocalMessageSlient(to_client_id, content, time, user_name, img, msgid, -1);
     }
 

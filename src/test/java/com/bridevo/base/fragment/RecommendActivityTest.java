@@ -76,7 +76,7 @@ public class RecommendActivityTest {
     }
 
     @Test
-    public void theTickedUsersAreGreetedInOneGoAndShowInTheConversationList() {
+    public void theTickedUsersAreGreetedInOneGoWithALocalCopyOfEachGreeting() {
         Store.User a = user(server, "0", "小美");
         Store.User b = user(server, "0", "小丽");
         Store.User c = user(server, "0", "小芳");
@@ -92,8 +92,8 @@ public class RecommendActivityTest {
 
         // the local copies: one chat message to each greeted user, kept on the phone
         for (Store.User user : new Store.User[]{a, b, c}) {
-            assertEquals(user == b ? 0 : 1, DataSupport.where("from_client_id = ? and to_client_id = ? and content = ?",
-                    me.id, user.id, "[招呼消息]:" + msg).count(Message.class));
+            assertEquals(user == b ? 0 : 1, DataSupport.where("from_client_id = ? and to_client_id = ? and content = ? and img = ?",
+                    me.id, user.id, "[招呼消息]:" + msg, (String) user.info.get("img")).count(Message.class));
         }
     }
 
