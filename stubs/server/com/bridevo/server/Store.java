@@ -150,8 +150,12 @@ public class Store {
         return list == null ? new ArrayList<Map<String, Object>>() : list;
     }
 
-    // Own profile (issue 8): the tasks each user finished (a-task-ftask.do), by user id.
+    // Own profile: the tasks each user finished (a-task-ftask.do), by user id.
     public final Map<String, java.util.Set<String>> finishedTasks = new LinkedHashMap<>();
     /** The tasks whose reward each user received (a-task-rreward.do), by user id. */
     public final Map<String, java.util.Set<String>> rewardedTasks = new LinkedHashMap<>();
+
+    // Discover
+    /** Who answered each user's personals, by that user's id, oldest first (a test records them). */
+    public final Map<String, List<String>> personalsAnswers = new LinkedHashMap<>();
 }
