@@ -47,7 +47,10 @@ public class AccountActivityTest {
     }
 
     private AccountActivity account(int type) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class).putExtra("type", type);
+        return account(new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class).putExtra("type", type));
+    }
+
+    private AccountActivity account(Intent intent) {
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class, intent).setup().get();
         Screens.waitUntil(() -> account.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE, 5000);
         return account;
@@ -150,7 +153,11 @@ public class AccountActivityTest {
     @Test
     public void theBoundPhoneShowsAndOpensThePhoneScreen() {
         OthersApi.state(server).phones.put(me.id, "13800138000");
-        AccountActivity account = account(3);
+        Config.hasBindPhone = true;
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        Screens.click(setting.findViewById(R.id.phone_container));
+        Config.hasBindPhone = false;
+        AccountActivity account = account(shadowOf(setting).getNextStartedActivity());
         assertTrue(Screens.waitUntil(() -> "13800138000".equals(((TextView) account.findViewById(R.id.myaccount_texv)).getText().toString()), 5000));
         Screens.click(account.findViewById(R.id.modtify_container));
         Intent next = shadowOf(account).getNextStartedActivity();
