@@ -42,6 +42,7 @@ public class BackendServer {
         MeApi.register(this);
         OthersApi.register(this);
         RegisterApi.register(this);
+        AccountApi.register(this);
     }
 
     /** name is the endpoint's file ("a-info-login.do") or "file:action" ("config.php:getRecommendCon"). */

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -156,13 +157,15 @@ public class SettingActivityTest {
     @Test
     public void loggingOutClearsTheLoginSendsTheSocketLogoutAndShowsTheLoginScreen() {
         SettingActivity setting = setting(false);
-        WebSocketManager.start();
-        assertTrue(Screens.waitUntil(() -> server.chat().isOnline(me.id), 5000));
+        server.store.powers.put(me.id, Arrays.asList("1"));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(Screens.waitUntil(() -> server.chat().isOnline(me.id) && Config.haveUserPower(1), 5000));
         Screens.click(setting.findViewById(R.id.submit));
         Screens.click(Screens.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出"));
         Screens.idleFor(2000);
         assertEquals("", Config.getUserToken());
         assertEquals("", Config.getUserId());
+        assertFalse(Config.haveUserPower(1));
         assertTrue(Screens.waitUntil(() -> server.chat().frames.stream().anyMatch(f -> "logout".equals(f.get("type"))), 5000));
         Intent next = shadowOf(setting).getNextStartedActivity();
         assertTrue(next.getBooleanExtra("login", false));
