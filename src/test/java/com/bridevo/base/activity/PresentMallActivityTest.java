@@ -176,9 +176,11 @@ public class PresentMallActivityTest {
     public void myGiftsListBothTabsAndReceivingOneGivesItsPoints() throws Exception {
         her.info.put("currency", "100");
         assertEquals(200, call(her, "a-gift-bpresent.do?pid=1&toid=" + me.id));
-        WebSocketManager.start();
+        MainActivity main = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         assertTrue(Screens.waitUntil(() -> server.chat().isOnline(me.id), 5000));
-        MePresentActivity gifts = open(MePresentActivity.class, new Intent(RuntimeEnvironment.getApplication(), MePresentActivity.class));
+        Screens.click(main.findViewById(R.id.tab_me));
+        Screens.click(main.findViewById(R.id.gift_container));
+        MePresentActivity gifts = open(MePresentActivity.class, shadowOf(main).getNextStartedActivity());
         Screens.idleFor(100);
         ListView unreceived = gifts.findViewById(R.id.viewpager).findViewById(R.id.listview);
         assertTrue(Screens.waitUntil(() -> Screens.texts(unreceived).containsAll(Arrays.asList("小美", "送我玫瑰")), 5000));
