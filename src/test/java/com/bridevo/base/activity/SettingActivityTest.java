@@ -85,11 +85,12 @@ public class SettingActivityTest {
         Screens.click(setting.findViewById(R.id.version_container));
         assertTrue(Screens.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog, 5000));
         assertEquals("发现新版本|修复了一些问题|以后再说|立即更新", dialogTexts());
-        ShadowDialog.getLatestDialog().dismiss();
+        Dialog offered = ShadowDialog.getLatestDialog();
+        offered.dismiss();
 
         release("3", "1");
         Screens.click(setting.findViewById(R.id.version_container));
-        assertTrue(Screens.waitUntil(() -> ShadowDialog.getLatestDialog().isShowing(), 5000));
+        assertTrue(Screens.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog && ShadowDialog.getLatestDialog() != offered, 5000));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("发现新版本|修复了一些问题|立即更新", dialogTexts());
         Screens.click(Screens.withText(dialog.getWindow().getDecorView(), "立即更新"));
