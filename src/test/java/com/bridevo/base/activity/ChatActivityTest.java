@@ -234,9 +234,9 @@ public class ChatActivityTest {
     // C2, the chat opened from her profile
     @Test
     public void aTextReachesHerAndShowsSent() {
-        PLUserInfoActivity profile = start(PLUserInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), PLUserInfoActivity.class)
+        UserInfoDetialNewActivity profile = start(UserInfoDetialNewActivity.class, new Intent(RuntimeEnvironment.getApplication(), UserInfoDetialNewActivity.class)
                 .putExtra("user_id", her.id).putExtra("user_name", "小美"));
-        Screens.click(profile.findViewById(R.id.action_chat_tab));
+        Screens.click(profile.findViewById(R.id.action_chat));
         Intent intent = shadowOf(profile).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
         ChatActivity chat = open(intent);
@@ -456,7 +456,7 @@ public class ChatActivityTest {
 
         Screens.click(chat.headerView.getRightImageView());
         Intent profile = shadowOf(chat).getNextStartedActivity();
-        assertEquals("com.bridevo.base.activity.PLUserInfoActivity", profile.getComponent().getClassName());
+        assertEquals("com.bridevo.base.activity.UserInfoDetialNewActivity", profile.getComponent().getClassName());
         assertEquals(her.id, profile.getStringExtra("user_id"));
         assertTrue(profile.getBooleanExtra("fromChat", false));
 
@@ -475,7 +475,7 @@ public class ChatActivityTest {
         Screens.idleFor(100);
         assertEquals(2, rows(chat));
         rowView(chat, 0).findViewById(R.id.bubble_container).performClick();
-        assertEquals("com.bridevo.base.activity.PLUserInfoActivity", shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("com.bridevo.base.activity.UserInfoDetialNewActivity", shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
         rowView(chat, 1).findViewById(R.id.bubble_container).performClick();
         assertTrue(dialogTexts(), dialogTexts().contains("开通写信包后才能继续给TA写信"));
         Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
@@ -647,7 +647,7 @@ public class ChatActivityTest {
 
         list.performItemClick(item, 0, 0);
         Intent profile = shadowOf(notices).getNextStartedActivity();
-        assertEquals("com.bridevo.base.activity.PLUserInfoActivity", profile.getComponent().getClassName());
+        assertEquals("com.bridevo.base.activity.UserInfoDetialNewActivity", profile.getComponent().getClassName());
         assertEquals(her.id, profile.getStringExtra("user_id"));
         assertEquals(1, DataSupport.where("media = ?", "like").find(Message.class).get(0).getRead());
 
