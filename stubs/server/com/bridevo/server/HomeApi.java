@@ -96,11 +96,15 @@ final class HomeApi {
                 if (user == null) {
                     return fail(Api.CODE_EMPTY, "用户不存在");
                 }
-                return ok(userInfo(user));
+                return ok(OthersApi.profile(server, userInfo(user)));
             }
         };
         server.route("a-info-info.do", info);
-        server.route("a-info-infos.do", call -> OthersApi.profile(server, info.handle(call)));
+        // a user who isn't there is an empty profile, which the profile screens tell their user
+        server.route("a-info-infos.do", call -> {
+            Object answer = info.handle(call);
+            return ((Map<?, ?>) answer).get("code").equals(Api.CODE_EMPTY) ? ok(null) : answer;
+        });
 
         // 用户权限: the privileges granted to the caller (none unless granted; payment never does)
         server.route("a-info-uplist.do", call -> {

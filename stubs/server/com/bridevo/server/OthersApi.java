@@ -430,22 +430,14 @@ public final class OthersApi {
     }
 
     /**
-     * a-info-infos.do's profile adds what the profile screens show besides the stored fields: the
-     * user's details ("selfeInformation") and wishes ("friendInformation") as tags, and his gift box.
-     * A user who isn't there is an empty profile, which the profile screens tell their user.
+     * A profile holds, besides the stored fields, what the profile screens show: the user's
+     * details ("selfeInformation") and wishes ("friendInformation") as tags, and his gift box.
      */
-    @SuppressWarnings("unchecked")
-    static Object profile(BackendServer server, Object answer) {
-        if (((Map<String, Object>) answer).get("code").equals(Api.CODE_EMPTY)) {
-            return ok(null);
-        }
-        Map<String, Object> user = (Map<String, Object>) ((Map<String, Object>) answer).get("result");
-        if (user != null) {
-            user.put("selfeInformation", tags(user, "age", "岁", "height", "cm", "addr", "", "edu", "", "job", "", "income", "", "marriage", "", "house", ""));
-            user.put("friendInformation", tags(user, "friend_addr", "", "friend_age", "岁", "friend_height", "cm", "friend_edu", "", "friend_income", ""));
-            user.put("present_list", presentBox(server, text(user.get("id"))));
-        }
-        return answer;
+    static Map<String, Object> profile(BackendServer server, Map<String, Object> user) {
+        user.put("selfeInformation", tags(user, "age", "岁", "height", "cm", "addr", "", "edu", "", "job", "", "income", "", "marriage", "", "house", ""));
+        user.put("friendInformation", tags(user, "friend_addr", "", "friend_age", "岁", "friend_height", "cm", "friend_edu", "", "friend_income", ""));
+        user.put("present_list", presentBox(server, text(user.get("id"))));
+        return user;
     }
 
     /** The given fields that hold a value, each followed by its unit. */

@@ -18,6 +18,7 @@ import com.bridevo.base.activity.MeImageActivity;
 import com.bridevo.base.config.Config;
 import com.bridevo.base.websocket.WebSocketManager;
 import com.bridevo.server.BackendServer;
+import com.bridevo.server.OthersApi;
 import com.bridevo.server.Store;
 
 import org.junit.After;
@@ -29,9 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChanPingActivityTest {
@@ -61,14 +60,15 @@ public class ChanPingActivityTest {
     @Test
     public void myPageShowsTagsGiftsAndMediaAndUploadsPhotosToMyAlbum() throws Exception {
         me.info.put("user_name", "小红");
-        me.info.put("selfeInformation", List.of("爱旅行", "爱美食"));
+        me.info.put("job", "教师");
+        me.info.put("house", "有房");
         me.info.put("audio_url", "voice.mp3");
-        Map<String, Object> rose = new LinkedHashMap<>();
-        rose.put("pid", "1");
-        rose.put("present_name", "玫瑰");
-        rose.put("img_url", "gift/rose.png");
-        rose.put("num", "3");
-        me.info.put("present_list", List.of(rose));
+        OthersApi.State gifts = OthersApi.state(server);
+        for (int i = 1; i <= 3; i++) {
+            OthersApi.Sent rose = new OthersApi.Sent(String.valueOf(i), gifts.mall.get(0), "1", me.id, 0);
+            rose.state = 1;
+            gifts.presents.add(rose);
+        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         Screens.click(main.findViewById(R.id.tab_me));
@@ -78,7 +78,7 @@ public class ChanPingActivityTest {
                 .putExtra("user_id", me.id).putExtra("title", "我的相册");
         ChanPingActivity screen = Robolectric.buildActivity(ChanPingActivity.class, intent).setup().get();
         assertEquals("小红", text(screen, R.id.title));
-        assertTrue(Screens.texts(screen.findViewById(R.id.ll_ziliao)).containsAll(List.of("爱旅行", "爱美食")));
+        assertTrue(Screens.texts(screen.findViewById(R.id.ll_ziliao)).containsAll(List.of("教师", "有房")));
         assertEquals("玫瑰", text(screen, R.id.present_1_name));
         assertEquals("3", text(screen, R.id.present_1_num));
         assertEquals(View.GONE, screen.findViewById(R.id.present_empty).getVisibility());
