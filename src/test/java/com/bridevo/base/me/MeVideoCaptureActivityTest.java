@@ -2,11 +2,14 @@ package com.bridevo.base.me;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
 import android.view.View;
 import android.widget.VideoView;
 
@@ -29,7 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -70,19 +76,20 @@ public class MeVideoCaptureActivityTest {
         Screens.click(main.findViewById(R.id.video_container));
         Intent open = Screens.nextStarted(main, 2000);
         assertEquals(MeVideoCaptureActivity.class.getName(), open.getComponent().getClassName());
-        MeVideoCaptureActivity capture = Robolectric.buildActivity(MeVideoCaptureActivity.class, open).setup().get();
+        // the device has a front camera
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        ActivityController<MeVideoCaptureActivity> controller =
+                Robolectric.buildActivity(MeVideoCaptureActivity.class, open).setup();
 
-        // The host's media decoder reads the take's length from the file the recorder writes.
-        Field field = MeVideoCaptureActivity.class.getDeclaredField("videoFile");
-        field.setAccessible(true);
-        File take = ((VideoFile) field.get(capture)).getFile();
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(take.getAbsolutePath()),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
-        Screens.click(capture.findViewById(R.id.video_record));
-        Screens.idleFor(4000);
-        Screens.click(capture.findViewById(R.id.video_record));
+        // a take of 2 s is refused and the screen starts over on a new file
+        File shortTake = record(controller.get(), 2000);
+        assertTrue(ShadowToast.showedToast("时间太短，请重新录制"));
+        MeVideoCaptureActivity capture = controller.get();
+        File take = record(capture, 4500);
+        assertNotEquals(shortTake, take);
         assertEquals(View.VISIBLE, capture.findViewById(R.id.video_control).getVisibility());
-        assertTrue(take.length() > 0);
 
         Screens.click(capture.findViewById(R.id.video_preview));
         Intent preview = shadowOf(capture).getNextStartedActivity();
@@ -98,5 +105,31 @@ public class MeVideoCaptureActivityTest {
             assertArrayEquals(Files.readAllBytes(take.toPath()), served.readAllBytes());
         }
         assertTrue(Screens.waitUntil(() -> server.store.finishedTasks.getOrDefault(me.id, Set.of()).contains("7"), 5000));
+    }
+
+    /**
+     * Records a take of this length: the app's recorder records the camera into the screen's file,
+     * the device writes the take there, and the host's decoder reads its length.
+     */
+    private static File record(MeVideoCaptureActivity capture, long ms) throws Exception {
+        File take = ((VideoFile) field(capture, "videoFile")).getFile();
+        Screens.click(capture.findViewById(R.id.video_record));
+        ShadowMediaRecorder recorder = shadowOf((MediaRecorder) field(field(capture, "videoRecorder"), "mediaRecorder"));
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
+        assertEquals(take.getAbsolutePath(), recorder.getOutputPath());
+        assertEquals(10000, recorder.getMaxDuration());
+        Files.write(take.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(take.getAbsolutePath()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+        Screens.idleFor(ms);
+        Screens.click(capture.findViewById(R.id.video_record));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+        return take;
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }

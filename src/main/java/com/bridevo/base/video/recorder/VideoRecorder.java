@@ -1,7 +1,7 @@
 package com.bridevo.base.video.recorder;
 
-import android.os.Handler;
-import android.os.Looper;
+import android.hardware.Camera;
+import android.media.MediaRecorder;
 import android.view.SurfaceHolder;
 
 import com.bridevo.base.video.CLog;
@@ -10,19 +10,16 @@ import com.bridevo.base.video.camera.CameraWrapper;
 import com.bridevo.base.video.configuration.CaptureConfiguration;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Drives one capture: shows the camera preview on the given holder, and between a start and a
- * stop records into the VideoFile. The recording itself is the device's part; this recorder
- * writes the capture's description (size, bitrate, length) into the file when the capture
- * stops, so everything around it (length check, preview, upload) works on any device, with or
- * without a camera. A capture stops by itself at the configuration's maximum duration.
+ * stop records the camera into the VideoFile with a MediaRecorder (MPEG-4, the configuration's
+ * size, bitrate, maximum duration and file size). A capture stops by itself at the maximum.
+ * Without a camera nothing is recorded and the failure is reported.
  * After releaseAllResources the recorder cannot be used again.
  */
-public class VideoRecorder implements SurfaceHolder.Callback {
+public class VideoRecorder implements SurfaceHolder.Callback, MediaRecorder.OnInfoListener {
 
     private static final String TAG = "VideoRecorder";
 
@@ -30,20 +27,10 @@ public class VideoRecorder implements SurfaceHolder.Callback {
     private final CaptureConfiguration captureConfiguration;
     private final VideoFile videoFile;
     private final CameraWrapper cameraWrapper;
-    private final int cameraFacing;
     private final SurfaceHolder previewHolder;
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
-    private boolean recording = false;
+    private MediaRecorder mediaRecorder;
     private boolean released = false;
-    private long recordingStart;
-
-    private final Runnable maxDurationReached = new Runnable() {
-        @Override
-        public void run() {
-            stopRecording(null);
-        }
-    };
 
     public VideoRecorder(VideoRecorderInterface recorderInterface, CaptureConfiguration captureConfiguration,
                          VideoFile videoFile, CameraWrapper cameraWrapper, int cameraFacing,
@@ -52,11 +39,10 @@ public class VideoRecorder implements SurfaceHolder.Callback {
         this.captureConfiguration = captureConfiguration;
         this.videoFile = videoFile;
         this.cameraWrapper = cameraWrapper;
-        this.cameraFacing = cameraFacing;
         this.previewHolder = previewHolder;
 
         if (!cameraWrapper.openCamera(cameraFacing)) {
-            CLog.d(TAG, "No camera with facing " + cameraFacing + ", recording without preview");
+            CLog.d(TAG, "No camera with facing " + cameraFacing + ", nothing can be recorded");
         }
         if (previewHolder != null) {
             previewHolder.addCallback(this);
@@ -78,7 +64,7 @@ public class VideoRecorder implements SurfaceHolder.Callback {
     }
 
     public boolean isRecording() {
-        return recording;
+        return mediaRecorder != null;
     }
 
     private void startRecording() {
@@ -87,32 +73,63 @@ public class VideoRecorder implements SurfaceHolder.Callback {
             recorderInterface.onRecordingFailed("无法创建视频文件");
             return;
         }
-        recording = true;
-        recordingStart = System.currentTimeMillis();
-        int maxDuration = captureConfiguration.getMaxCaptureDuration();
-        if (maxDuration > 0) {
-            handler.postDelayed(maxDurationReached, maxDuration);
+        Camera camera = cameraWrapper.getCamera();
+        if (camera == null) {
+            recorderInterface.onRecordingFailed("无法打开摄像头");
+            return;
         }
+        MediaRecorder recorder = new MediaRecorder();
+        try {
+            camera.unlock();
+            recorder.setCamera(camera);
+            recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
+            recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+            recorder.setVideoSize(captureConfiguration.getVideoWidth(), captureConfiguration.getVideoHeight());
+            recorder.setVideoEncodingBitRate(captureConfiguration.getVideoBitrate());
+            recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+            recorder.setOutputFile(videoFile.getFullPath());
+            recorder.setMaxDuration(captureConfiguration.getMaxCaptureDuration());
+            recorder.setMaxFileSize(captureConfiguration.getMaxCaptureFileSize());
+            recorder.setOnInfoListener(this);
+            if (previewHolder != null) {
+                recorder.setPreviewDisplay(previewHolder.getSurface());
+            }
+            recorder.prepare();
+            recorder.start();
+        } catch (IOException | RuntimeException e) {
+            CLog.e(TAG, "Cannot start recording: " + e.getMessage());
+            releaseRecorder(recorder);
+            recorderInterface.onRecordingFailed("录制视频失败");
+            return;
+        }
+        mediaRecorder = recorder;
         CLog.d(TAG, "Recording started: " + videoFile.getFullPath());
         recorderInterface.onRecordingStarted();
     }
 
     /**
-     * Ends the capture and writes the file. Success is reported before the stop, as the stop
-     * handler may already release this recorder.
+     * Ends the capture. Success is reported before the stop, as the stop handler may already
+     * release this recorder.
      */
     public void stopRecording(String message) {
         if (!isRecording()) {
             return;
         }
-        handler.removeCallbacks(maxDurationReached);
-        recording = false;
-        long duration = System.currentTimeMillis() - recordingStart;
-        int maxDuration = captureConfiguration.getMaxCaptureDuration();
-        if (maxDuration > 0 && duration > maxDuration) {
-            duration = maxDuration;
+        MediaRecorder recorder = mediaRecorder;
+        mediaRecorder = null;
+        boolean recorded = true;
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            // stop throws when no valid data was recorded; the file is then no video
+            CLog.e(TAG, "Cannot stop recording: " + e.getMessage());
+            videoFile.getFile().delete();
+            recorded = false;
         }
-        if (writeVideoFile(duration)) {
+        releaseRecorder(recorder);
+        if (recorded) {
             recorderInterface.onRecordingSuccess();
         } else {
             recorderInterface.onRecordingFailed("录制视频失败");
@@ -120,33 +137,32 @@ public class VideoRecorder implements SurfaceHolder.Callback {
         recorderInterface.onRecordingStopped(message);
     }
 
-    private boolean writeVideoFile(long duration) {
-        String content = "video " + captureConfiguration.getVideoWidth() + "x"
-                + captureConfiguration.getVideoHeight()
-                + " bitrate=" + captureConfiguration.getVideoBitrate()
-                + " facing=" + cameraFacing
-                + " duration=" + duration + "\n";
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(videoFile.getFile());
-            out.write(content.getBytes(StandardCharsets.UTF_8));
-            return true;
-        } catch (IOException e) {
-            CLog.e(TAG, "Cannot write video file: " + e.getMessage());
-            return false;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
+    @Override
+    public void onInfo(MediaRecorder mr, int what, int extra) {
+        if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED
+                || what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
+            stopRecording(null);
+        }
+    }
+
+    private void releaseRecorder(MediaRecorder recorder) {
+        recorder.reset();
+        recorder.release();
+        Camera camera = cameraWrapper.getCamera();
+        if (camera != null) {
+            try {
+                camera.lock();
+            } catch (RuntimeException e) {
+                CLog.e(TAG, "Cannot lock camera: " + e.getMessage());
             }
         }
     }
 
     public void releaseAllResources() {
-        handler.removeCallbacks(maxDurationReached);
-        recording = false;
+        if (mediaRecorder != null) {
+            releaseRecorder(mediaRecorder);
+            mediaRecorder = null;
+        }
         if (previewHolder != null) {
             previewHolder.removeCallback(this);
         }
