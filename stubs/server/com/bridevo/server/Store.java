@@ -33,8 +33,10 @@ public class Store {
         User(String id) {
             this.id = id;
             info.put("id", id);
-            // a height not given yet reads as 0, as the app expects
+            // a height not given yet reads as 0, and a text not given yet as "", as the app expects
             info.put("height", "0");
+            info.put("user_name", "");
+            info.put("wechat", "");
         }
     }
 

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,6 +117,10 @@ public class PLMeEditActivityTest {
         });
         PLMeEditActivity basic = edit(R.id.basic_info);
         choose(basic.findViewById(R.id.name), "小红");
+        // a WeChat ID that breaks the row's pattern shows its tip and changes nothing; a valid one is saved
+        choose(basic.findViewById(R.id.wechat), "8zhiqiu");
+        assertEquals(basic.getString(R.string.me_edit_wechat_tip_text), ShadowToast.getTextOfLatestToast());
+        choose(basic.findViewById(R.id.wechat), "zhiqiu8");
         choose(basic.findViewById(R.id.addr), null);
         Screens.click(save(basic, 0));
         assertTrue(Screens.waitUntil(basic::isFinishing, 5000));
@@ -123,7 +128,8 @@ public class PLMeEditActivityTest {
         String addr = String.valueOf(me.info.get("addr"));
         assertFalse(addr.isEmpty());
         assertTrue(Screens.waitUntil(() -> server.store.finishedTasks.getOrDefault(me.id, Set.of()).contains("2"), 5000));
-        assertEquals(2, sent.get(0).split("\"name\"").length - 1);
+        assertEquals("zhiqiu8", me.info.get("wechat"));
+        assertEquals(3, sent.get(0).split("\"name\"").length - 1);
 
         PLMeEditActivity detail = edit(R.id.detail_info);
         choose(detail.findViewById(R.id.marriage), null);
