@@ -531,8 +531,18 @@ public class UserInfoDetialNewActivity extends ExtendBaseActivity implements
 								
 								@Override
 								public void run() {
-									blur2(loadedImage,img_burmimage);
-									
+									// from the cache this runs before the header is laid out: blur once it has its size
+									if (img_burmimage.getMeasuredWidth() > 0) {
+										blur2(loadedImage,img_burmimage);
+									} else {
+										img_burmimage.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+											@Override
+											public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+												v.removeOnLayoutChangeListener(this);
+												blur2(loadedImage,img_burmimage);
+											}
+										});
+									}
 								}
 							});
 							

@@ -75,7 +75,7 @@ public class MainActivityTest {
     }
 
     /** A picture of 80 x 60 pixels: an avatar showing it is the only one of that shape. */
-    private static byte[] picture() throws IOException {
+    static byte[] picture() throws IOException {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "png", png);
         return png.toByteArray();

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -171,14 +173,16 @@ public class UserInfoDetialNewActivityTest {
 
     // E1, E2
     @Test
-    public void theProfileShowsTheMemberAndRecordsTheVisit() {
+    public void theProfileShowsTheMemberAndRecordsTheVisit() throws Exception {
+        server.store.files.put("her.jpg", MainActivityTest.picture());
         her.info.put("edu", "本科");
         her.info.put("friend_addr", "北京");
         her.info.put("friend_age", "28-35");
         her.info.put("wechat", "xiaomei88");
         her.info.put("image_list", Arrays.asList(photo("1", "a.jpg"), photo("2", "b.jpg")));
         gifts(0, 0, 1);
-        UserInfoDetialNewActivity profile = profile();
+        Intent intent = tapHer();
+        UserInfoDetialNewActivity profile = open(intent);
         assertEquals(Arrays.asList("返回", "更多", "小美", "ID：" + her.id, "关注", "相册", "资料",
                 "我的标签", "26岁", "170cm", "北京", "本科", "交友条件", "北京", "28-35岁", "微信号", "xi******", "点击查看",
                 "语音介绍", "视频介绍", "收到的礼物", "玫瑰", "2", "巧克力", "1", "送礼物", "打招呼", "聊天"), texts(profile));
@@ -187,6 +191,11 @@ public class UserInfoDetialNewActivityTest {
         assertTrue(Screens.waitUntil(() -> !server.store.visits.isEmpty(), 3000));
         Store.Visit visit = server.store.visits.get(0);
         assertEquals(Arrays.asList(me.id, her.id, 1), Arrays.asList(visit.userId, visit.visitId, visit.type));
+
+        // back, and the same row again: her photo now comes from the cache, and the header is blurred from it
+        profile.finish();
+        UserInfoDetialNewActivity again = open(intent);
+        assertTrue(((ImageView) again.findViewById(R.id.img_burmimage)).getDrawable() instanceof BitmapDrawable);
     }
 
     // E1: a member no longer there
