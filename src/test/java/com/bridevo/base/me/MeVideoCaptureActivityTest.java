@@ -2,7 +2,9 @@ package com.bridevo.base.me;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +107,16 @@ public class MeVideoCaptureActivityTest {
             assertArrayEquals(Files.readAllBytes(take.toPath()), served.readAllBytes());
         }
         assertTrue(Screens.waitUntil(() -> server.store.finishedTasks.getOrDefault(me.id, Set.of()).contains("7"), 5000));
+    }
+
+    // D7 on a device without a camera
+    @Test
+    public void withoutACameraNothingIsRecorded() throws Exception {
+        MeVideoCaptureActivity capture = Robolectric.buildActivity(MeVideoCaptureActivity.class).setup().get();
+        File take = ((VideoFile) field(capture, "videoFile")).getFile();
+        Screens.click(capture.findViewById(R.id.video_record));
+        assertNull(field(field(capture, "videoRecorder"), "mediaRecorder"));
+        assertFalse(take.exists());
     }
 
     /**
