@@ -7,12 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.f.a.b.d_2;
 import com.f.a.b.f.c_2;
 import com.g.a.a.c.a.e;
 import com.jayfeng.lesscode.core.ac;
+import com.jayfeng.lesscode.core.j;
 import com.jayfeng.lesscode.core.x;
 import com.bridevo.base.R;
 import com.bridevo.base.config.Config;
@@ -189,6 +192,10 @@ public class WatchListFragment extends ExtendBaseFragment implements AbsListView
             adapter = com.jayfeng.lesscode.core.c_2.a(getActivity(), listData, R.layout.home_fragment_main_list_item_right, new com.jayfeng.lesscode.core.c_2.a_2<Favorite>() {
                 @Override
                 public View getView(int position, View view, com.jayfeng.lesscode.core.c_2.f viewHolder, Favorite data) {
+                    d_2.a().a(WebConfig.getSuitableImageUrlByWidth(WebConfig.sDomainMuaiImage + data.getAnother_userImg(), j.a(160f)), (ImageView) viewHolder.a(view, R.id.img));
+                    ((TextView) viewHolder.a(view, R.id.title)).setText(data.getAnother_userName());
+                    ((TextView) viewHolder.a(view, R.id.age)).setText(data.getAnother_age() + "岁");
+                    ((TextView) viewHolder.a(view, R.id.height)).setText(data.getAnother_height() + "cm");
                     return view;
                 }
             });

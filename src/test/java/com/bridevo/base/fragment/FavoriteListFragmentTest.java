@@ -167,7 +167,7 @@ public class FavoriteListFragmentTest {
         assertTrue(server.store.visits.stream().noneMatch(v -> v.type == 0 && v.userId.equals(me.id)));
     }
 
-    // F4
+    // F4: a followed user's row shows his name, age and height
     @Test
     public void theFollowTabsShowTheirRowsOrTheirEmptyText() {
         Store.User him = user(server, "1", "阿强");
@@ -183,7 +183,9 @@ public class FavoriteListFragmentTest {
         assertTrue(Screens.withText(root, "竟然没有人关注，快去完善资料吧") != null);
         Screens.click(watch.findViewById(R.id.receive_btn));
         View mine = ((ViewGroup) watch.findViewById(R.id.viewpager)).getChildAt(1);
-        assertEquals(1, list(mine).getAdapter().getCount());
+        ListView rows = list(mine);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals(Arrays.asList("招呼", "阿强", "26岁", "170cm"), Screens.texts(rows.getChildAt(0)));
         Screens.idleFor(600);
         assertNull(Screens.withText(mine, "咦？竟然没有人关注别人，快去看看吧！"));
     }
