@@ -40,9 +40,9 @@ public class RecommendActivity extends ExtendBaseActivity {
     List<User> listData = new ArrayList<User>();
     List<User> seleteListData = new ArrayList<User>();
     /**
-     * Counter that starts at 9, to match the nine placeholder cells. Selecting a user adds one and
-     * deselecting subtracts one, and "go" is disabled only at 0. For example, deselecting all nine
-     * loaded users brings it from 9 to 0.
+     * Counts the ticked users: 9 for the nine placeholder cells, then the number loaded, as every
+     * loaded user starts ticked. Selecting a user adds one and deselecting subtracts one, and "go"
+     * is disabled only at 0. For example, deselecting all three loaded users brings it from 3 to 0.
      */
     int unSelectUser = 9;
     /**
@@ -175,6 +175,7 @@ public class RecommendActivity extends ExtendBaseActivity {
                     }
                     listData.clear();
                     listData.addAll(userList);
+                    unSelectUser = listData.size();
                     // Every loaded user starts out selected, in both the list and the id buffer.
                     for (User user : listData) {
                         // 放全选

@@ -2,6 +2,7 @@ package com.bridevo.base.fragment;
 
 import static com.bridevo.base.fragment.PLHomeFragmentTest.user;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,9 +99,11 @@ public class RecommendActivityTest {
     }
 
     @Test
-    public void skipClosesTheScreenGreetingNobody() {
+    public void unTickingEveryoneDisablesStartAndSkipClosesTheScreenGreetingNobody() {
         user(server, "0", "小美");
         RecommendActivity recommend = recommend(1);
+        Screens.click(((GridView) recommend.findViewById(R.id.recommend_person)).getChildAt(0).findViewById(R.id.avatar));
+        assertFalse(recommend.findViewById(R.id.go_btn).isEnabled());
         Screens.click(Screens.withText(recommend.getWindow().getDecorView(), "跳过"));
         assertTrue(recommend.isFinishing());
         assertTrue(greeted().isEmpty());
