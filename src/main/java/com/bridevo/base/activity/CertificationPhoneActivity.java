@@ -20,11 +20,12 @@ import com.bridevo.base.presenter.TaskPresenter;
 import com.bridevo.base.service.HttpClientSpiceService;
 import com.bridevo.base.webservices.JsonRequest;
 import com.bridevo.base.webservices.json.StringJson;
+import com.bridevo.base.webservices.json.UserBindJson;
 
 /**
  * 绑定手机: the user types a phone number, asks for a code by SMS, then sends the code back to
- * bind the number. With the default "needCheckBindPhone" a user whose phone is already bound is
- * taken to the bound-phone screen instead.
+ * bind the number. With the default "needCheckBindPhone" a user whose phone is already bound (the
+ * flag, or else the server's bind info) is taken to the bound-phone screen instead.
  */
 public class CertificationPhoneActivity extends ExtendBaseActivity {
 
@@ -48,12 +49,12 @@ public class CertificationPhoneActivity extends ExtendBaseActivity {
         initHeaderView(TextUtils.isEmpty(title) ? getString(R.string.certification_phone_title) : title, true);
         initLoadingDialog();
 
-        if (getIntent().getBooleanExtra("needCheckBindPhone", true) && Config.hasBindPhone) {
-            Intent intent = new Intent(this, AccountActivity.class);
-            intent.putExtra("type", 3);
-            startActivity(intent);
-            finish();
-            return;
+        if (getIntent().getBooleanExtra("needCheckBindPhone", true)) {
+            if (Config.hasBindPhone) {
+                showBoundPhone();
+                return;
+            }
+            checkBindPhone();
         }
 
         phoneEditView = (EditText) ac.a(this, R.id.phone_edit);
@@ -83,6 +84,36 @@ public class CertificationPhoneActivity extends ExtendBaseActivity {
                 } else {
                     event("me_phone_submit");
                     bindPhone(code);
+                }
+            }
+        });
+    }
+
+    final void showBoundPhone() {
+        Intent intent = new Intent(this, AccountActivity.class);
+        intent.putExtra("type", 3);
+        startActivity(intent);
+        finish();
+    }
+
+    /**
+     * Asks the server's bind info, as the flag is lost when the app starts again; a bound phone
+     * sets the flag and opens the bound-phone screen.
+     */
+    final void checkBindPhone() {
+        JsonRequest<UserBindJson> request = new JsonRequest<UserBindJson>(UserBindJson.class);
+        request.setUrl(WebConfig.getUserBindInfo());
+        spiceManager.a(request, new com.g.a.a.e.b.c_2<UserBindJson>() {
+            @Override
+            public void onRequestFailure(e spiceException) {
+                spiceException.printStackTrace();
+            }
+
+            @Override
+            public void onRequestSuccess(UserBindJson result) {
+                if (WebConfig.checkResponseStatus(result) && !TextUtils.isEmpty(result.getResult().getPhone())) {
+                    Config.hasBindPhone = true;
+                    showBoundPhone();
                 }
             }
         });

@@ -149,15 +149,17 @@ public class AccountActivityTest {
         assertEquals(l.a("abc123"), me.pwdMd5);
     }
 
-    // H3
+    // H3, after the app starts again: the phone screen asks whether a phone is bound
     @Test
     public void theBoundPhoneShowsAndOpensThePhoneScreen() {
         OthersApi.state(server).phones.put(me.id, "13800138000");
-        Config.hasBindPhone = true;
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         Screens.click(setting.findViewById(R.id.phone_container));
+        CertificationPhoneActivity phone = Robolectric.buildActivity(CertificationPhoneActivity.class,
+                shadowOf(setting).getNextStartedActivity()).setup().get();
+        AccountActivity account = account(Screens.nextStarted(phone, 5000));
+        assertTrue(Config.hasBindPhone);
         Config.hasBindPhone = false;
-        AccountActivity account = account(shadowOf(setting).getNextStartedActivity());
         assertTrue(Screens.waitUntil(() -> "13800138000".equals(((TextView) account.findViewById(R.id.myaccount_texv)).getText().toString()), 5000));
         Screens.click(account.findViewById(R.id.modtify_container));
         Intent next = shadowOf(account).getNextStartedActivity();
