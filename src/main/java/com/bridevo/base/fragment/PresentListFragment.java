@@ -86,6 +86,8 @@ public class PresentListFragment extends ExtendBaseFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Paired with unRegistEventBus in onDestroy.
+        registEventBus();
     }
 
     @Override
@@ -409,6 +411,20 @@ public class PresentListFragment extends ExtendBaseFragment implements
     public void onStop() {
         stopSpiceManager();
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        unRegistEventBus();
+        super.onDestroy();
+    }
+
+    /**
+     * A gift received here or arriving in the chat: both tabs reload their first page.
+     */
+    public void onEvent(UpdatePresentBoxEvent event) {
+        resetPage();
+        initPresentList();
     }
 
     @Override

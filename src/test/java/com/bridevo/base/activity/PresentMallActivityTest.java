@@ -190,15 +190,16 @@ public class PresentMallActivityTest {
         Screens.click(receive);
         assertTrue(Screens.waitUntil(() -> receive.getVisibility() == View.GONE, 5000));
         assertEquals(gifts.getString(R.string.task_toast_present_points, "5"), ShadowToast.getTextOfLatestToast());
-        assertTrue(Screens.texts(unreceived).contains("5积分"));
         assertEquals("5", me.info.get("point"));
         assertTrue(Screens.waitUntil(() -> server.chat().frames.stream().anyMatch(f -> "我收到了你的礼物，谢谢~".equals(f.get("content"))
                 && her.id.equals(f.get("to_client_id"))), 5000));
 
+        // both tabs reload: the gift leaves 未领取 and shows on 已领取
+        assertTrue(Screens.waitUntil(() -> !Screens.texts(unreceived).contains("送我玫瑰"), 5000));
         Screens.click(gifts.findViewById(R.id.receive_btn));
-        assertEquals(1, ((ViewPager) gifts.findViewById(R.id.viewpager)).getCurrentItem());
-        Screens.idleFor(100);
-        ListView received = gifts.findViewById(R.id.viewpager).findViewById(R.id.listview);
+        ViewPager pager = gifts.findViewById(R.id.viewpager);
+        assertEquals(1, pager.getCurrentItem());
+        ListView received = pager.getChildAt(1).findViewById(R.id.listview);
         assertTrue(Screens.waitUntil(() -> Screens.texts(received).containsAll(Arrays.asList("送我玫瑰", "5积分")), 5000));
     }
 }
