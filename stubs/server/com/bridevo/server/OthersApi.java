@@ -234,7 +234,7 @@ public final class OthersApi {
             List<Map<String, Object>> rows = new ArrayList<>();
             synchronized (store) {
                 if (wanted == 10) {
-                    rows.addAll(presentBox(state, userId));
+                    rows.addAll(presentBox(state, userId, false));
                 } else {
                     for (int i = state.presents.size() - 1; i >= 0; i--) {
                         Sent sent = state.presents.get(i);
@@ -403,19 +403,20 @@ public final class OthersApi {
     }
 
     /**
-     * A user's gift box: one row a kind of present received, with its count ("num"), in the
-     * order first received. A user's profile (User.present_list) shows this box.
+     * A user's gift box: one row a kind of present sent to him, with its count ("num"), in the
+     * order first sent. A user's profile (User.present_list) shows the received ones only, as the
+     * box of received presents (state 1) lists them.
      */
     public static List<Map<String, Object>> presentBox(BackendServer server, String userId) {
         synchronized (server.store) {
-            return presentBox(state(server), userId);
+            return presentBox(state(server), userId, true);
         }
     }
 
-    static List<Map<String, Object>> presentBox(State state, String userId) {
+    static List<Map<String, Object>> presentBox(State state, String userId, boolean receivedOnly) {
         Map<String, Map<String, Object>> kinds = new LinkedHashMap<>();
         for (Sent sent : state.presents) {
-            if (sent.toId.equals(userId)) {
+            if (sent.toId.equals(userId) && (!receivedOnly || sent.state == 1)) {
                 Map<String, Object> row = kinds.get(sent.gift.id);
                 if (row == null) {
                     row = giftRow(sent.gift);

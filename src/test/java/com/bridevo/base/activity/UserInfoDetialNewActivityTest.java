@@ -233,15 +233,18 @@ public class UserInfoDetialNewActivityTest {
         assertEquals("xi******", ((TextView) profile.findViewById(R.id.weixinhao)).getText().toString());
     }
 
-    // E5
+    // E5, G2: a gift she hasn't received (棒棒糖) is neither on her profile nor in her box
     @Test
     public void herGiftsAndTheMallOpenFromTheProfile() {
         gifts(0, 1);
+        OthersApi.state(server).presents.add(new OthersApi.Sent("3", OthersApi.state(server).mall.get(2), "1", her.id, 0));
         UserInfoDetialNewActivity profile = profile();
+        assertEquals(Arrays.asList("收到的礼物", "玫瑰", "1", "巧克力", "1"), Screens.texts(profile.findViewById(R.id.present_info_container)));
         Screens.click(profile.findViewById(R.id.present_info_container));
         UserPresentActivity box = next(profile, UserPresentActivity.class);
         List<String> boxTexts = texts(box);
         assertTrue(boxTexts.toString(), boxTexts.containsAll(Arrays.asList("TA的礼物", "玫瑰", "巧克力")));
+        assertFalse(boxTexts.contains("棒棒糖"));
 
         Screens.click(profile.findViewById(R.id.action_present));
         PresentMallActivity mall = next(profile, PresentMallActivity.class);
