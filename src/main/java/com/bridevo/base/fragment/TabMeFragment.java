@@ -63,6 +63,7 @@ public class TabMeFragment extends BaseFragment implements View.OnClickListener 
     private View goldContainer;
     private ImageView meImgCameraView;
     private RelativeLayout giftContainer;
+    private View integralContainer;
     private View settingContainer;
     private View guanzhu_container;
     private View vipContainer;
@@ -109,6 +110,7 @@ public class TabMeFragment extends BaseFragment implements View.OnClickListener 
         messageContainer = ac.a(view, R.id.message_container);
         settingContainer = ac.a(view, R.id.setting_container);
         giftContainer = ac.a(view, R.id.gift_container);
+        integralContainer = ac.a(view, R.id.integral_else_container);
         visitPhotoContainer = ac.a(view, R.id.visit_who);
         guanzhu_container = ac.a(view, R.id.guanzhu_container);
         meContainer = ac.a(view, R.id.me_container);
@@ -140,6 +142,7 @@ public class TabMeFragment extends BaseFragment implements View.OnClickListener 
         messageContainer.setOnClickListener(this);
         settingContainer.setOnClickListener(this);
         giftContainer.setOnClickListener(this);
+        integralContainer.setOnClickListener(this);
         visitPhotoContainer.setOnClickListener(this);
         guanzhu_container.setOnClickListener(this);
         goldContainer.setOnClickListener(this);

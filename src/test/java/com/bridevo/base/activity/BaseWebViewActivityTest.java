@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.bridevo.base.R;
@@ -78,17 +79,22 @@ public class BaseWebViewActivityTest {
         }
     }
 
-    // G4, G5, G6 from the Me tab
+    // G4, G5, G6 and G7 (the points shop, with my points) from the Me tab
     @Test
-    public void theVipLetterAndGoldPagesOpenFromTheMeTabWithTheAppsHeaders() {
+    public void theVipLetterGoldAndPointsPagesOpenFromTheMeTabWithTheAppsHeaders() {
+        me.info.put("point", "15");
+        me.info.put("currency", "120");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.click(main.findViewById(R.id.tab_me));
-        int[] tiles = {R.id.vip_container, R.id.message_container, R.id.goldContainer};
-        int[] ids = {1, 2, 99999};
+        View root = main.getWindow().getDecorView();
+        assertTrue(Screens.waitUntil(() -> Screens.withText(root, "120金币") != null, 5000));
+        View[] tiles = {main.findViewById(R.id.vip_container), main.findViewById(R.id.message_container),
+                main.findViewById(R.id.goldContainer), Screens.withText(root, "积分商城")};
+        String[] urls = {WebConfig.getPrivilegeUrl(1), WebConfig.getPrivilegeUrl(2), WebConfig.getPrivilegeUrl(99999), WebConfig.getIntegralUrl("15")};
         for (int i = 0; i < tiles.length; i++) {
-            Screens.click(main.findViewById(tiles[i]));
-            ShadowWebView page = web(opened(main, WebConfig.getPrivilegeUrl(ids[i])));
-            assertEquals(WebConfig.getPrivilegeUrl(ids[i]), page.getLastLoadedUrl());
+            Screens.click(tiles[i]);
+            ShadowWebView page = web(opened(main, urls[i]));
+            assertEquals(urls[i], page.getLastLoadedUrl());
             assertEquals(me.token, page.getLastAdditionalHttpHeaders().get("token"));
             assertEquals(PublishConfig.APP_ID, page.getLastAdditionalHttpHeaders().get("product"));
         }
