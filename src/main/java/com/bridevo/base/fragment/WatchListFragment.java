@@ -195,7 +195,10 @@ public class WatchListFragment extends ExtendBaseFragment implements AbsListView
                     d_2.a().a(WebConfig.getSuitableImageUrlByWidth(WebConfig.sDomainMuaiImage + data.getAnother_userImg(), j.a(160f)), (ImageView) viewHolder.a(view, R.id.img));
                     ((TextView) viewHolder.a(view, R.id.title)).setText(data.getAnother_userName());
                     ((TextView) viewHolder.a(view, R.id.age)).setText(data.getAnother_age() + "岁");
-                    ((TextView) viewHolder.a(view, R.id.height)).setText(data.getAnother_height() + "cm");
+                    // A height of "0" hides the field, as the other lists show it.
+                    TextView heightView = (TextView) viewHolder.a(view, R.id.height);
+                    heightView.setText(data.getAnother_height() + "cm");
+                    heightView.setVisibility("0".equals(data.getAnother_height()) ? View.GONE : View.VISIBLE);
                     return view;
                 }
             });

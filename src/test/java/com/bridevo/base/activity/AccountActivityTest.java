@@ -43,6 +43,7 @@ public class AccountActivityTest {
 
     @After
     public void tearDown() {
+        Config.hasBindPhone = false;
         server.stop();
     }
 
@@ -159,7 +160,6 @@ public class AccountActivityTest {
                 shadowOf(setting).getNextStartedActivity()).setup().get();
         AccountActivity account = account(Screens.nextStarted(phone, 5000));
         assertTrue(Config.hasBindPhone);
-        Config.hasBindPhone = false;
         assertTrue(Screens.waitUntil(() -> "13800138000".equals(((TextView) account.findViewById(R.id.myaccount_texv)).getText().toString()), 5000));
         Screens.click(account.findViewById(R.id.modtify_container));
         Intent next = shadowOf(account).getNextStartedActivity();
