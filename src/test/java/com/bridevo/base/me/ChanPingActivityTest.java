@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.bridevo.base.R;
 import com.bridevo.base.Screens;
 import com.bridevo.base.activity.ChanPingActivity;
-import com.bridevo.base.activity.MainActivity;
 import com.bridevo.base.activity.MeImageActivity;
 import com.bridevo.base.config.Config;
 import com.bridevo.base.websocket.WebSocketManager;
@@ -69,9 +68,7 @@ public class ChanPingActivityTest {
             rose.state = 1;
             gifts.presents.add(rose);
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        Screens.click(main.findViewById(R.id.tab_me));
+        MeMedia.meTab();
         assertTrue(Screens.waitUntil(() -> "小红".equals(Config.getUser(true).getUser_name()), 5000));
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChanPingActivity.class)

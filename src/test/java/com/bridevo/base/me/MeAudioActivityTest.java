@@ -3,9 +3,7 @@ package com.bridevo.base.me;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,9 +49,7 @@ public class MeAudioActivityTest {
         server = Screens.startServer();
         Screens.register(false);
         me = server.store.userByToken(Config.getUserToken());
-        main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        Screens.click(main.findViewById(R.id.tab_me));
+        main = MeMedia.meTab();
     }
 
     @After
@@ -64,9 +59,7 @@ public class MeAudioActivityTest {
     }
 
     private MeAudioActivity open() {
-        shadowOf(main).clearNextStartedActivities();
-        Screens.click(main.findViewById(R.id.music_container));
-        return Robolectric.buildActivity(MeAudioActivity.class, Screens.nextStarted(main, 2000)).setup().get();
+        return Robolectric.buildActivity(MeAudioActivity.class, MeMedia.tap(main, R.id.music_container)).setup().get();
     }
 
     /** Holds the record button down for a little over two seconds, and returns the take. */

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -54,12 +53,8 @@ public class MeAvatarTest {
     // D1
     @Test
     public void aPickedAndClippedPictureBecomesTheAvatarOnTheMeTab() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        Screens.click(main.findViewById(R.id.tab_me));
-        shadowOf(main).clearNextStartedActivities();
-        Screens.click(main.findViewById(R.id.me_img));
-        Intent open = Screens.nextStarted(main, 2000);
+        MainActivity main = MeMedia.meTab();
+        Intent open = MeMedia.tap(main, R.id.me_img);
         assertEquals(MeImageActivity.class.getName(), open.getComponent().getClassName());
 
         // A new user has no avatar: the picker opens at once.

@@ -17,7 +17,6 @@ import android.widget.VideoView;
 
 import com.bridevo.base.R;
 import com.bridevo.base.Screens;
-import com.bridevo.base.activity.MainActivity;
 import com.bridevo.base.activity.MeVideoCaptureActivity;
 import com.bridevo.base.activity.MeVideoPlayActivity;
 import com.bridevo.base.config.Config;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -71,12 +69,7 @@ public class MeVideoCaptureActivityTest {
     // D7
     @Test
     public void recordsPreviewsAndSubmitsTheVideoStartedFromTheMeTab() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        Screens.click(main.findViewById(R.id.tab_me));
-        shadowOf(main).clearNextStartedActivities();
-        Screens.click(main.findViewById(R.id.video_container));
-        Intent open = Screens.nextStarted(main, 2000);
+        Intent open = MeMedia.tap(MeMedia.meTab(), R.id.video_container);
         assertEquals(MeVideoCaptureActivity.class.getName(), open.getComponent().getClassName());
         // the device has a front camera
         Camera.CameraInfo front = new Camera.CameraInfo();

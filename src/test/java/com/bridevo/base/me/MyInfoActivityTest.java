@@ -8,7 +8,6 @@ import android.content.Intent;
 
 import com.bridevo.base.R;
 import com.bridevo.base.Screens;
-import com.bridevo.base.activity.MainActivity;
 import com.bridevo.base.activity.MeAlbumActivity;
 import com.bridevo.base.activity.MyInfoActivity;
 import com.bridevo.base.config.Config;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -58,12 +56,7 @@ public class MyInfoActivityTest {
         photo.put("img_url", "one.jpg");
         photo.put("audit", "1");
         me.info.put("image_list", new ArrayList<>(List.of(photo)));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        Screens.click(main.findViewById(R.id.tab_me));
-        shadowOf(main).clearNextStartedActivities();
-        Screens.click(main.findViewById(R.id.me_container));
-        Intent open = Screens.nextStarted(main, 2000);
+        Intent open = MeMedia.tap(MeMedia.meTab(), R.id.me_container);
         assertEquals(MyInfoActivity.class.getName(), open.getComponent().getClassName());
 
         MyInfoActivity profile = Robolectric.buildActivity(MyInfoActivity.class, open).setup().get();

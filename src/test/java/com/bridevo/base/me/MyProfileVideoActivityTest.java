@@ -2,7 +2,6 @@ package com.bridevo.base.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -68,13 +66,9 @@ public class MyProfileVideoActivityTest {
         server.store.files.put("my.mp4", new byte[]{1, 2, 3});
         sendRose(server.store.addUser());
         sendRose(server.store.addUser());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        Screens.click(main.findViewById(R.id.tab_me));
+        MainActivity main = MeMedia.meTab();
         Screens.waitUntil(() -> false, 500);
-        shadowOf(main).clearNextStartedActivities();
-        Screens.click(main.findViewById(R.id.video_container));
-        Intent open = Screens.nextStarted(main, 2000);
+        Intent open = MeMedia.tap(main, R.id.video_container);
         assertEquals(MyProfileVideoActivity.class.getName(), open.getComponent().getClassName());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(WebConfig.sDomainMuaiSound + "my.mp4"),
                 new ShadowMediaPlayer.MediaInfo(4000, 0));

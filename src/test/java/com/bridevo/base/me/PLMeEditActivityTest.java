@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import com.bridevo.base.R;
 import com.bridevo.base.Screens;
-import com.bridevo.base.activity.MainActivity;
 import com.bridevo.base.activity.PLMeEditActivity;
 import com.bridevo.base.config.Config;
 import com.bridevo.base.widget.form.FormView;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,12 +46,7 @@ public class PLMeEditActivityTest {
         server = Screens.startServer();
         Screens.register(false);
         me = server.store.userByToken(Config.getUserToken());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        Screens.click(main.findViewById(R.id.tab_me));
-        org.robolectric.Shadows.shadowOf(main).clearNextStartedActivities();
-        Screens.click(main.findViewById(R.id.me_ic_arrow_right));
-        open = Screens.nextStarted(main, 2000);
+        open = MeMedia.tap(MeMedia.meTab(), R.id.me_ic_arrow_right);
     }
 
     @After
