@@ -124,7 +124,7 @@ public class AccountActivity extends ExtendBaseActivity {
 						x.a(AccountActivity.this, getResources().getString(R.string.account_password_tooshort_text));
 					} else if (passwordEditView.getText().toString().trim().length() > 16) {
 						x.a(AccountActivity.this, getResources().getString(R.string.account_password_toolong_text));
-					} else if (!passwordEditView.getText().toString().trim().equals(rePasswordEditView.getText().toString())) {
+					} else if (!passwordEditView.getText().toString().trim().equals(rePasswordEditView.getText().toString().trim())) {
 						x.a(AccountActivity.this, getResources().getString(R.string.account_password_inconsistent_text));
 					} else {
 
