@@ -139,7 +139,11 @@ public class BaseWebViewActivity extends WebViewActivity {
                 } else if (urlxx.equals("http://www.demoapp.example/app/protocol.php")){
                     urlxx = urlxx+"?appname="+ h.c();
                 }
-                view.loadUrl(urlxx,webViewHeader);
+                if (isOwnHost(urlxx)) {
+                    view.loadUrl(urlxx,webViewHeader);
+                } else {
+                    view.loadUrl(urlxx);
+                }
             } else {
                 try {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(urlxx));
@@ -203,6 +207,21 @@ public class BaseWebViewActivity extends WebViewActivity {
         WebSettings settings = view.getSettings();
         settings.setUseWideViewPort(true);
         settings.setJavaScriptEnabled(true);
+    }
+
+    /** The app's own web hosts (WebConfig's domains and its fixed pages) get the app's headers. */
+    private static boolean isOwnHost(String link) {
+        String host = Uri.parse(link).getHost();
+        if (host == null) {
+            return false;
+        }
+        String[] ownUrls = {WebConfig.sDomain, WebConfig.sDomainPay, WebConfig.sDomainWww, WebConfig.Www, WebConfig.getFeedbackUrl()};
+        for (String ownUrl : ownUrls) {
+            if (ownUrl != null && host.equals(Uri.parse(ownUrl).getHost())) {
+                return true;
+            }
+        }
+        return host.equals("demoapp.example") || host.endsWith(".demoapp.example");
     }
 
 }
