@@ -69,6 +69,7 @@ public class BurnImageViewActivity extends ExtendBaseActivity {
         public void run() {
             if (countTime == 0) {
                 timeToDestroyImg();
+                return;
             }
             timeView.setText("" + countTime);
             touchTimeHandler.postDelayed(this, 1000);
