@@ -251,7 +251,9 @@ public class ChanPingActivity extends ExtendBaseActivity {
                 Config.IMAGE_AVATAR_CHAT_WIDTH);
         d_2.a().a(thumbUrl, imgs, Config.getAvatarImageOptions(Config.getUser().getSex()));
 
-        initUser();
+        if (Config.getUserId().equals(userId)) {
+            initUser();
+        }
 
 
         if (user != null) {
