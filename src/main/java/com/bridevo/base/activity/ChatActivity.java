@@ -186,7 +186,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 	protected static final int RECORD_TIME_MIN = 1 ; //1s
 	
 	protected AudioManager audioManager = AudioManager.getInstance() ;
-	protected float startTime = 0 ;
+	protected long startTime = 0 ;
 	protected boolean touchToCancel = false ;
 	
 	/********************************OVERRIDE***********************************/
@@ -404,8 +404,8 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 	
 	private void initEmojiIndicatorApperance() {
 		emojiIndicator.setRadius(j.a(3));
-		emojiIndicator.setPageColor(R.color.emoji_indicator_normal);
-		emojiIndicator.setFillColor(R.color.emoji_indicator_filled);
+		emojiIndicator.setPageColor(getResources().getColor(R.color.emoji_indicator_normal));
+		emojiIndicator.setFillColor(getResources().getColor(R.color.emoji_indicator_filled));
 		emojiIndicator.setStrokeWidth(j.a(0));
 	}
 
@@ -673,6 +673,11 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 							processBurnClick(message);
 						}
 					});
+				}
+				
+				// setOnClickListener makes the bubble clickable again, so a sending row is reset here.
+				if (type == LAYOUT_TYPE_SEND && message.getLocal_status() == 0) {
+					bubbleContainer.setClickable(false);
 				}
 				
 				// Only received rows offer delete on long press. Returning false leaves the long
@@ -1682,6 +1687,20 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 		}
 	}
 	
+	private void markSendFailed(final int id) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Message message = DataSupport.find(Message.class, id);
+				if (message != null) {
+					message.setLocal_status(2);
+					message.update(id);
+				}
+				refreshListView();
+			}
+		});
+	}
+
 	protected void requestTokenAndUploadForImage(final String path, final int id) {
 		JsonRequest<StringJson> request = new JsonRequest<StringJson>(StringJson.class);
 		request.setUrl(WebConfig.getUploadToken("money-image"));
@@ -1690,12 +1709,16 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
                    new ItemRequestListener<StringJson>() {
                        @Override
                        public void onRequestFailure(SpiceException e) {
+                    	   markSendFailed(id);
                        }
 
                        @Override
                        public void onRequestSuccess(StringJson response) {
                     	   // Code 200 brings the token. The file is then uploaded
                     	   // and the saved row with this id is sent.
+                    	   if (response.getCode() != 200) {
+                    		   markSendFailed(id);
+                    	   }
                     	   if (response.getCode() == 200) {
                     		   UploadBusiness.uploadImage(spiceManager, response.getData(), new File(path),
                            				WebConfig.IMAGE_SCOPE_MONEY,
@@ -1708,6 +1731,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 
 											@Override
 											public void uploadFailure() {
+												markSendFailed(id);
 												
 											}
                            		});
@@ -1724,10 +1748,14 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
                    new ItemRequestListener<StringJson>() {
                        @Override
                        public void onRequestFailure(SpiceException e) {
+                    	   markSendFailed(id);
                        }
 
                        @Override
                        public void onRequestSuccess(StringJson response) {
+                    	   if (response.getCode() != 200) {
+                    		   markSendFailed(id);
+                    	   }
                     	   if (response.getCode() == 200) {
                     		   UploadBusiness.uploadAudio(spiceManager, response.getData(), new File(audio),
                            				WebConfig.AUDIO_SCOPE_MONEY,
@@ -1740,6 +1768,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 
 											@Override
 											public void uploadFailure() {
+												markSendFailed(id);
 												
 											}
                            		});
