@@ -306,6 +306,11 @@ public class FlyPlayActivity extends ExtendBaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        handler1.removeCallbacksAndMessages(null);
+        if (animator != null) {
+            animator.cancel();
+        }
         super.onDestroy();
     }
 
