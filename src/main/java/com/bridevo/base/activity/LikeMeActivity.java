@@ -44,6 +44,7 @@ public class LikeMeActivity extends ExtendBaseActivity implements AbsListView.On
             HttpClientSpiceService.class);
     private static final int PAGE_LIMIT = 20;
     private boolean noMoreData = false;
+    private boolean loadingMore = false;
     private View footerView;
     /**
      * The adapter position of the last visible row, set in onScroll. It is compared with the data
@@ -192,12 +193,12 @@ public class LikeMeActivity extends ExtendBaseActivity implements AbsListView.On
                     TextView usernameView = holder.a(convertView, R.id.username_texv);
                     ImageView imageView = holder.a(convertView, R.id.img);
                     View divider = holder.a(convertView, R.id.divider);
-                    // An image request is made only the first time an ImageView is bound; after
-                    // that the view carries itself as its tag.
-                    if (imageView.getTag() == null || !imageView.getTag().equals(imageView)) {
-                        String imageUrl = WebConfig.getSuitableImageUrlByWidth(WebConfig.sDomainMuaiImage + personal.getImg(), Config.IMAGE_AVATAR_CHAT_WIDTH);
+                    // An image request is made only when an ImageView is bound to a different
+                    // image; the view carries its current image URL as its tag.
+                    String imageUrl = WebConfig.getSuitableImageUrlByWidth(WebConfig.sDomainMuaiImage + personal.getImg(), Config.IMAGE_AVATAR_CHAT_WIDTH);
+                    if (imageView.getTag() == null || !imageView.getTag().equals(imageUrl)) {
                         d_2.a().a(imageUrl, imageView, Config.getAvatarImageOptions());
-                        imageView.setTag(imageView);
+                        imageView.setTag(imageUrl);
                     }
 
                     usernameView.setText(personal.getUser_name());
@@ -240,6 +241,7 @@ public class LikeMeActivity extends ExtendBaseActivity implements AbsListView.On
         // page itself is not advanced here, so a failed request asks for the same page on the next
         // scroll to the end.
         final int nextPage = page + 1;
+        loadingMore = true;
         JsonRequest request_personals = new JsonRequest(
                 PersonalsListJson.class);
         request_personals.setUrl(getUrl(nextPage));
@@ -248,6 +250,7 @@ public class LikeMeActivity extends ExtendBaseActivity implements AbsListView.On
 
                     @Override
                     public void onRequestFailure(e arg0) {
+                        loadingMore = false;
                         x.a(
                                 getApplicationContext(),
                                 getStringByIds(R.string.toast_delete_failure_text));
@@ -256,6 +259,7 @@ public class LikeMeActivity extends ExtendBaseActivity implements AbsListView.On
 
                     @Override
                     public void onRequestSuccess(PersonalsListJson result) {
+                        loadingMore = false;
 
                         if (result.getCode() == 200) {
                             moreAdapterToListView(result);
@@ -309,11 +313,14 @@ public class LikeMeActivity extends ExtendBaseActivity implements AbsListView.On
         // This count excludes the footer, so it equals the footer's position. With 20 rows the
         // footer is at 20, and a load starts when scrolling stops with row 20 as the last visible
         // one.
+        if (adapter == null) {
+            return;
+        }
         int itemsLastIndex = adapter.getCount(); // position of the footer view
 
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                 && visibleLastIndex == itemsLastIndex
-                && !noMoreData) {
+                && !noMoreData && !loadingMore) {
             morePersonalsList();
         }
 
@@ -337,6 +344,7 @@ public class LikeMeActivity extends ExtendBaseActivity implements AbsListView.On
         if (spiceManager.b()) {
             spiceManager.c();
         }
+        loadingMore = false;
         super.onStop();
     }
 }
