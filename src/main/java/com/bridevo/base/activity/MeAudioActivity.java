@@ -214,6 +214,7 @@ public class MeAudioActivity extends ExtendBaseActivity implements View.OnClickL
                     audioRecordTextView.setText(getString(R.string.me_audio_can_record_again_text));
                     toast(getStringByIds(R.string.toast_sound_to_shorte_text));
                     recordingDuration = 0;
+                    mp3File = null;
 
                     if (TextUtils.isEmpty(Config.getUser(true).getAudio_url())) {
                         showNoneRecorded();
@@ -253,6 +254,7 @@ public class MeAudioActivity extends ExtendBaseActivity implements View.OnClickL
             if (recordingDuration < 2000) {
                 toast(getStringByIds(R.string.toast_sound_to_shorte_text));
                 recordingDuration = 0;
+                mp3File = null;
 
                 if (TextUtils.isEmpty(Config.getUser(true).getAudio_url())) {
                     showNoneRecorded();
@@ -299,6 +301,8 @@ public class MeAudioActivity extends ExtendBaseActivity implements View.OnClickL
                     mp3Recorder.a();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    toast(getString(R.string.toast__record_powers_text));
+                    return;
                 }
 
                 // showRecording runs before recordingFlag is set to true, because showRecording
@@ -583,8 +587,12 @@ public class MeAudioActivity extends ExtendBaseActivity implements View.OnClickL
                 try {
                     progress_audio.setText("点击播放");
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                    mmr.setDataSource(meMp3File.getAbsolutePath());
-                    audioTime = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    try {
+                        mmr.setDataSource(meMp3File.getAbsolutePath());
+                        audioTime = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    } finally {
+                        mmr.release();
+                    }
                     audioTimeView.setText(formatDuration(audioTime));
 
                     progress_audio.setProgress(Integer.parseInt(audioTime));
