@@ -165,8 +165,8 @@ public class MeEditActivity extends ExtendBaseActivity implements FormView.OnCha
         initListener();
         initDict();
         recordInitData();
-        // Asynchronous. On success it refills the views and records a new baseline, while entries
-        // already in personChangedResult stay.
+        // Asynchronous. On success, if nothing has been edited yet, it refills the views and
+        // records a new baseline.
         refreshUser();
         initLoadingDialog();
         loadingDialog.setLoadingText(getStringByIds(R.string.dialog_saving_text) + "...");
@@ -452,6 +452,10 @@ public class MeEditActivity extends ExtendBaseActivity implements FormView.OnCha
                 UserPresenter.getInstance().updateUserInfo(spiceManager, new PCallBack<OString>() {
                     @Override
                     public void onSuccess(OString o) {
+                        String newAddr = personChangedResult.get("addr");
+                        if (newAddr != null) {
+                            Config.getUser(true).setAddr(newAddr);
+                        }
                         // 事件修改用户数据
                         a.a.a.c_2.a().c(new UpdateUserEvent());
                         personUpdateResult = true;
@@ -515,8 +519,7 @@ public class MeEditActivity extends ExtendBaseActivity implements FormView.OnCha
         } else if (viewId == R.id.addr) {
             if (!value.equals(addr)) {
                 personChangedResult.put("addr", value);
-                // The cached user's addr is updated at once, before save runs.
-                Config.getUser(true).setAddr(value);
+                // The cached user's addr is updated after a successful save.
                 addrChange = true;
             }
         } else if (viewId == R.id.location) {
@@ -582,11 +585,13 @@ public class MeEditActivity extends ExtendBaseActivity implements FormView.OnCha
         UserPresenter.getInstance().getUserInfo(spiceManager, new PCallBack<User>() {
             @Override
             public void onSuccess(User o) {
-                // Replaces the cached user, then refills and re-records so the baseline matches
-                // the returned data.
+                // Replaces the cached user, then, if nothing has been edited, refills and
+                // re-records so the baseline matches the returned data.
                 Config.setUser(o);
-                initPersonData();
-                recordInitData();
+                if (personChangedResult.isEmpty()) {
+                    initPersonData();
+                    recordInitData();
+                }
             }
 
             @Override
