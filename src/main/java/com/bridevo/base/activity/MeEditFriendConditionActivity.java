@@ -68,6 +68,7 @@ public class MeEditFriendConditionActivity extends ExtendBaseActivity implements
 
         if (Config.getUser(true) == null) {
             finish();
+            return;
         }
 
         // Must be set before initFriendData, since its callback calls VALUE_NONE.equals.
