@@ -77,6 +77,7 @@ public class MeVideoCaptureActivity extends ExtendBaseActivity implements VideoR
     VideoFile videoFile = null;
     private Handler timeHandler;
     long timeStart = System.currentTimeMillis();
+    private boolean releasedOnPause = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -257,6 +258,10 @@ public class MeVideoCaptureActivity extends ExtendBaseActivity implements VideoR
     @Override
     protected void onResume() {
         super.onResume();
+        if (releasedOnPause && videoControl.getVisibility() != View.VISIBLE) {
+            initializeRecordingUI();
+        }
+        releasedOnPause = false;
     }
 
     @Override
@@ -267,6 +272,7 @@ public class MeVideoCaptureActivity extends ExtendBaseActivity implements VideoR
             videoRecorder.stopRecording(null);
         }
         releaseAllResources();
+        releasedOnPause = true;
         super.onPause();
     }
 
