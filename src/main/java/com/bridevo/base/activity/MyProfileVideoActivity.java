@@ -601,6 +601,7 @@ public class MyProfileVideoActivity extends ExtendBaseActivity implements View.O
                         Drawable tempDrawableFavorite = k.a(getResources().getDrawable(R.mipmap.tab_btn_favorite_normal),
                                 getResources().getColor(R.color.global_primary_drawable_color_normal));
                         favoriteView.setImageDrawable(tempDrawableFavorite);
+                        isFavorite = true;
                         break;
                     }
                 }
@@ -767,8 +768,6 @@ public class MyProfileVideoActivity extends ExtendBaseActivity implements View.O
 
             HelloBusiness.recordHello(userId);
             helloUI(false);
-
-            a.a.a.c_2.a().c(like);
 
             // The conversation entry mirrors the message just sent. Burn is copied only when it is
             // 1, and vip flag, image and name only when they are non-empty.
