@@ -242,14 +242,16 @@ public class OtherAudioActivity extends ExtendBaseActivity implements View.OnCli
                     mp3File.createNewFile();
                 }
                 mp3Recorder = new com.czt.mp3recorder.b_2(mp3File);
-                toast(getStringByIds(R.string.me_audio_record_start));
-                // A failure here is only logged; the UI still switches to recording and the
-                // progress thread still starts.
+                // A failure here is logged and reported; the UI stays as it was and no progress
+                // thread starts.
                 try {
                     mp3Recorder.a();// 开始录音
                 } catch (Exception e) {
                     e.printStackTrace();
+                    toast(getString(R.string.toast__record_powers_text));
+                    return;
                 }
+                toast(getStringByIds(R.string.me_audio_record_start));
                 showRecording(false);
                 recordingFlag = true;
                 // Reset before the thread starts because the thread overwrites it and
@@ -504,9 +506,9 @@ public class OtherAudioActivity extends ExtendBaseActivity implements View.OnCli
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 try {
                     progress_audio.setText("点击播放");
-                    MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     // Throws when meMp3File is null, and extractMetadata may return null, which
                     // makes parseInt throw; both land in the catch, which only resets the label.
                     mediaMetadataRetriever.setDataSource(meMp3File.getAbsolutePath());
@@ -522,6 +524,12 @@ public class OtherAudioActivity extends ExtendBaseActivity implements View.OnCli
                 } catch (Exception e) {
                     progress_audio.setText("点击播放");
                     e.printStackTrace();
+                } finally {
+                    try {
+                        mediaMetadataRetriever.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
@@ -534,9 +542,10 @@ public class OtherAudioActivity extends ExtendBaseActivity implements View.OnCli
     }
 
     protected String formatDuration(int timeMillis) {
-        // Duration in milliseconds is divided by 100000 and the decimal point becomes a colon,
-        // e.g. 45000 ms gives 0.45, then "00.45", then "00:45"; 60000 ms gives "00:60".
-        return new DecimalFormat("00.00").format((float) timeMillis / 100000).replace(".", ":");
+        // Duration in milliseconds is shown as minutes and seconds, e.g. 45000 ms gives "00:45"
+        // and 75000 ms gives "01:15".
+        int totalSeconds = timeMillis / 1000;
+        return new DecimalFormat("00").format(totalSeconds / 60) + ":" + new DecimalFormat("00").format(totalSeconds % 60);
     }
 
     @Override
