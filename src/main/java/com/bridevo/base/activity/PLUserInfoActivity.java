@@ -710,7 +710,6 @@ public class PLUserInfoActivity extends ExtendBaseActivity implements View.OnCli
             helloUI(false);
 
             updateLocalMessageUserInfo();
-            a.a.a.c_2.a().c(message);
 
             // 保存本地会话
             Conversation conv = new Conversation();
