@@ -529,7 +529,8 @@ public class ProfileVideoActivity extends ExtendBaseActivity implements
             	//去发送hello
             	String[] helloTip = UserBusiness.getHelloMessageByUser();
 				// The hello is saved locally first, then sent and recorded. The button is
-				// disabled, and the message and conversation are posted so other lists refresh.
+				// disabled, and once the conversation is saved the message is posted so other
+				// lists refresh.
 				Message msg = new Message();
 				msg.setType("message");
 				msg.setMedia("like");
@@ -552,9 +553,6 @@ public class ProfileVideoActivity extends ExtendBaseActivity implements
 				WebSocketManager.sendMessage(msg);
 				HelloBusiness.recordHello(userId);
 				helloUI(false);
-				
-				//发送更新消息列表事件
-				a.a.a.c_2.a().c(msg);
 				
 				//更新会话
 		        final Conversation conversation = new Conversation();
@@ -579,6 +577,7 @@ public class ProfileVideoActivity extends ExtendBaseActivity implements
 		        }
 		        conversation.save();
 
+				//发送更新消息列表事件
 				a.a.a.c_2.a().c(msg);
 				Drawable giftNoramlDrawable = getResources().getDrawable(R.mipmap.hi_on_big);
 				giftNoramlDrawable.setBounds(0, 0, giftNoramlDrawable.getMinimumWidth(), giftNoramlDrawable.getMinimumHeight());
