@@ -126,7 +126,10 @@ public class RecommendActivity extends ExtendBaseActivity {
                             checkouUserNum();
                             seleteListData.remove(user);
                             // Rebuilds the buffer without this user's "-id" segment.
-                            userStringBuffer = new StringBuffer(userStringBuffer.toString().replace("-" + user.getId(), ""));
+                            userStringBuffer = new StringBuffer();
+                            for (User selected : seleteListData) {
+                                userStringBuffer.append("-" + selected.getId());
+                            }
                         }
                     }
                 });
@@ -194,6 +197,9 @@ public class RecommendActivity extends ExtendBaseActivity {
      * 推送消息
      */
     final void pushAllMsg() {
+        if (userStringBuffer.length() == 0) {
+            return;
+        }
         showLoadingDialog("加载中...");
         JsonRequest<StringJson> request = new JsonRequest<StringJson>(StringJson.class);
         HashMap<String,String> parameters = new HashMap<>();
