@@ -48,8 +48,8 @@ public class RegisterAudioActivity extends BaseRegistAcitivity implements View.O
 
   com.czt.mp3recorder.b_2 mp3Recorder;
   private File mp3File;
-  private boolean recordingFlag = false;
-  private long recordingDuration = 0L;
+  private volatile boolean recordingFlag = false;
+  private volatile long recordingDuration = 0L;
 
   c_2 spiceManager = new c_2(HttpClientSpiceService.class);
 
@@ -235,6 +235,9 @@ public class RegisterAudioActivity extends BaseRegistAcitivity implements View.O
           new RecordingProgressThread().start();
         } catch (IOException e) {
           e.printStackTrace();
+          audioRecordWaveView.setVisibility(View.GONE);
+          audioRecordTextView.setText(getString(R.string.me_audio_can_record_again_text));
+          toast(getString(R.string.toast__record_powers_text));
         }
       }
 
