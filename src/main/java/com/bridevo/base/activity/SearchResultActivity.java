@@ -323,13 +323,14 @@ public class SearchResultActivity extends ExtendBaseActivity implements AbsListV
      * 上拉加载更多
      */
     protected void moreNetworkData() {
-        int morePage = this.page + 1;
+        final int morePage = this.page + 1;
 
         HashMap<String, String> conditionHashMap = this.formatConditionHashMap();
 
         UserPresenter.getInstance().getUserList(this.spiceManager, new PPageCallBack<List<User>>() {
             @Override
             public void onSuccess(List<User> data, PagerJson pager) {
+                page = morePage - 1;
                 moreAdapterToListView(data, pager);
             }
 
@@ -354,7 +355,7 @@ public class SearchResultActivity extends ExtendBaseActivity implements AbsListV
                 }
             }
 
-            if (!WebConfig.hasMore(pager, page)) {
+            if (!WebConfig.hasMore(pager, page + 1)) {
                 if (listView.getFooterViewsCount() > 0) {
                     listView.removeFooterView(footerView);
                 }
