@@ -220,11 +220,11 @@ public class UserInfoDetialActivity extends ExtendBaseActivity implements
 				itemCited.getMinimumHeight());
 
 		if (position == 0) {
-			tv_ziliao.setCompoundDrawables(null, null, null, itemCited);
-			tv_xiangce.setCompoundDrawables(null, null, null, itemNoCited);
-		} else if (position == 1) {
 			tv_xiangce.setCompoundDrawables(null, null, null, itemCited);
 			tv_ziliao.setCompoundDrawables(null, null, null, itemNoCited);
+		} else if (position == 1) {
+			tv_ziliao.setCompoundDrawables(null, null, null, itemCited);
+			tv_xiangce.setCompoundDrawables(null, null, null, itemNoCited);
 		}
 	}
 
@@ -851,6 +851,9 @@ public class UserInfoDetialActivity extends ExtendBaseActivity implements
 			viewPager.setCurrentItem(1);
 			changeState(1);
 		} else if (id == R.id.audio_container) { // 语音介绍
+			if (profileUser == null) {
+				return;
+			}
 			if (TextUtils.isEmpty(profileUser.getAudio_url())) {
 				toast("暂时还没有语音介绍");
 			} else {
@@ -872,6 +875,9 @@ public class UserInfoDetialActivity extends ExtendBaseActivity implements
 				UserInfoDetialActivity.this.startActivity(audio_info);
 			}
 		} else if (id == R.id.video_container) { // 视频
+			if (profileUser == null) {
+				return;
+			}
 			if (TextUtils.isEmpty(profileUser.getVideo_url())) {
 				toast("暂时还没有视频介绍");
 			} else {
@@ -940,7 +946,6 @@ public class UserInfoDetialActivity extends ExtendBaseActivity implements
 				HelloBusiness.recordHello(userId);
 				helloUI(false);
 				updateLocalMessageUserInfo();
-				a.a.a.c_2.a().c(info);
 				Conversation etMessage = new Conversation();
 				etMessage.setUser_id(userId);
 				etMessage.setMe_user_id(Config.getUserId());
