@@ -136,22 +136,36 @@ public class UserInfoDetialNewActivity extends ExtendBaseActivity implements
 	 */
 	boolean isBlack = false;
 	boolean isShoucang = false;
-	private void favorite(String fromUserid, boolean favorite){
+	private void favorite(String fromUserid, final boolean favorite){
 		JsonRequest<StringJson> request = new JsonRequest<>(StringJson.class);
 		request.setUrl(WebConfig.getUpdateFavoriteUrl(Config.getUserId(), fromUserid, favorite));
 		spiceManager.a(request, new com.g.a.a.e.b.c_2<StringJson>() {
 			@Override
 			public void onRequestFailure(e spiceException) {
 				spiceException.printStackTrace();
+				undoFavorite(favorite);
 			}
 
 			@Override
 			public void onRequestSuccess(StringJson stringJson) {
-				if(stringJson.getCode() == 200){
-				
+				if(stringJson.getCode() != 200){
+					undoFavorite(favorite);
 				}
 			}
 		});
+	}
+	/**
+	 * The follow icon and isShoucang flip on the tap; when the server does not take the change
+	 * they are put back.
+	 */
+	final void undoFavorite(boolean favorite){
+		isShoucang = !favorite;
+		Drawable dw = getResources().getDrawable(
+				favorite ? R.mipmap.shoucang_off : R.mipmap.shoucang_on);
+		dw.setBounds(0, 0, dw.getMinimumWidth(),
+				dw.getMinimumHeight());
+		tv_xinhao.setCompoundDrawables(dw, null, null,
+				null);
 	}
 	final void isFavorite(String fromUserid, String isfromid){
 		JsonRequest<StringJson> request = new JsonRequest<>(StringJson.class);
@@ -250,8 +264,8 @@ public class UserInfoDetialNewActivity extends ExtendBaseActivity implements
 				dw.getMinimumHeight());
 		Drawable dw_2 = getResources().getDrawable(
 				R.mipmap.jiantou);
-		dw_2.setBounds(0, 0, dw.getMinimumWidth(),
-				dw.getMinimumHeight());
+		dw_2.setBounds(0, 0, dw_2.getMinimumWidth(),
+				dw_2.getMinimumHeight());
 		if(position==0){
 			tv_ziliao.setCompoundDrawables(null, null, null,
 					dw);
@@ -952,11 +966,13 @@ public class UserInfoDetialNewActivity extends ExtendBaseActivity implements
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.tv_xiangce) {
-			viewPager.setCurrentItem(0);
-			changeState(0);
-		} else if (id == R.id.tv_ziliao) {
 			viewPager.setCurrentItem(1);
 			changeState(1);
+		} else if (id == R.id.tv_ziliao) {
+			viewPager.setCurrentItem(0);
+			changeState(0);
+		} else if ((id == R.id.audio_container || id == R.id.video_container) && profileUser == null) {
+			// profile not loaded yet
 		} else if (id == R.id.audio_container) {
 			if(TextUtils.isEmpty(profileUser.getAudio_url()))
 			{
@@ -1041,8 +1057,6 @@ public class UserInfoDetialNewActivity extends ExtendBaseActivity implements
 				HelloBusiness.recordHello(userId);
 				helloUI(false);
 				updateLocalMessageUserInfo();
-				// update chat list
-				a.a.a.c_2.a().c(message);
 
 				// save conversation
 				Conversation conversation = new Conversation();
@@ -1064,6 +1078,7 @@ public class UserInfoDetialNewActivity extends ExtendBaseActivity implements
 					conversation.setUser_name(message.getUser_name());
 				}
 				conversation.save();
+				// update chat list
 				a.a.a.c_2.a().c(message);
 
 				Drawable dw = getResources().getDrawable(R.mipmap.hi_on_big);
