@@ -55,7 +55,7 @@ public class MediaManager {
         }
 
         // prepare() is synchronous, so the calling thread blocks until the local or remote source
-        // is ready. Any failure is swallowed and nothing plays.
+        // is ready. Any failure resets the player and is reported through the completion listener.
         try
         {
             mMediaPlayer.setAudioStreamType(android.media.AudioManager.STREAM_MUSIC);
@@ -83,7 +83,10 @@ public class MediaManager {
 
         } catch (Exception e)
         {
-
+            mMediaPlayer.reset();
+            if (onCompletionListener != null) {
+                onCompletionListener.onCompletion(mMediaPlayer);
+            }
         }
     }
 
