@@ -143,9 +143,9 @@ public class MessageBusiness {
 
                         // The reward event depends on media. For other media, it is sent only when
                         // the local copy had local_recommend_user 1.
-                        if(message.getMedia().equals("flower"))
+                        if("flower".equals(message.getMedia()))
                             c_2.a().c(new ReceiveRewardEvent("11", message.getTo_client_id()));
-                        else if(message.getMedia().equals("like"))
+                        else if("like".equals(message.getMedia()))
                             c_2.a().c(new ReceiveRewardEvent("9", message.getTo_client_id()));
                         else {
                             q.a("localMessage.getLocal_recommend_user() :"+localMessage.getLocal_recommend_user());
