@@ -37,6 +37,9 @@ class UploadBusiness$2$1 implements c_2<StringJson> {
 				// set.
 				TaskPresenter.getInstance().finishTask(uploadListener.spiceManager, "3");
 			}
+		} else if (uploadListener.uploadBatchCallBack != null) {
+			uploadListener.uploadBatchCallBack
+					.onImageUpdateFaulure(uploadListener.index, uploadListener.token);
 		}
 	}
 }
