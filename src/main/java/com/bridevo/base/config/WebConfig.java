@@ -3,6 +3,7 @@ package com.bridevo.base.config;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -260,7 +261,7 @@ public class WebConfig {
     }
 
     public static <T> boolean hasMore(PduJson<ListJson<T>> pduJson, int currentPage) {
-        return pduJson != null && pduJson.getResult() != null && pduJson.getResult().getData() != null && pduJson.getResult().getData().size() != 0 && hasMore(pduJson.getResult().getPage().getPager(), currentPage);
+        return pduJson != null && pduJson.getResult() != null && pduJson.getResult().getData() != null && pduJson.getResult().getData().size() != 0 && pduJson.getResult().getPage() != null && hasMore(pduJson.getResult().getPage().getPager(), currentPage);
     }
 
     public static boolean hasMore(PagerJson pagerJson, int currentPage) {
@@ -328,7 +329,7 @@ public class WebConfig {
     }
 
     public static String getLoginUrl(String userName, String userPass) {
-        return sDomain + "a-info-login.do?userName=" + userName + "&userPwd=" + userPass;
+        return sDomain + "a-info-login.do?userName=" + Uri.encode(userName) + "&userPwd=" + Uri.encode(userPass);
     }
 
     public static String getValidateUserUrl() {
@@ -378,7 +379,7 @@ public class WebConfig {
     }
 
     public static String getUserImageList(String userId) {
-        return sDomain + "user.php?action=%20getUserImageList&" + "userid=" + userId;
+        return sDomain + "user.php?action=getUserImageList&" + "userid=" + userId;
     }
 
     public static String getUploadToken(String bucket) {
@@ -593,7 +594,7 @@ public class WebConfig {
     }
 
     public static String getUserAuthUrl(String idCard, String realName, String imgUrl) {
-        return sDomain + "a-info-auauth.do?idCard=" + idCard + "&real_name=" + realName + "&img=" + imgUrl;
+        return sDomain + "a-info-auauth.do?idCard=" + Uri.encode(idCard) + "&real_name=" + Uri.encode(realName) + "&img=" + Uri.encode(imgUrl);
     }
 
     public static String getMobileAuthUrl(String phone) {
@@ -618,7 +619,7 @@ public class WebConfig {
     }
 
     public static String getAlterUserPwdUrl(String new_user_pwd, String old_user_pwd) {
-        return sDomain + "a-info-upwd.do?new_user_pwd=" + new_user_pwd + "&old_user_pwd=" + old_user_pwd;
+        return sDomain + "a-info-upwd.do?new_user_pwd=" + Uri.encode(new_user_pwd) + "&old_user_pwd=" + Uri.encode(old_user_pwd);
     }
 
     public static String getUserNameUrl(String name, String type) {
