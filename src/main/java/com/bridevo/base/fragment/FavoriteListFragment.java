@@ -71,6 +71,8 @@ public class FavoriteListFragment extends ExtendBaseFragment implements
 
 	private boolean noMoreData = false;
 
+	private boolean loadingMore = false;
+
 	/**
 	 * This must be set before onCreateView, because the empty text, the click rules, the swipe
 	 * menu and the request URL are all chosen from it.
@@ -224,7 +226,7 @@ public class FavoriteListFragment extends ExtendBaseFragment implements
 			@Override
 			public boolean checkCanDoRefresh(in.srain.cube.views.ptr.c_2 frame, View content,
 					View header) {
-				return false;
+				return b_2.checkContentCanBePulledDown(frame, listView, header);
 			}
 		});
 
@@ -406,6 +408,11 @@ public class FavoriteListFragment extends ExtendBaseFragment implements
 	private void moreFavoriteList() {
 		// The next page is requested without changing page. The counter moves only in
 		// moreAdapterToListView once the data has arrived.
+		if (loadingMore) {
+			return;
+		}
+		loadingMore = true;
+
 		int tempPage = page + 1;
 
 		JsonRequest<FavoriteListJson> request = new JsonRequest<FavoriteListJson>(
@@ -416,11 +423,13 @@ public class FavoriteListFragment extends ExtendBaseFragment implements
 
 			@Override
 			public void onRequestFailure(e spiceException) {
+				loadingMore = false;
 				spiceException.printStackTrace();
 			}
 
 			@Override
 			public void onRequestSuccess(FavoriteListJson result) {
+				loadingMore = false;
 				if (result.getCode() == 200) {
 					moreAdapterToListView(result);
 				}
@@ -548,6 +557,7 @@ public class FavoriteListFragment extends ExtendBaseFragment implements
 	 * @param event
 	 */
 	public void onEvent(UpdateFavorite event) {
+		resetPage();
 		initFavoriteList();
 	}
 
