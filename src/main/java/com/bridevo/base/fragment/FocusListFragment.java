@@ -185,7 +185,7 @@ public class FocusListFragment extends ExtendBaseFragment implements AbsListView
             @Override
             public boolean checkCanDoRefresh(in.srain.cube.views.ptr.c_2 frame,
                                              View content, View header) {
-                return listView.getFirstVisiblePosition() < 0;
+                return b_2.checkContentCanBePulledDown(frame, listView, header);
             }
 
             @Override
@@ -462,7 +462,7 @@ public class FocusListFragment extends ExtendBaseFragment implements AbsListView
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        int lastIndex = adapter.getCount();
+        int lastIndex = adapter == null ? 0 : adapter.getCount();
 
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                 && visibleLastIndex == lastIndex && !noMoreData) {
