@@ -55,8 +55,7 @@ public class HomeNearbyFragment extends ExtendBaseFragment implements AbsListVie
     private int visibleLastIndex;
 
     /**
-     * Once true it is never cleared here, so scroll paging stops for the rest of this fragment's
-     * life.
+     * Once true, scroll paging stops until resetPage clears it on the next refresh.
      */
     private boolean noMoreData = false;
     private int page = 1;
@@ -313,6 +312,7 @@ public class HomeNearbyFragment extends ExtendBaseFragment implements AbsListVie
     final void resetPage() {
         page = 1;
         limit = NEARBY_PAGE_LIMIT;  // 刷新时从第一页重新加载
+        noMoreData = false;
     }
 
     ////////////////// ListViewScrollListener
@@ -404,9 +404,6 @@ public class HomeNearbyFragment extends ExtendBaseFragment implements AbsListVie
             WebSocketManager.sendMessage(msg);                      //发送到服务端
             // Recorded right after sending, so the next rebind shows this user as greeted.
             HelloBusiness.recordHello(toUser.getId());
-
-            // EventBus
-            a.a.a.c_2.a().c(msg);
 
             // 存入数据库
             Conversation con = new Conversation();
