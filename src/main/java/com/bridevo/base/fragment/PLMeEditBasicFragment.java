@@ -109,7 +109,7 @@ public class PLMeEditBasicFragment extends BaseFragment implements FormView.OnCh
 
         // The views must be filled before recordInitData, which takes the shown values as the
         // baseline that onChanged compares against. refreshUser later refills the views and
-        // records a new baseline from the fetched user.
+        // records a new baseline from the fetched user, unless a field has already been edited.
         initPersonData();
         initListener();
         recordInitData();
@@ -179,6 +179,9 @@ public class PLMeEditBasicFragment extends BaseFragment implements FormView.OnCh
                 UserPresenter.getInstance().updateUserInfo(spiceManager, new PCallBack<OString>() {
                     @Override
                     public void onSuccess(OString result) {
+                        if (personChangedResult.containsKey("addr")) {
+                            Config.getUser(true).setAddr(personChangedResult.get("addr"));
+                        }
                         a.a.a.c_2.a().c(new UpdateUserEvent());
                         personUpdateResult = true;
                         checkResultAndFinish();
@@ -230,10 +233,8 @@ public class PLMeEditBasicFragment extends BaseFragment implements FormView.OnCh
         } else if (id == R.id.addr) {
             if (!value.equals(addr)) {
                 personChangedResult.put("addr", value);
-                // The cached user's address changes as soon as the field changes, before any save
-                // succeeds. Setting addrChange makes a later successful finish also call
-                // finishTask.
-                Config.getUser(true).setAddr(value);
+                // The cached user's address is updated only after a save succeeds. Setting
+                // addrChange makes a later successful finish also call finishTask.
                 addrChange = true;
             }
         } else if (id == R.id.height) {
@@ -256,8 +257,10 @@ public class PLMeEditBasicFragment extends BaseFragment implements FormView.OnCh
             @Override
             public void onSuccess(User result) {
                 Config.setUser(result);
-                initPersonData();
-                recordInitData();
+                if (personChangedResult.isEmpty()) {
+                    initPersonData();
+                    recordInitData();
+                }
             }
 
             @Override
