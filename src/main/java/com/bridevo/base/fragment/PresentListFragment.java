@@ -75,6 +75,7 @@ public class PresentListFragment extends ExtendBaseFragment implements
      * it.
      */
     private boolean noMoreData = false;
+    private boolean loadingMore = false;
 
     private int state;
     /**
@@ -222,6 +223,7 @@ public class PresentListFragment extends ExtendBaseFragment implements
                     if ("10000".equals(present.getFrom_id())) {
                         String avatarOfficial = "drawable://" + R.drawable.chat_avatar_official;
                         d_2.a().a(avatarOfficial, headView, Config.getAvatarImageOptions());
+                        headView.setTag(avatarOfficial);
                     } else if (headView.getTag() == null || !headView.getTag().equals(headUrl)) {
                         WebConfig.showImageViewWithUrlByWidth(headUrl, headView, Config.IMAGE_AVATAR_CHAT_WIDTH, Config.getAvatarImageOptions());
                         headView.setTag(headUrl);
@@ -266,6 +268,8 @@ public class PresentListFragment extends ExtendBaseFragment implements
                                 startActivity(intent);
                             }
                         });
+                    } else {
+                        headView.setOnClickListener(null);
                     }
 
                     receiveBtn.setOnClickListener(new View.OnClickListener() {
@@ -284,6 +288,10 @@ public class PresentListFragment extends ExtendBaseFragment implements
 
                                 @Override
                                 public void onRequestSuccess(StringJson stringJson) {
+                                    if (!WebConfig.checkResponseStatus(stringJson)) {
+                                        cancelLoadingDialog();
+                                        return;
+                                    }
                                     // point stays 0 when the result is not an integer. Only the
                                     // toast is skipped, and the rest of the success path still
                                     // runs.
@@ -343,6 +351,7 @@ public class PresentListFragment extends ExtendBaseFragment implements
      * same page again.
      */
     private void moreFavoriteList() {
+        loadingMore = true;
         int loadPage = page + 1;
         JsonRequest request = new JsonRequest<PresentListJson>(PresentListJson.class);
         request.setUrl(WebConfig.getPresentListUrl(Config.getUserId(), state, loadPage, PAGE_LIMIT));
@@ -350,12 +359,14 @@ public class PresentListFragment extends ExtendBaseFragment implements
 
             @Override
             public void onRequestFailure(e spiceException) {
+                loadingMore = false;
                 x.a(getActivity(), "加载失败");
                 spiceException.printStackTrace();
             }
 
             @Override
             public void onRequestSuccess(PresentListJson presentListJson) {
+                loadingMore = false;
                 // A response with any code other than 200 is dropped with no toast.
                 if (presentListJson.getCode() == 200) {
                     moreAdapterToListView(presentListJson);
@@ -410,6 +421,7 @@ public class PresentListFragment extends ExtendBaseFragment implements
     @Override
     public void onStop() {
         stopSpiceManager();
+        loadingMore = false;
         super.onStop();
     }
 
@@ -433,7 +445,7 @@ public class PresentListFragment extends ExtendBaseFragment implements
         // and the footer at 20, first=12 and visible=9 give 12+9-1=20, which triggers a load.
         int itemsLastIndex = adapter.getCount();
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE &&
-                visibleLastIndex == itemsLastIndex && !noMoreData) {
+                visibleLastIndex == itemsLastIndex && !noMoreData && !loadingMore) {
             moreFavoriteList();
         }
 
