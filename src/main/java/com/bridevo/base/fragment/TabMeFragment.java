@@ -345,7 +345,7 @@ public class TabMeFragment extends BaseFragment implements View.OnClickListener 
             // With no video URL, the capture screen opens. Otherwise the existing video is shown,
             // and the User object goes in as an extra, so it must stay Serializable or Parcelable
             // for putExtra.
-            if (TextUtils.isEmpty(user.getVideo_url())) {
+            if (user == null || TextUtils.isEmpty(user.getVideo_url())) {
                 Intent intent = new Intent(getActivity(), MeVideoCaptureActivity.class);
                 intent.putExtra("url", WebConfig.getPrivilegeUrl(2));
                 startActivity(intent);
