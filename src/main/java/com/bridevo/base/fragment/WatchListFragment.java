@@ -55,6 +55,7 @@ public class WatchListFragment extends ExtendBaseFragment implements AbsListView
     private BaseAdapter adapter;
 
     private boolean noMoreData = false;  // 无更多数据
+    private boolean loadingMore = false;  // 正在加载更多
     /**
      * The last page that loaded, 1-based; it advances only after a load-more succeeds.
      */
@@ -240,12 +241,14 @@ public class WatchListFragment extends ExtendBaseFragment implements AbsListView
         // Asks for page+1 without advancing page, so a failed load retries the same page on the
         // next scroll.
         int nextpage = page + 1;
+        loadingMore = true;
         JsonRequest<FavoriteListJson> request=new JsonRequest<>(FavoriteListJson.class);
     	request.setUrl(WebConfig.getFavoriteListUrl(Config.getUserId(), nextpage, state == STATE_Watchme ? 2 : 0, PAGE_LIMIT));
 
         spiceManager.a(request, new com.g.a.a.e.b.c_2<FavoriteListJson>() {
             @Override
             public void onRequestFailure(e exception) {
+            	loadingMore = false;
             	x.a(getActivity(), "加载失败");
                 exception.printStackTrace();
             }
@@ -253,6 +256,7 @@ public class WatchListFragment extends ExtendBaseFragment implements AbsListView
             @Override
             public void onRequestSuccess(FavoriteListJson result) {
                 // Only code 200 is appended; any other code is ignored without a message.
+                loadingMore = false;
                 if (result.getCode() == 200) {
                     moreAdapterToListView(result);
                 }
@@ -302,7 +306,7 @@ public class WatchListFragment extends ExtendBaseFragment implements AbsListView
         int itemsLastIndex = adapter.getCount();  // 数据集条数，即尾部视图的位置
         // Loads more only when scrolling stops with the footer as the last visible row and more
         // data exists.
-        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == itemsLastIndex && !noMoreData) {   // 滚动到底部，无滚动 并且是可见的最后一项 && 有更多数据
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == itemsLastIndex && !noMoreData && !loadingMore) {   // 滚动到底部，无滚动 并且是可见的最后一项 && 有更多数据
             moreFavoriteList();  // 向服务器请求数据
         }
     }
@@ -315,6 +319,7 @@ public class WatchListFragment extends ExtendBaseFragment implements AbsListView
 
     @Override
     public void onStart() {
+        loadingMore = false;
         spiceManager.a(getActivity());
         super.onStart();
     }
