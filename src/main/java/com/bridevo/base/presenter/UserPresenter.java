@@ -321,6 +321,11 @@ public class UserPresenter {
                     public void onRequestSuccess(LoginJson arg0) {
                         if (WebConfig.checkResponseStatus(arg0, true, true)) {
                             Login loginResult = WebConfig.getJsonResult(arg0);
+                            if (loginResult == null) {
+                                callBack.onError(1,
+                                        arg0.getMessage());
+                                return;
+                            }
                             Config.setUserToken(loginResult
                                     .getToken());
                             Config.setUserId(loginResult
