@@ -38,8 +38,8 @@ public class MediaUtil {
         long duration = 0;
         File file = new File(filePath);
         if (file.exists()) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(file.getAbsolutePath());
                 String metaData_duration   = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 if (!TextUtils.isEmpty(metaData_duration) && !"0".equals(metaData_duration)) {
@@ -48,6 +48,12 @@ public class MediaUtil {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
 
