@@ -369,7 +369,7 @@ public class WebSocketManager {
     }
 
     /**
-     * Builds JSON by concatenation; only content passes through b_2.a. An unknown type leaves json
+     * Builds JSON by concatenation; content and most text fields pass through b_2.a. An unknown type leaves json
      * null, which send() then refuses as empty.
      */
     private static String formatSendJson(Message message, boolean resend) {
@@ -395,17 +395,17 @@ public class WebSocketManager {
             json = "{\"type\":\"message";
 
             if (!TextUtils.isEmpty(message.getMedia())) {
-                json = "{\"type\":\"message\", \"media\":\"" + message.getMedia();
+                json = "{\"type\":\"message\", \"media\":\"" + b_2.a(message.getMedia());
             }
 
             if ("audio".equals(message.getMedia())) {
                 json = json + "\", \"duration\":\"" + message.getDuration();
             } else if ("qa".equals(message.getMedia())) {
-                json = json + "\", \"options\":\"" + message.getOptions();
+                json = json + "\", \"options\":\"" + b_2.a(message.getOptions());
             } else if ("flower".equals(message.getMedia())) {
-                json = json + "\", \"present_upid\":\"" + message.getPresent_upid();
-                json = json + "\", \"present_name\":\"" + message.getPresent_name();
-                json = json + "\", \"present_img\":\"" + message.getPresent_img();
+                json = json + "\", \"present_upid\":\"" + b_2.a(message.getPresent_upid());
+                json = json + "\", \"present_name\":\"" + b_2.a(message.getPresent_name());
+                json = json + "\", \"present_img\":\"" + b_2.a(message.getPresent_img());
             } else if ("like".equals(message.getMedia())) {
                 if (PublishConfig.USE_GOUDA_LAN_LIB) {
                     json = json + "\", \"likey\":\"" + message.getLikey();
@@ -429,16 +429,16 @@ public class WebSocketManager {
             }
 
             if (!TextUtils.isEmpty(message.getImg())) {
-                json = json + "\", \"img\":\"" + message.getImg();
+                json = json + "\", \"img\":\"" + b_2.a(message.getImg());
             }
             if (!TextUtils.isEmpty(message.getUser_name())) {
-                json = json + "\", \"user_name\":\"" + message.getUser_name();
+                json = json + "\", \"user_name\":\"" + b_2.a(message.getUser_name());
             }
 
             // time is the moment of building, in seconds, not message.getTime(). local_message is
             // always 1 here.
             json = json + "\", \"from_client_id\":\"" + Config.getUserId()
-                    + "\", \"to_client_id\":\"" + message.getTo_client_id() + "\", \"content\":\"" + content
+                    + "\", \"to_client_id\":\"" + b_2.a(message.getTo_client_id()) + "\", \"content\":\"" + content
                     + "\", \"alt\":\"" + message.getAlt()
                     + "\", \"local_status\":" + local_status
                     + ", \"local_message\":1"
