@@ -100,7 +100,7 @@ public class ProfeilFlowLayout extends ViewGroup {
                 // A wrap past linenum leaves the running row as it is, and that child adds neither
                 // width nor height. With linenum 2, a third wrap leaves the height at two rows.
                 if(linenum>=iLineNum){
-                    width = Math.max(lineWidth, childWidth);// 取最大的
+                    width = Math.max(width, Math.max(lineWidth, childWidth));// 取最大的
                     lineWidth = childWidth; // 重新开启新行，开始记录
                     //叠加行高
                     height += lineHeight;
