@@ -82,7 +82,9 @@ public class ProfileHeaderView extends View {
 		// A is swapped at multiples of 512, where its alpha is 0. B is swapped 256 steps later,
 		// where its alpha is 0. Adding 2 moves step off the boundary so the swap is not repeated.
 		if (step % ALPHA_MAX_DOUBLE == 0) {
-			aBitmap = getNextBitmap(aBitmap);
+			Bitmap nextA = getNextBitmap(aBitmap);
+			if (nextA != null)
+				aBitmap = nextA;
 			step += 2;
 		} else if (step % (ALPHA_MAX_DOUBLE / 2) == 0
 				&& step % ALPHA_MAX_DOUBLE != 0) {
