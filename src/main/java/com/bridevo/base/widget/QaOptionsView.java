@@ -11,7 +11,9 @@ import com.jayfeng.lesscode.core.j;
 import com.bridevo.base.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 问答选项视图
@@ -22,6 +24,7 @@ public class QaOptionsView extends LinearLayout {
     private int optionPadding = j.a(12.0F);
     private List<String> options = new ArrayList<>();
     private View.OnClickListener optionClickListener;
+    private final Map<View, Integer> questionIds = new HashMap<>();
 
     public QaOptionsView(Context context) {
         super(context);
@@ -67,12 +70,14 @@ public class QaOptionsView extends LinearLayout {
     }
 
     private void displayOptionViews() {
+        int questionId = TextUtils.join("<br>", options).hashCode();
         for (String option : options) {
             TextView optionView = new TextView(getContext());
             optionView.setBackgroundResource(R.drawable.list_item);
             optionView.setText(option);
             // The tag carries the option text so one shared listener can tell options apart.
             optionView.setTag(option);
+            questionIds.put(optionView, questionId);
             optionView.setPadding(optionPadding, optionPadding, optionPadding, optionPadding);
             LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(0, 0, 0, optionMargin);
@@ -102,7 +107,7 @@ public class QaOptionsView extends LinearLayout {
         setOptionClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onQaOptionClicked((String) v.getTag(), true, TextUtils.join("<br>", options).hashCode());
+                listener.onQaOptionClicked((String) v.getTag(), true, questionIds.get(v));
             }
         });
     }
