@@ -71,11 +71,12 @@ public class EmojiManager {
             List<String> list = new ArrayList<String>();
             // Each line of the "emoji" asset is "fileName.ext,code"; the code is the bracketed
             // text matched later.
-            InputStream in = context.getResources().getAssets().open("emoji");
-            BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-            String str = null;
-            while ((str = br.readLine()) != null) {
-                list.add(str);
+            try (InputStream in = context.getResources().getAssets().open("emoji");
+                 BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"))) {
+                String str = null;
+                while ((str = br.readLine()) != null) {
+                    list.add(str);
+                }
             }
             return list;
         } catch (IOException e) {
@@ -116,9 +117,9 @@ public class EmojiManager {
                     mEmojis.add(emoji);
                 }
             }
-            // Integer division comes first, then +0.1 makes ceil round up; e.g. 30 emojis give
-            // 30/27 = 1, so 2 pages, and 0 emojis give 1 page.
-            int pageSize = (int) Math.ceil(mEmojis.size() / PAGE_SIZE + 0.1);
+            // Page count rounds up with at least one page; e.g. 30 emojis give 2 pages, 27 give
+            // 1 page, and 0 emojis give 1 page.
+            int pageSize = Math.max(1, (mEmojis.size() + PAGE_SIZE - 1) / PAGE_SIZE);
             for (int i = 0; i < pageSize; i++) {
                 mGroups.add(getData(i));
             }
