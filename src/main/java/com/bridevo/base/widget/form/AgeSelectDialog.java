@@ -52,20 +52,21 @@ public class AgeSelectDialog extends CommonDialog implements OnWheelChangedListe
         textContainer.setVisibility(View.GONE);
         hideCancelButton();
 
+        minWheelView.setPostText("岁");
+        maxWheelView.setPostText("岁");
+
         initData();
     }
 
     private void initData() {
         minData = new ArrayList<>();
         maxData = new ArrayList<>();
-        // Ages 18 to 70, 53 entries; index i is age 18 + i.
+        // Min ages 18 to 70, 53 entries; index i is age 18 + i. Max starts one year above, at 19.
         for (int i = 18; i < 71; i++) {
             minData.add(i + "");
-            maxData.add(i + "");
+            if (i > 18)
+                maxData.add(i + "");
         }
-
-        minWheelView.setPostText("岁");
-        maxWheelView.setPostText("岁");
 
         maxWheelView.setViewAdapter(new ArrayWheelAdapter(getContext(), maxData.toArray(new String[maxData.size()])));
         minWheelView.setViewAdapter(new ArrayWheelAdapter(getContext(), minData.toArray(new String[minData.size()])));
