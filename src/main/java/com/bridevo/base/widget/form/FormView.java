@@ -261,9 +261,8 @@ public class FormView extends RelativeLayout {
         dividerView.setVisibility(showDivider ? View.VISIBLE : View.GONE);
 
         // This must stay after the views are bound, because setFormValue writes to formValueView.
-        // It replaces any form_value attribute with form_default, so a missing default leaves the
-        // value null.
-        setFormValue(formDefaultValue);
+        // It shows the form_value attribute, or form_default when form_value is empty.
+        setFormValue(TextUtils.isEmpty(formValue) ? formDefaultValue : formValue);
     }
 
     /**
