@@ -65,7 +65,9 @@ public class HeightSelectDialog extends CommonDialog implements OnWheelChangedLi
         maxData = new ArrayList<>();
         for(int i=150; i < 200; i++){
             minData.add(i+"");
-            maxData.add(i+"");
+            if(i > 150){
+                maxData.add(i+"");
+            }
         }
         minWheelView.setPostText("cm");
         maxWheelView.setPostText("cm");
