@@ -22,6 +22,8 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
     private Surface surface;
     private MediaPlayer.OnCompletionListener completionListener;
     private MediaPlayer.OnErrorListener errorListener;
+    private int lastVideoWidth;
+    private int lastVideoHeight;
 
     public ScalableVideoView(Context context) {
         this(context, null);
@@ -119,6 +121,8 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
 
     @Override
     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
+        lastVideoWidth = width;
+        lastVideoHeight = height;
         scaleVideoSize(width, height);
     }
 
@@ -144,10 +148,12 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         if (mediaPlayer != null) {
             mediaPlayer.setSurface(surface);
         }
+        scaleVideoSize(lastVideoWidth, lastVideoHeight);
     }
 
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
+        scaleVideoSize(lastVideoWidth, lastVideoHeight);
     }
 
     @Override
