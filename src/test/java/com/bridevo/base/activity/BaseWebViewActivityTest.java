@@ -125,6 +125,21 @@ public class BaseWebViewActivityTest {
         assertTrue(server.store.powers.isEmpty());
     }
 
+    // a tapped link keeps the app's headers on the app's own sites and leaves them off any other
+    @Test
+    public void aTappedLinkGetsTheAppsHeadersOnlyOnTheAppsOwnSites() {
+        Intent intent = IntentHelper.getWebViewIntent(RuntimeEnvironment.getApplication()).putExtra("url", WebConfig.getPrivilegeUrl(1));
+        WebView webView = Robolectric.buildActivity(BaseWebViewActivity.class, intent).setup().get().findViewById(R.id.webview);
+        ShadowWebView page = shadowOf(webView);
+        page.getWebViewClient().shouldOverrideUrlLoading(webView, WebConfig.getIntegralUrl("15"));
+        assertEquals(WebConfig.getIntegralUrl("15"), page.getLastLoadedUrl());
+        assertEquals(me.token, page.getLastAdditionalHttpHeaders().get("token"));
+        page.getWebViewClient().shouldOverrideUrlLoading(webView, "http://www.elsewhere.example/page.html");
+        assertEquals("http://www.elsewhere.example/page.html", page.getLastLoadedUrl());
+        Map<String, String> headers = page.getLastAdditionalHttpHeaders();
+        assertTrue(String.valueOf(headers), headers == null || !headers.containsKey("token"));
+    }
+
     // G8
     @Test
     public void theStaticPagesOpenWithTheirUrl() {
