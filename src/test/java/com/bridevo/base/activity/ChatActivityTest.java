@@ -610,6 +610,29 @@ public class ChatActivityTest {
         assertTrue(Screens.waitUntil(() -> row(chat, 0).getLocal_status() == 1, 5000));
     }
 
+    // C6, a photo whose upload token is refused
+    @Test
+    public void aPhotoThatFailedToUploadIsMarkedFailedAndResentOnTap() throws Exception {
+        BackendServer.Route tokens = server.route("a-file-gtoken.do");
+        server.route("a-file-gtoken.do", call -> {
+            throw new IllegalStateException("no token");
+        });
+        ChatActivity chat = open();
+        Screens.click(chat.findViewById(R.id.add));
+        Screens.click(chat.findViewById(R.id.album));
+        ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
+        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("select_result", new ArrayList<>(List.of(picture().getPath()))));
+        BurnImageEditActivity editor = start(BurnImageEditActivity.class, shadowOf(chat).getNextStartedActivity());
+        Screens.click(editor.findViewById(R.id.send));
+        assertTrue(Screens.waitUntil(() -> rows(chat) == 1 && row(chat, 0).getLocal_status() == 2, 5000));
+
+        server.route("a-file-gtoken.do", tokens);
+        rowView(chat, 0).findViewById(R.id.bubble_container).performClick();
+        assertTrue(Screens.waitUntil(() -> partner.got("\"media\":\"image\""), 5000));
+        assertTrue(Screens.waitUntil(() -> row(chat, 0).getLocal_status() == 1, 5000));
+    }
+
     // C16
     @Test
     public void aLongPressDeletesHerMessageAndTheLastOneTheConversation() {
