@@ -14,7 +14,9 @@ class ChanPingActivity$1 implements PCallBack<User> {
     @Override
     public void onSuccess(User user) {
         Config.setUser(user);
-        activity.initUser();
+        if (Config.getUserId().equals(activity.userId)) {
+            activity.initUser();
+        }
     }
 
     @Override

@@ -133,7 +133,7 @@ public class ChanPingActivity extends ExtendBaseActivity {
      */
     private void updateUser() {
         // Always fetches Config.getUserId(), not userId. On someone else's profile, only the
-        // logged-in user's cached data and avatar are refreshed.
+        // logged-in user's cached data is refreshed; $1 redraws the avatar on my own page only.
         UserPresenter.getInstance().getUserInfo(spiceManager, new ChanPingActivity$1(this), Config.getUserId(), true);
     }
 
