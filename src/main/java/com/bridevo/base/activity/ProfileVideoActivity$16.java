@@ -13,8 +13,8 @@ import com.bridevo.base.webservices.json.wapper.ListJson;
 import java.util.List;
 
 /**
- * Switches the favorite icon to the primary colour if the profile user is in the fetched list.
- * Non-200 codes or no match leave it unchanged. isFavorite is not touched here.
+ * Switches the favorite icon to the primary colour and sets isFavorite if the profile user is in
+ * the fetched list. Non-200 codes or no match leave both unchanged.
  */
 class ProfileVideoActivity$16
         implements c_2<FavoriteListJson> {
@@ -46,6 +46,7 @@ class ProfileVideoActivity$16
                 int favoriteColor = activity.getResources().getColor(R.color.global_primary_drawable_color_normal);
                 favoriteDrawable = k.a(favoriteDrawable, favoriteColor);
                 activity.favoriteView.setImageDrawable(favoriteDrawable);
+                activity.isFavorite = true;
                 break;
             }
             i++;
