@@ -216,8 +216,8 @@ public class UserInfoDetialActivity extends ExtendBaseActivity implements
 		itemCited.setBounds(0, 0, itemCited.getMinimumWidth(),
 				itemCited.getMinimumHeight());
 		Drawable itemNoCited = getResources().getDrawable(R.mipmap.jiantou);
-		itemNoCited.setBounds(0, 0, itemCited.getMinimumWidth(),
-				itemCited.getMinimumHeight());
+		itemNoCited.setBounds(0, 0, itemNoCited.getMinimumWidth(),
+				itemNoCited.getMinimumHeight());
 
 		if (position == 0) {
 			tv_xiangce.setCompoundDrawables(null, null, null, itemCited);
