@@ -100,7 +100,7 @@ public class UserInfoDetialActivity extends ExtendBaseActivity implements
 	User profileUser;
 	boolean isShoucang = false;
 
-	private void favorite(String friendId, boolean like) {
+	private void favorite(String friendId, final boolean like) {
 		JsonRequest<StringJson> json = new JsonRequest(StringJson.class);
 		json.setUrl(WebConfig.getUpdateFavoriteUrl(Config.getUserId(), friendId,
 				like));
@@ -108,14 +108,29 @@ public class UserInfoDetialActivity extends ExtendBaseActivity implements
 			@Override
 			public void onRequestFailure(e arg0) {
 				arg0.printStackTrace();
+				undoFavorite(like);
 			}
 
 			@Override
 			public void onRequestSuccess(StringJson result) {
-				if (result.getCode() == 200) {
+				if (result.getCode() != 200) {
+					undoFavorite(like);
 				}
 			}
 		});
+	}
+
+	/**
+	 * The follow icon and isShoucang flip on the tap; when the server does not take the change
+	 * they are put back.
+	 */
+	final void undoFavorite(boolean like) {
+		isShoucang = !like;
+		Drawable drawable = getResources().getDrawable(
+				like ? R.mipmap.shoucang_off : R.mipmap.shoucang_on);
+		drawable.setBounds(0, 0, drawable.getMinimumWidth(),
+				drawable.getMinimumHeight());
+		tv_xinhao.setCompoundDrawables(drawable, null, null, null);
 	}
 
 	final void isFavorite(String userId, String favoriteId) {
