@@ -679,25 +679,33 @@ public class MyProfileVideoActivity extends ExtendBaseActivity implements View.O
     }
 
     /**
-     * Used by the tv_xinhao toggle. It only sends the request; the caller has already changed the
-     * icon and isShoucang, and the reply does not touch the UI.
+     * Used by the tv_xinhao toggle. The caller has already changed the icon and isShoucang; they
+     * are put back when the request fails or the server does not answer 200.
      */
-    private void favorite(String targetId, boolean favorite) {
+    private void favorite(String targetId, final boolean favorite) {
         JsonRequest<StringJson> service = new JsonRequest<>(StringJson.class);
         service.setUrl(WebConfig.getUpdateFavoriteUrl(Config.getUserId(), targetId, favorite));
         spiceManager.a(service, new com.g.a.a.e.b.c_2<StringJson>() {
             @Override
             public void onRequestFailure(e spiceException) {
                 spiceException.printStackTrace();
+                undoFavorite(favorite);
             }
 
             @Override
             public void onRequestSuccess(final StringJson stringJson) {
                 if (stringJson.getCode() != 200) {
-                    return;
+                    undoFavorite(favorite);
                 }
             }
         });
+    }
+
+    final void undoFavorite(boolean favorite) {
+        isShoucang = !favorite;
+        Drawable drawable = getResources().getDrawable(favorite ? R.mipmap.shoucang_off : R.mipmap.shoucang_on);
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        tv_xinhao.setCompoundDrawables(drawable, null, null, null);
     }
 
     /**
@@ -801,7 +809,7 @@ public class MyProfileVideoActivity extends ExtendBaseActivity implements View.O
 
         } else if (id == R.id.tv_xinhao) {
             // The icon, the message and isShoucang flip right away, before the request below
-            // answers.
+            // answers; favorite puts icon and isShoucang back if it fails.
             if(isShoucang){
                 Drawable drawable = getResources().getDrawable(R.mipmap.shoucang_off);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
