@@ -478,14 +478,14 @@ public class ProfileVideoActivity extends ExtendBaseActivity implements
 
 	/**
 	 * Used by the tv_xinhao toggle. The icon and isShoucang have already changed before this
-	 * request, and $19 does not act on the answer.
+	 * request; $19 puts them back when it fails or the server does not answer 200.
 	 */
 	private void favorite(String ufa, boolean favorite) {
 		JsonRequest<StringJson> request = new JsonRequest<StringJson>(
 				StringJson.class);
 		request.setUrl(WebConfig.getUpdateFavoriteUrl(Config.getUserId(), ufa,
 				favorite));
-		spiceManager.a(request, new ProfileVideoActivity$19(this));
+		spiceManager.a(request, new ProfileVideoActivity$19(this, favorite));
 	}
 
 	/**
@@ -586,7 +586,7 @@ public class ProfileVideoActivity extends ExtendBaseActivity implements
 			}
 		} else if (id == R.id.tv_xinhao) {
 			// The icon, toast and isShoucang flip at once, without waiting for the server's
-			// answer.
+			// answer; $19 puts icon and isShoucang back if the change fails.
 			if(isShoucang){
 				Drawable giftNoramlDrawable = getResources().getDrawable(R.mipmap.shoucang_off);
 				giftNoramlDrawable.setBounds(0, 0, giftNoramlDrawable.getMinimumWidth(), giftNoramlDrawable.getMinimumHeight());
