@@ -56,6 +56,7 @@ public class UserInfoDetialNewActivityTest {
     private BackendServer server;
     private Store.User me;
     private Store.User her;
+    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
@@ -82,7 +83,7 @@ public class UserInfoDetialNewActivityTest {
             register();
         }
         server.store.powers.put(me.id, Arrays.asList(powers));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.idleFor(200);
         ListView list = main.findViewById(R.id.listview);
         assertTrue(Screens.waitUntil(() -> Config.getUserPower() != null && server.chat().isOnline(me.id)
@@ -141,6 +142,11 @@ public class UserInfoDetialNewActivityTest {
             }
         }
         return count;
+    }
+
+    /** Rows of the main screen's conversation list, which it reloads on each posted Message. */
+    private int conversations() {
+        return ((ListView) main.findViewById(R.id.conversation_list)).getAdapter().getCount();
     }
 
     private static int drawable(TextView view) {
@@ -213,7 +219,10 @@ public class UserInfoDetialNewActivityTest {
     public void sayHiOnceThenChat() {
         UserInfoDetialNewActivity profile = profile();
         TextView hello = profile.findViewById(R.id.action_hello);
-        Screens.click(hello);
+        int before = conversations();
+        hello.performClick();
+        // the Message posted after the conversation is saved has the main list show it at once
+        assertEquals(before + 1, conversations());
         assertTrue(Screens.waitUntil(() -> hellos() == 1, 3000));
         assertFalse(hello.isEnabled());
         assertEquals(R.mipmap.hi_on_big, drawable(hello));
@@ -275,6 +284,14 @@ public class UserInfoDetialNewActivityTest {
         assertEquals("您取消了关注", ShadowToast.getTextOfLatestToast());
         assertTrue(Screens.waitUntil(() -> !following(), 3000));
         assertEquals(R.mipmap.shoucang_off, drawable(follow));
+
+        // she leaves meanwhile: the server refuses the follow, and the icon goes back
+        server.store.users.remove(her.id);
+        follow.performClick();
+        assertEquals(R.mipmap.shoucang_on, drawable(follow));
+        assertTrue(Screens.waitUntil(() -> drawable(follow) == R.mipmap.shoucang_off, 3000));
+        assertFalse(following());
+        assertFalse(profile.isShoucang);
     }
 
     private boolean following() {
@@ -409,6 +426,16 @@ public class UserInfoDetialNewActivityTest {
         video = video("19");
         Screens.click(video.findViewById(R.id.favorite));
         assertTrue(Screens.waitUntil(this::following, 3000));
+    }
+
+    // E3 on the video profile
+    @Test
+    public void sayHiOnTheVideoProfile() {
+        ProfileVideoActivity video = video();
+        int before = conversations();
+        video.findViewById(R.id.action_hello).performClick();
+        assertEquals(before + 1, conversations());
+        assertTrue(Screens.waitUntil(() -> hellos() == 1, 3000));
     }
 
     // E12
