@@ -1548,8 +1548,6 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 				WebSocketManager.sendMessage(msg);
 				HelloBusiness.recordHello(toUser.getId());
 
-				a.a.a.c_2.a().c(msg);
-
 				// Conversation 数据保持
 				Conversation conversition = new Conversation();
 
@@ -1618,8 +1616,6 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 			// click listener.
 			WebSocketManager.sendMessage(msg);
 			HelloBusiness.recordHello(toUser.getId());
-
-			a.a.a.c_2.a().c(msg);
 
 			// Conversation 数据保持
 			Conversation conversition = new Conversation();
