@@ -118,7 +118,7 @@ public class LikeMeActivity extends ExtendBaseActivity implements AbsListView.On
 
             @Override
             public boolean checkCanDoRefresh(in.srain.cube.views.ptr.c_2 frame, View content, View header) {
-                return false;
+                return b_2.checkContentCanBePulledDown(frame, listView, header);
             }
         });
 
