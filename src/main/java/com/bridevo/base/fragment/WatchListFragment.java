@@ -118,8 +118,7 @@ public class WatchListFragment extends ExtendBaseFragment implements AbsListView
 
             @Override
             public boolean checkCanDoRefresh(in.srain.cube.views.ptr.c_2 frame, View content, View header) {
-                // Always returns false, so this handler never permits a pull-started refresh.
-                return false;
+                return b_2.checkContentCanBePulledDown(frame, listView, header);
             }
         });
         ptrFrame.setHeaderView(listViewPullHeader);
@@ -303,6 +302,9 @@ public class WatchListFragment extends ExtendBaseFragment implements AbsListView
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // The adapter count excludes the footer, so the footer sits at this position. With 20
         // items, rows are 0–19 and the footer is at 20.
+        if (adapter == null) {
+            return;
+        }
         int itemsLastIndex = adapter.getCount();  // 数据集条数，即尾部视图的位置
         // Loads more only when scrolling stops with the footer as the last visible row and more
         // data exists.
