@@ -40,8 +40,8 @@ import in.srain.cube.views.ptr.b_2;
 import java.util.List;
 
 /**
- * Lists the user's presents for one state, 20 per page. A refresh started in code reloads page 1
- * and replaces the list. Scrolling to the footer at rest appends the next page.
+ * Lists the user's presents for one state, 20 per page. A refresh reloads page 1 and replaces the
+ * list. Scrolling to the footer at rest appends the next page.
  */
 public class PresentListFragment extends ExtendBaseFragment implements
         AbsListView.OnScrollListener {
@@ -127,9 +127,7 @@ public class PresentListFragment extends ExtendBaseFragment implements
         ptrFrame.setPtrHandler(new b_2() {
             @Override
             public boolean checkCanDoRefresh(in.srain.cube.views.ptr.c_2 frame, View content, View header) {
-                // Returns false for every pull, so a user gesture never starts a refresh through
-                // this handler.
-                return false;
+                return b_2.checkContentCanBePulledDown(frame, listView, header);
             }
 
             @Override
@@ -443,6 +441,9 @@ public class PresentListFragment extends ExtendBaseFragment implements
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // The count covers data rows only, so the footer sits at index getCount(). With 20 rows
         // and the footer at 20, first=12 and visible=9 give 12+9-1=20, which triggers a load.
+        if (adapter == null) {
+            return;
+        }
         int itemsLastIndex = adapter.getCount();
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE &&
                 visibleLastIndex == itemsLastIndex && !noMoreData && !loadingMore) {
