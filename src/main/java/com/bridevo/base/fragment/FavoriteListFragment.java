@@ -566,6 +566,9 @@ public class FavoriteListFragment extends ExtendBaseFragment implements
 		// The footer is the row after the last data row, so its index equals the adapter's count.
 		// With 20 favorites and the footer showing, rows run 0..20 and the footer sits at 20.
 		// Scrolling it into view loads the next page.
+		if (adapter == null) {
+			return;
+		}
 		int itemsLastIndex = adapter.getCount();
 
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
