@@ -381,6 +381,9 @@ public class SearchResultActivity extends ExtendBaseActivity implements AbsListV
 
     @Override
     public void onScrollStateChanged(AbsListView absListView, int i) {
+        if (adapter == null) {
+            return;
+        }
         int itemsLastIndex = adapter.getCount();
         // visibleLastIndex counts the footer row, so it equals the adapter's item count only when
         // the footer is the last visible row. For example, with 18 users the footer sits at
