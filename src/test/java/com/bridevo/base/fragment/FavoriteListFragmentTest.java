@@ -121,18 +121,26 @@ public class FavoriteListFragmentTest {
         }
     }
 
-    // F1 paging
+    // F1 paging; stopping at the footer twice before the next page arrives loads it once
     @Test
     public void visitorsArePagedByTwentyOnScroll() {
         register(true);
-        for (int i = 1; i <= 25; i++) {
+        for (int i = 1; i <= 45; i++) {
             visit(user(server, "1", "男" + i), me, 1);
         }
         MeVisitActivity visits = Robolectric.buildActivity(MeVisitActivity.class).setup().get();
         ListView list = list(visits.getWindow().getDecorView());
         assertEquals(20, list.getAdapter().getCount() - list.getFooterViewsCount());
+        list.setSelection(list.getAdapter().getCount() - 1);
+        Screens.idleFor(100);
+        float[] ys = {300, 250, 100, 100};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        PLHomeFragmentTest.touch(list, ys, actions, 2000);
+        PLHomeFragmentTest.touch(list, ys, actions, 2000);
+        assertTrue(Screens.waitUntil(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 40, 5000));
+        Screens.idleFor(300);
         PLHomeFragmentTest.scrollToEnd(list);
-        assertEquals(25, list.getAdapter().getCount() - list.getFooterViewsCount());
+        assertEquals(45, list.getAdapter().getCount() - list.getFooterViewsCount());
         assertEquals(0, list.getFooterViewsCount());
     }
 
