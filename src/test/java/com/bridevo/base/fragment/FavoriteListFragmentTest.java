@@ -102,6 +102,16 @@ public class FavoriteListFragmentTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertNull(shadowOf(visits).getNextStartedActivity());
         assertTrue(dialogText(), dialogText().contains(visits.getString(R.string.dialog_content_open_vip_favorite)));
+
+        // a new visitor shows after pulling the list down at its top
+        visit(user(server, "0", "小丽"), me, 1);
+        View frame = list;
+        while (!(frame instanceof in.srain.cube.views.ptr.c_2)) {
+            frame = (View) frame.getParent();
+        }
+        PLHomeFragmentTest.touch(frame, new float[]{20, 60, 400, 700, 700}, new int[]{MotionEvent.ACTION_DOWN,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}, 50);
+        assertTrue(Screens.waitUntil(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2, 5000));
     }
 
     // F1: the gate is power 7 for men; a woman and a man granted it open the visitor's profile
