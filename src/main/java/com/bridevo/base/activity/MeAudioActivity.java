@@ -623,10 +623,10 @@ public class MeAudioActivity extends ExtendBaseActivity implements View.OnClickL
     }
 
     protected String formatDuration(int duration) {
-        DecimalFormat myformat = new DecimalFormat("00.00");
-        float durations = ((float) duration / 100000.0f);
-        String s = myformat.format(durations);
-        return s.replace(".", ":");
+        // Minutes and seconds, e.g. 45000 ms gives "00:45" and 75000 ms gives "01:15".
+        DecimalFormat myformat = new DecimalFormat("00");
+        int seconds = duration / 1000;
+        return myformat.format(seconds / 60) + ":" + myformat.format(seconds % 60);
     }
 
     class RecordingProgressThread extends Thread {
