@@ -57,6 +57,9 @@ public class HeightSelectDialog extends CommonDialog implements OnWheelChangedLi
 
         hideCancelButton();
 
+        minWheelView.setPostText("cm");
+        maxWheelView.setPostText("cm");
+
         initData();
     }
 
@@ -69,8 +72,6 @@ public class HeightSelectDialog extends CommonDialog implements OnWheelChangedLi
                 maxData.add(i+"");
             }
         }
-        minWheelView.setPostText("cm");
-        maxWheelView.setPostText("cm");
         minWheelView.setViewAdapter(new ArrayWheelAdapter<String>(getContext(), minData.toArray(new String[minData.size()])));
         maxWheelView.setViewAdapter(new ArrayWheelAdapter<String>(getContext(), maxData.toArray(new String[maxData.size()])));
     }
@@ -159,7 +160,7 @@ public class HeightSelectDialog extends CommonDialog implements OnWheelChangedLi
     }
 
     /**
-     * An empty text keeps the "cm" set in initData.
+     * An empty text keeps the "cm" set in init.
      */
     public void setPostWheelText(String postText){
         if(TextUtils.isEmpty(postText)){
