@@ -77,6 +77,8 @@ public class MeVideoCaptureActivityTest {
         ShadowCamera.addCameraInfo(0, front);
         ActivityController<MeVideoCaptureActivity> controller =
                 Robolectric.buildActivity(MeVideoCaptureActivity.class, open).setup();
+        // leaving the screen for a moment (home button, a call) and coming back still records
+        controller.pause().resume();
 
         // a take of 2 s is refused and the screen starts over on a new file
         File shortTake = record(controller.get(), 2000);
