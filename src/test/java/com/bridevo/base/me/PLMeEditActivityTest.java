@@ -2,6 +2,7 @@ package com.bridevo.base.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -108,6 +109,15 @@ public class PLMeEditActivityTest {
             sent.add(call.param("data"));
             return save.handle(call);
         });
+        // an address picked but never saved is not kept on the cached user
+        PLMeEditActivity left = edit(R.id.basic_info);
+        String before = Config.getUser().getAddr();
+        choose(left.findViewById(R.id.addr), null);
+        assertNotEquals(before, shown(left, R.id.addr));
+        left.onBackPressed();
+        assertTrue(left.isFinishing());
+        assertEquals(before, Config.getUser().getAddr());
+
         PLMeEditActivity basic = edit(R.id.basic_info);
         choose(basic.findViewById(R.id.name), "小红");
         // a WeChat ID that breaks the row's pattern shows its tip and changes nothing; a valid one is saved
@@ -120,6 +130,7 @@ public class PLMeEditActivityTest {
         assertEquals("小红", me.info.get("user_name"));
         String addr = String.valueOf(me.info.get("addr"));
         assertFalse(addr.isEmpty());
+        assertEquals(addr, Config.getUser().getAddr());
         assertTrue(Screens.waitUntil(() -> server.store.finishedTasks.getOrDefault(me.id, Set.of()).contains("2"), 5000));
         assertEquals("zhiqiu8", me.info.get("wechat"));
         assertEquals(3, sent.get(0).split("\"name\"").length - 1);
