@@ -53,6 +53,19 @@ public class RegisterAudioActivityTest {
                 .putExtras(question.getExtras());
         RegisterAudioActivity screen = Robolectric.buildActivity(RegisterAudioActivity.class, intent).setup().get();
         View record = screen.findViewById(R.id.audio_record);
+        TextView recordText = screen.findViewById(R.id.audio_record_text);
+
+        // a take that cannot start (its file cannot be made) is reported, and the screen does not
+        // show a recording
+        File dir = new File(Environment.getExternalStorageDirectory(), Config.SDCARD_DIR_RECORD);
+        dir.getParentFile().mkdirs();
+        assertTrue(dir.createNewFile());
+        Screens.click(record);
+        assertEquals("录音失败，请检查是否允许使用麦克风", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, screen.findViewById(R.id.audio_record_wave).getVisibility());
+        assertEquals("点击重新录音", recordText.getText().toString());
+        assertTrue(dir.delete());
+
         Screens.click(record);
         assertEquals("正在录音，再点一下结束", ((TextView) screen.findViewById(R.id.audio_record_text)).getText().toString());
         // The take's progress thread reads the clock before and after the 2 s: give it real time on both sides.
