@@ -58,6 +58,7 @@ public class HomeNearbyFragment extends ExtendBaseFragment implements AbsListVie
      * Once true, scroll paging stops until resetPage clears it on the next refresh.
      */
     private boolean noMoreData = false;
+    private boolean loadingMore = false;
     private int page = 1;
     private int limit = NEARBY_PAGE_LIMIT;
 
@@ -271,13 +272,16 @@ public class HomeNearbyFragment extends ExtendBaseFragment implements AbsListVie
         // counter unchanged, so the same page is requested again.
         int mPage = this.page + 1;
         HashMap<String, String> filterConditions = formatConditionHashMap();
+        loadingMore = true;
 
         UserPresenter.getInstance().getUserList(spiceManager, new PPageCallBack<List<User>>() {
                     @Override public void onSuccess(List<User> obj, PagerJson page) {
+                        loadingMore = false;
                         moreAdapterToListView(obj, page);
                     }
 
                     @Override public void onError(int code, String msg) {
+                        loadingMore = false;
                         x.a(getActivity(), getStringByIds(R.string.load_data_faiture));
                     }
                 }
@@ -317,13 +321,16 @@ public class HomeNearbyFragment extends ExtendBaseFragment implements AbsListVie
 
     ////////////////// ListViewScrollListener
     @Override public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (adapter == null) {
+            return;
+        }
         // No footer row is added, so the last row's index is one less than the count.
         int itemsLastIndex = adapter.getCount() - 1;
         int lastIndex = itemsLastIndex;
 
         // Loads more only when scrolling has stopped, the tracked last index is the last
         // row, and the end has not been reached.
-        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex && !noMoreData) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex && !noMoreData && !loadingMore) {
             moreNetworkData();
         }
     }
@@ -336,6 +343,7 @@ public class HomeNearbyFragment extends ExtendBaseFragment implements AbsListVie
     @Override public void onStart() {
         // Started before super.onStart and stopped in onStop, so requests are only made while the
         // fragment is started.
+        loadingMore = false;
         spiceManager.a(getActivity());
         super.onStart();
     }
