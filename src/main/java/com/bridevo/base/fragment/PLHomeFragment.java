@@ -99,6 +99,7 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 	List<User> DataNearBy = new ArrayList<User>();
 
 	private boolean noMoreData = false;
+	private boolean loadingMore = false;
 
 	boolean isList = false;
 	ImageView switch_list;
@@ -1090,6 +1091,10 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 	final void moreNetworkData() {
 		// page and nearbyPage are advanced only in the success handlers. A failed request leaves
 		// them unchanged, so the next scroll asks for the same page again.
+		if (loadingMore) {
+			return;
+		}
+		loadingMore = true;
 		if (viewPager.getCurrentItem() == 1) {
 			int tmpPage = nearbyPage + 1;
 			HashMap<String, String> parameters = formatConditionHashMap();
@@ -1098,11 +1103,13 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 						@Override
 						public void onSuccess(List<User> data,
 								PagerJson pager) {
+							loadingMore = false;
 							moreAdapterNearByToListView(data, pager);
 						}
 
 						@Override
 						public void onError(int errorCode, String msg) {
+							loadingMore = false;
 							x.a(
 									getActivity(),
 									getStringByIds(R.string.load_data_faiture));
@@ -1115,11 +1122,13 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 						@Override
 						public void onSuccess(List<User> data,
 								PagerJson pager) {
+							loadingMore = false;
 							moreAdapterToListView(data, pager);
 						}
 
 						@Override
 						public void onError(int errorCode, String msg) {
+							loadingMore = false;
 							x.a(
 									getActivity(),
 									getStringByIds(R.string.load_data_faiture));
