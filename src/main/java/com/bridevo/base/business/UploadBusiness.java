@@ -2,19 +2,24 @@ package com.bridevo.base.business;
 
 import android.text.TextUtils;
 
+import com.g.a.a.c.a.e;
 import com.g.a.a.c_2;
+import com.jayfeng.lesscode.core.q;
 import com.qiniu.android.b.m;
 import com.qiniu.android.c.l;
 import com.qiniu.android.c.n;
 import com.bridevo.base.config.Config;
 import com.bridevo.base.config.WebConfig;
+import com.bridevo.base.presenter.TaskPresenter;
 import com.bridevo.base.util.ImageUtils;
 import com.bridevo.base.util.MediaUtil;
 import com.bridevo.base.webservices.JsonRequest;
 import com.bridevo.base.webservices.json.StringJson;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -203,7 +208,7 @@ public class UploadBusiness {
 		JsonRequest gouDaTokenRequest = new JsonRequest(StringJson.class);
 		gouDaTokenRequest.setUrl(WebConfig.getUploadToken("money-image"));
 		spiceManager.a(gouDaTokenRequest,
-				new UploadBusiness$1(uploadCallBack, path, isAvatar, spiceManager));
+				new AlbumTokenListener(uploadCallBack, path, isAvatar, spiceManager));
 	}
 
 	/**
@@ -228,7 +233,7 @@ public class UploadBusiness {
 		uploadManager.a(savePath, "new-"
 				+ Config.getUserId() + "-"
 				+ UUID.randomUUID().toString(), token,
-				new UploadBusiness$2(uploadBatchCallBack, index, spiceManager, token), null);
+				new BatchUploadListener(uploadBatchCallBack, index, spiceManager, token), null);
 	}
 
 	/**
@@ -239,6 +244,426 @@ public class UploadBusiness {
 		JsonRequest gouDaTokenRequest = new JsonRequest(StringJson.class);
 		gouDaTokenRequest.setUrl(WebConfig.getUploadToken("money-sound"));
 		spiceManager.a(gouDaTokenRequest,
-				new UploadBusiness$3(uploadCallBack, path, duration, mediaType, spiceManager));
+				new MediaTokenListener(uploadCallBack, path, duration, mediaType, spiceManager));
+	}
+
+	/**
+	 * Handles the token response of uploadImageToAlbum and starts the transfer.
+	 */
+	static final class AlbumTokenListener implements com.g.a.a.e.b.c_2<StringJson> {
+
+		final com.g.a.a.c_2 spiceManager;
+
+		final boolean isAvatar;
+
+		final String path;
+
+		final com.bridevo.base.business.UploadBusiness.UploadCallBack uploadCallBack;
+
+		AlbumTokenListener(com.bridevo.base.business.UploadBusiness.UploadCallBack uploadCallBack, final String path,
+				final boolean isAvatar, final com.g.a.a.c_2 spiceManager) {
+			this.uploadCallBack = uploadCallBack;
+			this.path = path;
+			this.isAvatar = isAvatar;
+			this.spiceManager = spiceManager;
+		}
+
+		@Override
+		public void onRequestFailure(e exception) {
+			exception.printStackTrace();
+			if (uploadCallBack != null) {
+				uploadCallBack.onTokenFailure();
+			}
+		}
+
+		@Override
+		public void onRequestSuccess(StringJson json) {
+			// A non-200 code and a request failure both end in onTokenFailure, and nothing else runs.
+			if (json.getCode() == 200) {
+				String token = json.getResult().getSuccess();
+				if (uploadCallBack != null) {
+					// onTokenSuccess fires before the thumbnail is made, so onImageUploadFailure can
+					// still follow it.
+					uploadCallBack.onTokenSuccess();
+				}
+				System.out.println("********************token:"
+						+ token);
+				n uploadManager = new n();
+				// 压缩大图，以免 OOM
+				String savePath = ImageUtils.saveThumbnailImage(
+						path, 600);
+				// An empty thumbnail path reports an upload failure and sends nothing.
+				if (TextUtils.isEmpty(savePath)) {
+					if (uploadCallBack != null) {
+						uploadCallBack.onImageUploadFailure();
+					}
+					return;
+				}
+				// The thumbnail at savePath is sent, not the original file. The key is built as in the
+				// batch flow.
+				uploadManager.a(savePath, "new-"
+						+ Config.getUserId() + "-"
+						+ UUID.randomUUID().toString(), token,
+						new AlbumUploadListener(this), null);
+			} else {
+				// get token failed
+				if (uploadCallBack != null) {
+					uploadCallBack.onTokenFailure();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Transfer listener of the single image flow. When info.b() holds, it reports upload success and
+	 * then registers the key.
+	 */
+	static class AlbumUploadListener implements l {
+		final AlbumTokenListener tokenListener;
+
+		AlbumUploadListener(final AlbumTokenListener tokenListener) {
+			this.tokenListener = tokenListener;
+		}
+
+		@Override
+		public void complete(String key, m info,
+				JSONObject response) {
+			// onImageUploadSuccess fires before the register request is made, so a caller can see
+			// upload success followed by an update failure.
+			if (info.b()) {
+				System.out
+						.println("********************:");
+				if (tokenListener.uploadCallBack != null) {
+					tokenListener.uploadCallBack
+							.onImageUploadSuccess();
+				}
+				// request update here
+				JsonRequest updateImageRequest =
+						new JsonRequest(
+						StringJson.class);
+				updateImageRequest.setUrl(WebConfig
+						.getAddOrDeleteImageUrl());
+				Map<String, String> postParameters = new HashMap<String, String>();
+				Map<String, String> data = new HashMap<String, String>();
+				data.put("img_url", key);
+				// Avatar uploads register with "1", and everything else registers as album "0".
+				if (tokenListener.isAvatar) {
+					data.put("is_head", UploadBusiness.IS_HEAD_AVATAR);
+				} else {
+					data.put("is_head", UploadBusiness.IS_HEAD_ALBUM);
+				}
+				// The whole map is wrapped by formatAddImageUrlJson into a single "data" post
+				// parameter.
+				postParameters.put("data",
+						Config.formatAddImageUrlJson(data));
+				updateImageRequest
+						.setPostParameters(postParameters);
+				tokenListener.spiceManager
+						.a(updateImageRequest,
+								new AlbumRegisterListener(this));
+
+			} else {
+				if (tokenListener.uploadCallBack != null) {
+					tokenListener.uploadCallBack
+							.onImageUploadFailure();
+				}
+
+			}
+		}
+	}
+
+	/**
+	 * Last stage of the single image flow: the result of registering the uploaded key.
+	 */
+	static class AlbumRegisterListener implements com.g.a.a.e.b.c_2<StringJson> {
+		final AlbumUploadListener uploadListener;
+
+		AlbumRegisterListener(final AlbumUploadListener uploadListener) {
+			this.uploadListener = uploadListener;
+		}
+
+		@Override
+		public void onRequestFailure(e exception) {
+			exception.printStackTrace();
+			if (uploadListener.tokenListener.uploadCallBack != null) {
+				uploadListener.tokenListener.uploadCallBack.onImageUpdateFaulure(exception.getMessage());
+			}
+		}
+
+		@Override
+		public void onRequestSuccess(StringJson json) {
+			// Only code 200 counts as success. Any other code passes the server's message to
+			// onImageUpdateFaulure.
+			if (json.getCode() == 200) {
+				if (uploadListener.tokenListener.uploadCallBack != null) {
+					uploadListener.tokenListener.uploadCallBack.onImageUpdateSuccess();
+				}
+			} else {
+				// post
+				// failed
+				if (uploadListener.tokenListener.uploadCallBack != null) {
+					uploadListener.tokenListener.uploadCallBack.onImageUpdateFaulure(json.getMessage());
+				}
+			}
+		}
+	}
+
+	/**
+	 * Transfer listener for one batch entry. It carries index and token so every callback names the
+	 * entry and returns the token to the caller.
+	 */
+	static final class BatchUploadListener implements l {
+		final com.bridevo.base.business.UploadBusiness.UploadBatchCallBack uploadBatchCallBack;
+		final int index;
+		final c_2 spiceManager;
+		final String token;
+
+		BatchUploadListener(com.bridevo.base.business.UploadBusiness.UploadBatchCallBack uploadBatchCallBack, final int index,
+				final com.g.a.a.c_2 spiceManager, final String token) {
+			this.uploadBatchCallBack = uploadBatchCallBack;
+			this.index = index;
+			this.spiceManager = spiceManager;
+			this.token = token;
+		}
+
+		@Override
+		public void complete(String key, m info,
+				JSONObject response) {
+			// When info.b() holds, upload success is reported first and the key is registered
+			// afterwards.
+			if (info.b()) {
+				if (uploadBatchCallBack != null) {
+					uploadBatchCallBack
+							.onImageUploadSuccess(index);
+				}
+				// request update here
+				JsonRequest updateImageRequest = new JsonRequest(
+						StringJson.class);
+				updateImageRequest.setUrl(WebConfig
+						.getAddOrDeleteImageUrl());
+				Map<String, String> postParameters = new HashMap<String, String>();
+				Map<String, String> data = new HashMap<String, String>();
+				data.put("img_url", key);
+				// Batch images are always registered as album images, never as avatars.
+				data.put("is_head", UploadBusiness.IS_HEAD_ALBUM);
+				postParameters.put("data",
+						Config.formatAddImageUrlJson(data));
+				updateImageRequest
+						.setPostParameters(postParameters);
+				spiceManager
+						.a(updateImageRequest,
+								new BatchRegisterListener(this));
+
+			} else {
+				// The failure description is info.toString(), unlike the empty description used when
+				// the thumbnail step fails.
+				if (uploadBatchCallBack != null) {
+					uploadBatchCallBack
+							.onImageUploadFailure(index, token, info.toString());
+				}
+			}
+		}
+	}
+
+	/**
+	 * Result of registering one batch image. It reports index and token so the caller can tell which
+	 * entry finished.
+	 */
+	static class BatchRegisterListener implements com.g.a.a.e.b.c_2<StringJson> {
+		final BatchUploadListener uploadListener;
+
+		BatchRegisterListener(final BatchUploadListener uploadListener) {
+			this.uploadListener = uploadListener;
+		}
+
+		@Override
+		public void onRequestFailure(e exception) {
+			exception
+					.printStackTrace();
+			if (uploadListener.uploadBatchCallBack != null) {
+				uploadListener.uploadBatchCallBack
+						.onImageUpdateFaulure(uploadListener.index, uploadListener.token);
+			}
+		}
+
+		@Override
+		public void onRequestSuccess(
+				StringJson json) {
+			if (json.getCode() == 200) {
+				if (uploadListener.uploadBatchCallBack != null) {
+					uploadListener.uploadBatchCallBack
+							.onImageUpdateSuccess(uploadListener.index, uploadListener.token);
+					// finishTask with "3" runs only after a 200 code and only when a batch callback is
+					// set.
+					TaskPresenter.getInstance().finishTask(uploadListener.spiceManager, "3");
+				}
+			} else if (uploadListener.uploadBatchCallBack != null) {
+				uploadListener.uploadBatchCallBack
+						.onImageUpdateFaulure(uploadListener.index, uploadListener.token);
+			}
+		}
+	}
+
+	/**
+	 * Handles the token response of uploadMedia and sends the media file as it is, without
+	 * thumbnailing.
+	 */
+	static final class MediaTokenListener implements com.g.a.a.e.b.c_2<StringJson> {
+
+		final com.bridevo.base.business.UploadBusiness.UploadMediaCallBack uploadCallBack;
+
+		final String path;
+
+		final long duration;
+
+		final int mediaType;
+
+		final com.g.a.a.c_2 spiceManager;
+
+		MediaTokenListener(com.bridevo.base.business.UploadBusiness.UploadMediaCallBack uploadCallBack,
+				final String path, final long duration, final int mediaType,
+				final com.g.a.a.c_2 spiceManager) {
+			this.uploadCallBack = uploadCallBack;
+			this.path = path;
+			this.duration = duration;
+			this.mediaType = mediaType;
+			this.spiceManager = spiceManager;
+		}
+
+		@Override
+		public void onRequestFailure(e exception) {
+			exception.printStackTrace();
+			if (uploadCallBack != null) {
+				uploadCallBack.onTokenFailure();
+			}
+		}
+
+		@Override
+		public void onRequestSuccess(StringJson json) {
+			if (json.getCode() == 200) {
+				final String token = json.getResult().getSuccess();
+				if (uploadCallBack != null) {
+					uploadCallBack.onTokenSuccess();
+				}
+				n uploadManager = new n();
+				// An empty or null path is only checked here, after onTokenSuccess has fired, so that
+				// call is followed by onMediaUploadFailure.
+				if (TextUtils.isEmpty(path)) {
+					if (uploadCallBack != null) {
+						uploadCallBack.onMediaUploadFailure();
+					}
+					return;
+				}
+				// res starts with the audio name so an unknown mediaType still gets a file name. The
+				// branches below only replace it for known types.
+				String res = MediaUtil.generateMediaFile(UploadBusiness.MEDIA_TYPE_AUDIO,
+						duration);
+				if (mediaType == UploadBusiness.MEDIA_TYPE_AUDIO) {
+					res = MediaUtil.generateMediaFile(UploadBusiness.MEDIA_TYPE_AUDIO, duration);
+				} else if (mediaType == UploadBusiness.MEDIA_TYPE_VIDEO) {
+					res = MediaUtil.generateMediaFile(UploadBusiness.MEDIA_TYPE_VIDEO, duration);
+				}
+				// The key is "new-" + the name from generateMediaFile.
+				uploadManager
+						.a(path, "new-" + res, token, new MediaUploadListener(this), null);
+			} else {
+				if (uploadCallBack != null) {
+					uploadCallBack.onTokenFailure();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Transfer listener of uploadMedia. It registers the key through the same add-image URL, and
+	 * is_head marks audio or video.
+	 */
+	static class MediaUploadListener implements l {
+		final MediaTokenListener tokenListener;
+
+		MediaUploadListener(final MediaTokenListener tokenListener) {
+			this.tokenListener = tokenListener;
+		}
+
+		@Override
+		public void complete(final String key, m info,
+				JSONObject response) {
+			if (info.b()) {
+				if (tokenListener.uploadCallBack != null) {
+					tokenListener.uploadCallBack
+							.onMediaUploadSuccess();
+				}
+				// request update here
+				JsonRequest updateImageRequest = new JsonRequest(
+						StringJson.class);
+				updateImageRequest.setUrl(WebConfig
+						.getAddOrDeleteImageUrl());
+				Map<String, String> postParameters = new HashMap<String, String>();
+				Map<String, String> data = new HashMap<String, String>();
+				data.put("img_url", key);
+
+				q.a("==========upload file:"+key);
+
+				// mediaType 1 sends "2" and mediaType 2 sends "3". Any other value leaves is_head out
+				// of the data map.
+				if (tokenListener.mediaType == UploadBusiness.MEDIA_TYPE_AUDIO) {
+					data.put("is_head", UploadBusiness.IS_HEAD_AUDIO);
+				} else if (tokenListener.mediaType == UploadBusiness.MEDIA_TYPE_VIDEO) {
+					data.put("is_head", UploadBusiness.IS_HEAD_VIDEO);
+				}
+				postParameters.put("data",
+						Config.formatAddImageUrlJson(data));
+				updateImageRequest
+						.setPostParameters(postParameters);
+				tokenListener.spiceManager
+						.a(updateImageRequest,
+								new MediaRegisterListener(this, key));
+
+			} else {
+				if (tokenListener.uploadCallBack != null) {
+					tokenListener.uploadCallBack
+							.onMediaUploadFailure();
+				}
+
+			}
+		}
+	}
+
+	/**
+	 * Keeps the key because a successful registration hands it back through onMediaUpdateSuccess.
+	 */
+	static class MediaRegisterListener implements com.g.a.a.e.b.c_2<StringJson> {
+		final MediaUploadListener uploadListener;
+		final String key;
+
+		MediaRegisterListener(final MediaUploadListener uploadListener, final String key) {
+			this.uploadListener = uploadListener;
+			this.key = key;
+		}
+
+		@Override
+		public void onRequestFailure(e exception) {
+			exception.printStackTrace();
+			if (uploadListener.tokenListener.uploadCallBack != null) {
+				uploadListener.tokenListener.uploadCallBack.onMediaUpdateFailure(exception.getMessage());
+			}
+		}
+
+		@Override
+		public void onRequestSuccess(StringJson json) {
+			// Only code 200 counts as success. Any other code passes the server's message to
+			// onMediaUpdateFailure.
+			if (json.getCode() == 200) {
+				if (uploadListener.tokenListener.uploadCallBack != null) {
+					uploadListener.tokenListener.uploadCallBack.onMediaUpdateSuccess(key);
+				}
+			} else {
+				// post
+				// failed
+				if (uploadListener.tokenListener.uploadCallBack != null) {
+					uploadListener.tokenListener.uploadCallBack.onMediaUpdateFailure(json.getMessage());
+				}
+			}
+		}
 	}
 }
