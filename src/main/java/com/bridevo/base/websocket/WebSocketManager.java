@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.jayfeng.lesscode.core.q;
 import com.bridevo.base.MyApp;
 import com.bridevo.base.R;
+import com.bridevo.base.business.MessageBusiness;
 import com.bridevo.base.config.Config;
 import com.bridevo.base.config.PublishConfig;
 import com.bridevo.base.config.UmengConfig;
@@ -23,6 +24,7 @@ import java.util.concurrent.Executors;
 import org.a.a.a.b_2;
 import org.b.a.a_2;
 import org.b.b.c_2;
+import org.b.e.h;
 import org.litepal.crud.DataSupport;
 
 /**
@@ -49,7 +51,7 @@ public class WebSocketManager {
     public static a_2 getConnectionInstance() {
         if (connection == null) {
             try {
-                connection = new WebSocketManager$1(new URI(WebConfig.sWebSocketServer), new c_2());
+                connection = new SocketClient(new URI(WebConfig.sWebSocketServer), new c_2());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -312,7 +314,7 @@ public class WebSocketManager {
             Message message = Config.getJacksonFactory().a(json).a(Message.class);
 
             if ("message".equals(message.getType())) {
-                getMainHandler().post(new WebSocketManager$2(message));
+                getMainHandler().post(new SaveMessageTask(message));
             } else if ("welcome".equals(message.getType())) {
                 if ("200".equals(message.getCode())) {
                     isLogin = true;
@@ -491,5 +493,87 @@ public class WebSocketManager {
         int result = DataSupport.updateAll(Message.class, error, "local_status = ? and time < ?", "0", (timeout / 1000) + "");
 
         return result;
+    }
+
+    /**
+     * Connection callbacks drive login, failure marking and the receive queue.
+     */
+    static final class SocketClient extends a_2 {
+    SocketClient(URI uri, org.b.b.a_2 draft) {
+    super(uri, draft);
+    }
+
+        /**
+         * isLogin is cleared before login, so pings keep resending login until the server welcomes
+         * this session.
+         */
+        public void onOpen(h handshake) {
+            WebSocketManager.isLogin = false;
+            q.b("Status: Connected to " + WebConfig.sWebSocketServer);
+            WebSocketManager.errorSendingMessageWhenClose();
+            WebSocketManager.sendLogin();
+        }
+
+        public void onMessage(final String str) {
+            // Stamped before the empty check, so even empty frames keep heartBeat from restarting.
+            WebSocketManager.lastMessageReceiveTime = System.currentTimeMillis();
+            q.a(str);
+            if (TextUtils.isEmpty(str)) {
+                q.b("##############json is empty.");
+            } else {
+                // Parsing runs off the callback thread on the single executor.
+                WebSocketManager.executorService.submit(new ReceiveTask(this, str));
+            }
+        }
+
+        public void onClose(int code, String reason, boolean remote) {
+            WebSocketManager.errorSendingMessageWhenClose();
+            q.b("Connection close, code:" + code + ", reason:" + reason);
+        }
+
+        public void onError(Exception e) {
+            q.b("Connection error, reason:" + e.getMessage());
+        }
+
+    }
+
+    static class ReceiveTask implements Runnable {
+        final SocketClient outer;
+
+    final String payload;
+
+    ReceiveTask(SocketClient outer, String payload) {
+        this.outer = outer;
+        this.payload = payload;
+    }
+
+        /**
+         * Handles one payload on the executor thread. The 40 ms sleep spaces consecutive payloads at
+         * least that far apart.
+         */
+        public void run() {
+            WebSocketManager.receive(this.payload);
+                try {
+                    Thread.sleep(40);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+    }
+
+    /**
+     * Posted to the main thread to save one "message" frame.
+     */
+    static final class SaveMessageTask implements Runnable {
+    final Message message;
+
+        SaveMessageTask(Message message) {
+            this.message = message;
+        }
+
+        public void run() {
+            MessageBusiness.saveMessage(this.message);
+        }
+
     }
 }
