@@ -258,9 +258,9 @@ public class UploadBusiness {
 
 		final String path;
 
-		final com.bridevo.base.business.UploadBusiness.UploadCallBack uploadCallBack;
+		final UploadCallBack uploadCallBack;
 
-		AlbumTokenListener(com.bridevo.base.business.UploadBusiness.UploadCallBack uploadCallBack, final String path,
+		AlbumTokenListener(UploadCallBack uploadCallBack, final String path,
 				final boolean isAvatar, final com.g.a.a.c_2 spiceManager) {
 			this.uploadCallBack = uploadCallBack;
 			this.path = path;
@@ -413,12 +413,12 @@ public class UploadBusiness {
 	 * entry and returns the token to the caller.
 	 */
 	static final class BatchUploadListener implements l {
-		final com.bridevo.base.business.UploadBusiness.UploadBatchCallBack uploadBatchCallBack;
+		final UploadBatchCallBack uploadBatchCallBack;
 		final int index;
 		final c_2 spiceManager;
 		final String token;
 
-		BatchUploadListener(com.bridevo.base.business.UploadBusiness.UploadBatchCallBack uploadBatchCallBack, final int index,
+		BatchUploadListener(UploadBatchCallBack uploadBatchCallBack, final int index,
 				final com.g.a.a.c_2 spiceManager, final String token) {
 			this.uploadBatchCallBack = uploadBatchCallBack;
 			this.index = index;
@@ -510,7 +510,7 @@ public class UploadBusiness {
 	 */
 	static final class MediaTokenListener implements com.g.a.a.e.b.c_2<StringJson> {
 
-		final com.bridevo.base.business.UploadBusiness.UploadMediaCallBack uploadCallBack;
+		final UploadMediaCallBack uploadCallBack;
 
 		final String path;
 
@@ -520,7 +520,7 @@ public class UploadBusiness {
 
 		final com.g.a.a.c_2 spiceManager;
 
-		MediaTokenListener(com.bridevo.base.business.UploadBusiness.UploadMediaCallBack uploadCallBack,
+		MediaTokenListener(UploadMediaCallBack uploadCallBack,
 				final String path, final long duration, final int mediaType,
 				final com.g.a.a.c_2 spiceManager) {
 			this.uploadCallBack = uploadCallBack;

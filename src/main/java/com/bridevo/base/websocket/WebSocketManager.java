@@ -499,9 +499,9 @@ public class WebSocketManager {
      * Connection callbacks drive login, failure marking and the receive queue.
      */
     static final class SocketClient extends a_2 {
-    SocketClient(URI uri, org.b.b.a_2 draft) {
-    super(uri, draft);
-    }
+        SocketClient(URI uri, org.b.b.a_2 draft) {
+            super(uri, draft);
+        }
 
         /**
          * isLogin is cleared before login, so pings keep resending login until the server welcomes
@@ -540,12 +540,12 @@ public class WebSocketManager {
     static class ReceiveTask implements Runnable {
         final SocketClient outer;
 
-    final String payload;
+        final String payload;
 
-    ReceiveTask(SocketClient outer, String payload) {
-        this.outer = outer;
-        this.payload = payload;
-    }
+        ReceiveTask(SocketClient outer, String payload) {
+            this.outer = outer;
+            this.payload = payload;
+        }
 
         /**
          * Handles one payload on the executor thread. The 40 ms sleep spaces consecutive payloads at
@@ -553,19 +553,19 @@ public class WebSocketManager {
          */
         public void run() {
             WebSocketManager.receive(this.payload);
-                try {
-                    Thread.sleep(40);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
+        }
     }
 
     /**
      * Posted to the main thread to save one "message" frame.
      */
     static final class SaveMessageTask implements Runnable {
-    final Message message;
+        final Message message;
 
         SaveMessageTask(Message message) {
             this.message = message;
