@@ -76,7 +76,6 @@ public class AccountActivityTest {
         Screens.nextStarted(login, 5000);
     }
 
-    // H1
     @Test
     public void setsAnAccountNameAndPasswordThatLogInAfterALogout() {
         AccountActivity account = account(0);
@@ -112,7 +111,6 @@ public class AccountActivityTest {
         assertEquals(null, me.loginName);
     }
 
-    // H2
     @Test
     public void changesThePasswordAndTheNewOneLogsIn() {
         me.loginName = "xiaoyu88";
@@ -150,7 +148,7 @@ public class AccountActivityTest {
         assertEquals(l.a("abc123"), me.pwdMd5);
     }
 
-    // H3, after the app starts again: the phone screen asks whether a phone is bound
+    // after the app starts again: the phone screen asks whether a phone is bound
     @Test
     public void theBoundPhoneShowsAndOpensThePhoneScreen() {
         OthersApi.state(server).phones.put(me.id, "13800138000");

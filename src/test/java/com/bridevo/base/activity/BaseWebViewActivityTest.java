@@ -79,7 +79,7 @@ public class BaseWebViewActivityTest {
         }
     }
 
-    // G4, G5, G6 and G7 (the points shop, with my points) from the Me tab
+    // from the Me tab, the points shop with my points
     @Test
     public void theVipLetterGoldAndPointsPagesOpenFromTheMeTabWithTheAppsHeaders() {
         me.info.put("point", "15");
@@ -100,7 +100,7 @@ public class BaseWebViewActivityTest {
         }
     }
 
-    // G4 from a VIP dialog (the letter and gold dialogs take the same path with their own page)
+    // from a VIP dialog (the letter and gold dialogs take the same path with their own page)
     @Test
     public void aVipDialogOpensTheVipPage() {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
@@ -140,7 +140,6 @@ public class BaseWebViewActivityTest {
         assertTrue(String.valueOf(headers), headers == null || !headers.containsKey("token"));
     }
 
-    // G8
     @Test
     public void theStaticPagesOpenWithTheirUrl() {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -158,7 +157,6 @@ public class BaseWebViewActivityTest {
         assertEquals(WebConfig.getHornRuleUrl(), web(opened(horn, WebConfig.getHornRuleUrl())).getLastLoadedUrl());
     }
 
-    // G9
     @Test
     public void thePayWebViewLoadsItsPageAndBackClosesIt() {
         Intent intent = IntentHelper.getPayWebViewIntent(RuntimeEnvironment.getApplication()).putExtra("url", WebConfig.getPrivilegeUrl(1));

@@ -201,7 +201,6 @@ public class ChatActivityTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    // C1
     @Test
     public void theNewestTwelveShowOlderOnPullAndTheChatIsRead() {
         for (int i = 1; i <= 14; i++) {
@@ -231,7 +230,7 @@ public class ChatActivityTest {
         assertEquals("m1", row(chat, 0).getContent());
     }
 
-    // C2, the chat opened from her profile
+    // the chat opened from her profile
     @Test
     public void aTextReachesHerAndShowsSent() {
         UserInfoDetialNewActivity profile = start(UserInfoDetialNewActivity.class, new Intent(RuntimeEnvironment.getApplication(), UserInfoDetialNewActivity.class)
@@ -248,7 +247,7 @@ public class ChatActivityTest {
         assertEquals(1, row(chat, 0).getLocal_message());
     }
 
-    // C2: what the screen refuses to send
+    // what the screen refuses to send
     @Test
     public void anEmptyTextABannedWordOrABlacklistedPartnerIsNotSent() {
         ChatActivity chat = open();
@@ -275,7 +274,7 @@ public class ChatActivityTest {
         assertTrue(nobody.isFinishing());
     }
 
-    // C2: the server's echo sets the state: 200 sent, 202 and 203 failed, 203 with the black toast
+    // the server's echo sets the state: 200 sent, 202 and 203 failed, 203 with the black toast
     @Test
     public void theEchoCodeSetsTheSentState() {
         ChatActivity chat = open();
@@ -297,7 +296,6 @@ public class ChatActivityTest {
         assertFalse(partner.got("二"));
     }
 
-    // C3
     @Test
     public void anEmojiFromThePanelGoesIntoTheTextAndIsSent() {
         ChatActivity chat = open();
@@ -327,7 +325,6 @@ public class ChatActivityTest {
         event.recycle();
     }
 
-    // C4, C8
     @Test
     public void aHeldVoiceMessageIsUploadedAndSentAndHersDownloadsAndPlays() throws Exception {
         ChatActivity chat = open();
@@ -367,7 +364,6 @@ public class ChatActivityTest {
         assertTrue(Screens.waitUntil(() -> MediaManager.getPlayProgress() >= 0, 5000));
     }
 
-    // C5, C9
     @Test
     public void aPickedPhotoIsUploadedAndSentWithOrWithoutBurnAndOpensInTheGallery() throws Exception {
         ChatActivity chat = open();
@@ -409,7 +405,6 @@ public class ChatActivityTest {
         assertEquals(null, shadowOf(chat).getNextStartedActivity());
     }
 
-    // C6
     @Test
     public void aPricedBurnImageIsBoughtWithGoldThenSeenWhileHeldThenDestroyed() throws Exception {
         server.store.files.put("burn.png", Files.readAllBytes(picture().toPath()));
@@ -442,7 +437,6 @@ public class ChatActivityTest {
         assertTrue(Screens.texts(rowView(chat, 0)).contains("阅后即焚照片\n　已销毁　"));
     }
 
-    // C7, C17
     @Test
     public void theTipBarOpensTheAntiCheatPageTheHeaderHerProfileAndTheServersTipsTheirPages() {
         ChatActivity chat = open();
@@ -491,7 +485,7 @@ public class ChatActivityTest {
         return ShadowDialog.getLatestDialog() == null ? "" : Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
     }
 
-    // C10 and the question limit: the server refuses a new question while the last is unanswered
+    // the question limit: the server refuses a new question while the last is unanswered
     @Test
     public void aTruthQuestionIsAskedThenTheNextWaitsForHerAnswer() {
         ChatActivity chat = open();
@@ -510,7 +504,7 @@ public class ChatActivityTest {
         assertTrue(Screens.waitUntil(() -> herFrames("\"media\":\"qa\"") == 2, 5000));
     }
 
-    // C11 and the local question limit: power 22, then consent requests, two at most in 30 minutes
+    // the local question limit: power 22, then consent requests, two at most in 30 minutes
     @Test
     public void thePrivateQuestionNeedsPower22AndHerConsent() {
         ChatActivity chat = open();
@@ -543,7 +537,6 @@ public class ChatActivityTest {
         assertTrue(question, question.contains("你谈过几次恋爱？") || question.contains("你能接受异地恋吗？"));
     }
 
-    // C12
     @Test
     public void herQuestionIsAnsweredByTappingAnOptionOnce() {
         herSays("qa", "你理想的周末怎么过？", "options", "宅在家里<br>出去旅行");
@@ -556,7 +549,6 @@ public class ChatActivityTest {
         assertEquals(1, herFrames("\"media\":\"answer\""));
     }
 
-    // C13
     @Test
     public void aGiftBoughtFromTheChatReachesHerAsAGift() {
         me.info.put("currency", "100");
@@ -578,7 +570,6 @@ public class ChatActivityTest {
         assertTrue(Screens.texts(rowView(chat, 0)).contains("送给TA一个玫瑰"));
     }
 
-    // C14
     @Test
     public void aGiftSheSentIsAcceptedInTheChat() throws Exception {
         her.info.put("currency", "100");
@@ -596,7 +587,6 @@ public class ChatActivityTest {
         assertTrue(Screens.waitUntil(() -> rowView(chat, 0).findViewById(R.id.present_receive).getVisibility() == View.GONE, 5000));
     }
 
-    // C15
     @Test
     public void aMessageThatFailedOnAClosedSocketIsResentOnTap() {
         ChatActivity chat = open();
@@ -610,7 +600,7 @@ public class ChatActivityTest {
         assertTrue(Screens.waitUntil(() -> row(chat, 0).getLocal_status() == 1, 5000));
     }
 
-    // C6, a photo whose upload token is refused
+    // a photo whose upload token is refused
     @Test
     public void aPhotoThatFailedToUploadIsMarkedFailedAndResentOnTap() throws Exception {
         BackendServer.Route tokens = server.route("a-file-gtoken.do");
@@ -633,7 +623,6 @@ public class ChatActivityTest {
         assertTrue(Screens.waitUntil(() -> row(chat, 0).getLocal_status() == 1, 5000));
     }
 
-    // C16
     @Test
     public void aLongPressDeletesHerMessageAndTheLastOneTheConversation() {
         herSays("", "第一条");
@@ -651,7 +640,7 @@ public class ChatActivityTest {
         assertTrue(chat.isFinishing());
     }
 
-    // C18: the notices inbox from the conversation list
+    // the notices inbox from the conversation list
     @Test
     public void theNoticesInboxListsGreetingsOpensTheSenderMarksReadAndDeletes() {
         her.info.put("img", "her.jpg");

@@ -59,7 +59,6 @@ public class LoginActivityTest {
         return user;
     }
 
-    // A7
     @Test
     public void afterALogoutTheLastLoginIsFilledInAndOneTapLogsIn() {
         Screens.register(false);

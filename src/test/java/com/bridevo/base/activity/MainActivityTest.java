@@ -118,7 +118,6 @@ public class MainActivityTest {
         assertTrue(showsConversations(main));
     }
 
-    // F11
     @Test
     public void messagesFromAUserMakeOneRowWithItsUnreadCountThatOpensTheChat() {
         Store.User her = server.store.addUser();
@@ -186,7 +185,6 @@ public class MainActivityTest {
         assertTrue(Screens.waitUntil(() -> showsPicture(main.findViewById(R.id.me_img)), 5000));
     }
 
-    // B10
     @Test
     public void theMeTabShowsTheUserAsTheServerHasHim() throws Exception {
         server.store.files.put("new-avatar", picture());

@@ -104,7 +104,6 @@ public class PresentMallActivityTest {
                 && user.id.equals(f.get("to_client_id")) && upid.equals(f.get("present_upid")));
     }
 
-    // G1
     @Test
     public void buysAGiftAndSendsIt() {
         me.info.put("currency", "100");
@@ -140,7 +139,6 @@ public class PresentMallActivityTest {
         assertEquals(WebConfig.getPrivilegeUrl(99999), pay.getStringExtra("url"));
     }
 
-    // G2
     @Test
     public void aMembersGiftBoxShowsCountsAndResendsOne() throws Exception {
         Store.User him = server.store.addUser();
@@ -171,7 +169,6 @@ public class PresentMallActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    // G3
     @Test
     public void myGiftsListBothTabsAndReceivingOneGivesItsPoints() throws Exception {
         her.info.put("currency", "100");

@@ -64,7 +64,6 @@ public class RegisterActivityTest {
         return Screens.nextStarted(screen, 5000);
     }
 
-    // A2
     @Test
     public void aManChoosesHisAgeOnTheWheelAndRegisters() {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -88,7 +87,6 @@ public class RegisterActivityTest {
         assertEquals(Arrays.asList("未婚", "离异", "丧偶"), first.getList());
     }
 
-    // A3
     @Test
     public void aWomanTypesAChineseNicknameOrDrawsARandomOne() {
         Intent next = Screens.register(true);
@@ -112,7 +110,6 @@ public class RegisterActivityTest {
         assertEquals("你的学历是？", model.getList().get(0).getTitle());
     }
 
-    // A4, A5
     @Test
     public void eachQuestionHasItsScreenThenTheAnswersAreSavedAndTheMainScreenOpens() {
         Intent register = Screens.register(false);

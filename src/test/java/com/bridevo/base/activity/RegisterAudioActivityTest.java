@@ -45,7 +45,6 @@ public class RegisterAudioActivityTest {
         server.stop();
     }
 
-    // A6
     @Test
     public void recordsPlaysAndUploadsAVoiceIntroThenGoesToTheMainScreen() throws Exception {
         Intent question = Screens.register(false);

@@ -95,7 +95,6 @@ public class SearchActivityTest {
         return texts;
     }
 
-    // B6, F5
     @Test
     public void aManFiltersWomenByAgeFromTheHomeScreenAndOpensAProfileAmongTheResults() {
         user("0", "小雪", "22", "");

@@ -77,7 +77,6 @@ public class SettingActivityTest {
         return String.join("|", Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
     }
 
-    // H4
     @Test
     public void aNewerVersionOffersItsUpdateForcedWhenTheServerSaysSo() {
         SettingActivity setting = setting(false);
@@ -111,7 +110,6 @@ public class SettingActivityTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
     }
 
-    // H5
     @Test
     public void clearingTheCacheRemovesTheCachedFiles() throws Exception {
         SettingActivity setting = setting(false);
@@ -123,7 +121,6 @@ public class SettingActivityTest {
         assertFalse(cached.exists());
     }
 
-    // H6
     @Test
     public void theMessageSoundTogglesAndStays() {
         SettingActivity setting = setting(false);
@@ -134,7 +131,6 @@ public class SettingActivityTest {
         assertFalse(((ToggleButton) Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.sound)).isToggleOn());
     }
 
-    // H7
     @Test
     public void aWomanSetsWhomToReplyTo() {
         SettingActivity setting = setting(true);
@@ -154,7 +150,6 @@ public class SettingActivityTest {
         assertEquals(View.GONE, setting.findViewById(R.id.reply_container).getVisibility());
     }
 
-    // H9
     @Test
     public void loggingOutClearsTheLoginSendsTheSocketLogoutAndShowsTheLoginScreen() {
         SettingActivity setting = setting(false);
@@ -175,7 +170,6 @@ public class SettingActivityTest {
         assertTrue(setting.isFinishing());
     }
 
-    // H10
     @Test
     public void theHeaderTappedMoreThanSixTimesShowsTheBuildAndNoDebugRows() {
         SettingActivity setting = setting(false);
@@ -195,7 +189,6 @@ public class SettingActivityTest {
         assertEquals(View.GONE, setting.findViewById(R.id.debug_container).getVisibility());
     }
 
-    // H11
     @Test
     public void shareRecordsItsEvent() {
         SettingActivity setting = setting(false);

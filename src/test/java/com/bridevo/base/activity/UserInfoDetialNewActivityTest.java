@@ -177,7 +177,6 @@ public class UserInfoDetialNewActivityTest {
         return photo;
     }
 
-    // E1, E2
     @Test
     public void theProfileShowsTheMemberAndRecordsTheVisit() throws Exception {
         server.store.files.put("her.jpg", MainActivityTest.picture());
@@ -204,7 +203,7 @@ public class UserInfoDetialNewActivityTest {
         assertTrue(((ImageView) again.findViewById(R.id.img_burmimage)).getDrawable() instanceof BitmapDrawable);
     }
 
-    // E1: a member no longer there
+    // a member no longer there
     @Test
     public void aMemberWhoIsGoneCannotBeViewed() {
         Intent intent = tapHer();
@@ -214,7 +213,6 @@ public class UserInfoDetialNewActivityTest {
         assertEquals("无法查看该用户，请稍候再试", ShadowToast.getTextOfLatestToast());
     }
 
-    // E3, E4
     @Test
     public void sayHiOnceThenChat() {
         UserInfoDetialNewActivity profile = profile();
@@ -233,7 +231,7 @@ public class UserInfoDetialNewActivityTest {
         assertFalse(chat.isFinishing());
     }
 
-    // E3, E13: the VIP gates
+    // the VIP gates
     @Test
     public void withoutPowersAHotMemberIsNotGreetedNorHerWechatShown() {
         her.info.put("hot", "1");
@@ -251,7 +249,7 @@ public class UserInfoDetialNewActivityTest {
         assertEquals("xi******", ((TextView) profile.findViewById(R.id.weixinhao)).getText().toString());
     }
 
-    // E5, G2: a gift she hasn't received (棒棒糖) is neither on her profile nor in her box
+    // a gift she hasn't received (棒棒糖) is neither on her profile nor in her box
     @Test
     public void herGiftsAndTheMallOpenFromTheProfile() {
         gifts(0, 1);
@@ -270,7 +268,6 @@ public class UserInfoDetialNewActivityTest {
         assertEquals(her.id, mall.getIntent().getStringExtra("user_id"));
     }
 
-    // E6
     @Test
     public void followAndUnfollow() {
         UserInfoDetialNewActivity profile = profile();
@@ -305,7 +302,6 @@ public class UserInfoDetialNewActivityTest {
         }
     }
 
-    // E8
     @Test
     public void aBlockedMemberIsNotGreetedUntilUnblocked() {
         UserInfoDetialNewActivity profile = profile();
@@ -329,7 +325,6 @@ public class UserInfoDetialNewActivityTest {
         assertTrue(Screens.waitUntil(() -> hellos() == 1, 3000));
     }
 
-    // E9
     @Test
     public void reportTheMember() {
         UserInfoDetialNewActivity profile = profile();
@@ -350,7 +345,6 @@ public class UserInfoDetialNewActivityTest {
         assertEquals(Arrays.asList(me.id, her.id, "他是骗子 & 要钱"), Arrays.asList(stored.get("userid"), stored.get("reportId"), stored.get("content")));
     }
 
-    // E10
     @Test
     public void listenToHerVoiceIntro() {
         her.info.put("audio_url", "voice/her.mp3");
@@ -365,7 +359,6 @@ public class UserInfoDetialNewActivityTest {
         assertTrue(MediaManager.isPlaying());
     }
 
-    // E11
     @Test
     public void browseHerPhotos() {
         her.info.put("image_list", Arrays.asList(photo("1", "a.jpg"), photo("2", "b.jpg"), photo("3", "c.jpg")));
@@ -399,7 +392,6 @@ public class UserInfoDetialNewActivityTest {
         }
     }
 
-    // E7
     @Test
     public void favouriteHerOnTheVideoProfile() {
         ProfileVideoActivity video = video();
@@ -409,7 +401,7 @@ public class UserInfoDetialNewActivityTest {
         assertTrue(Screens.waitUntil(() -> !video.isFavorite && !following(), 3000));
     }
 
-    // E7: the cap for men without power 19
+    // the cap for men without power 19
     @Test
     public void aManPastTheFavouriteCapNeedsPower19ToFavouriteMore() {
         register();
@@ -428,7 +420,7 @@ public class UserInfoDetialNewActivityTest {
         assertTrue(Screens.waitUntil(this::following, 3000));
     }
 
-    // E3 on the video profile
+    // the VIP gates on the video profile
     @Test
     public void sayHiOnTheVideoProfile() {
         ProfileVideoActivity video = video();
@@ -438,7 +430,6 @@ public class UserInfoDetialNewActivityTest {
         assertTrue(Screens.waitUntil(() -> hellos() == 1, 3000));
     }
 
-    // E12
     @Test
     public void watchHerVideoAndGiveOneOfHerGiftsAgain() {
         gifts(0);
@@ -471,7 +462,6 @@ public class UserInfoDetialNewActivityTest {
         Screens.waitUntil(() -> false, 1000);
     }
 
-    // E13
     @Test
     public void herWechatOrItsAbsenceShowsToAUserWithGold() {
         her.info.put("wechat", "xiaomei88");

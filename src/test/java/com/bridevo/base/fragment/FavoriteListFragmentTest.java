@@ -88,7 +88,6 @@ public class FavoriteListFragmentTest {
         return list;
     }
 
-    // F1
     @Test
     public void visitorsAreListedAndAManWithoutPower7GetsTheVipDialogForTheirProfile() {
         Store.User her = user(server, "0", "小美");
@@ -114,7 +113,7 @@ public class FavoriteListFragmentTest {
         assertTrue(Screens.waitUntil(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2, 5000));
     }
 
-    // F1: the gate is power 7 for men; a woman and a man granted it open the visitor's profile
+    // the gate is power 7 for men; a woman and a man granted it open the visitor's profile
     @Test
     public void aWomanOrAManWithPower7OpensTheVisitorsProfile() {
         for (String[] powers : new String[][]{{}, {"7"}}) {
@@ -131,7 +130,7 @@ public class FavoriteListFragmentTest {
         }
     }
 
-    // F1 paging; stopping at the footer twice before the next page arrives loads it once
+    // paging; stopping at the footer twice before the next page arrives loads it once
     @Test
     public void visitorsArePagedByTwentyOnScroll() {
         register(true);
@@ -159,7 +158,7 @@ public class FavoriteListFragmentTest {
         return list(activity.getFragmentManager().findFragmentByTag(tag).getView());
     }
 
-    // F2, F3; who favourited a man needs power 15, his own favourites none
+    // who favourited a man needs power 15, his own favourites none
     @Test
     public void theFavouriteTabsListWhoFavouritedMeAndMyFavouritesWhichASwipeCancels() {
         Store.User her = user(server, "0", "小美");
@@ -185,7 +184,7 @@ public class FavoriteListFragmentTest {
         assertTrue(server.store.visits.stream().noneMatch(v -> v.type == 0 && v.userId.equals(me.id)));
     }
 
-    // F4: a followed user's row shows his name, age and height
+    // a followed user's row shows his name, age and height
     @Test
     public void theFollowTabsShowTheirRowsOrTheirEmptyText() {
         Store.User him = user(server, "1", "阿强");

@@ -77,7 +77,6 @@ public class FlyPlayActivityTest {
         return Robolectric.buildActivity(FlyPlayActivity.class, intent).setup().get();
     }
 
-    // J1
     @Test
     public void startingMatchesAWaitingUserAndOpensTheChatWithTheFirstQuestionSent() throws IOException {
         Store.User her = user(server, "0", "小美");
@@ -100,7 +99,7 @@ public class FlyPlayActivityTest {
         assertTrue((String) qa.get("content"), ((String) qa.get("content")).startsWith(fly.getString(R.string.chat_we_play_truth_text)));
     }
 
-    // J2, and nobody to match: two polls, then it waits
+    // nobody to match: two polls, then it waits
     @Test
     public void leavingByTheButtonOrTheMenuTakesTheUserOutOfThePool() throws IOException {
         Store.User her = user(server, "0", "小美");

@@ -95,7 +95,6 @@ public class FocusListFragmentTest {
         return names;
     }
 
-    // F8, F9, J3
     @Test
     public void theOtherSexsBoardRanksWithMedalsAndARankedUserIsGreetedWithOneTap() {
         List<Store.User> women = new ArrayList<>();
@@ -122,7 +121,7 @@ public class FocusListFragmentTest {
         assertTrue(!hiAgain.isEnabled());
     }
 
-    // F10, J3: the gold check
+    // the gold check
     @Test
     public void robbingAPlaceCostsItsPriceInGoldAndIsRefusedWithTheGoldDialogWhenShort() {
         user(server, "0", "小美");

@@ -97,7 +97,6 @@ public class HornActivityTest {
         return to;
     }
 
-    // I1
     @Test
     public void cardsOfNineAreSwipedUntilTheTipOffersMoreAndTheRulesOpen() {
         for (int i = 1; i <= 12; i++) {
@@ -123,7 +122,7 @@ public class HornActivityTest {
         assertEquals(WebConfig.getHornRuleUrl(), rules.getStringExtra("url"));
     }
 
-    // I2, and no user ticked
+    // also with no user ticked
     @Test
     public void aWomanBroadcastsADictionaryGreetingToTheTickedUsers() {
         Store.User a = user(server, "1", "阿强");
@@ -147,7 +146,6 @@ public class HornActivityTest {
         assertFalse(horn.isFinishing());
     }
 
-    // I3
     @Test
     public void aManComposesOrShufflesTheGreetingAndBroadcastsItThenLeavesBothScreens() {
         Store.User her = user(server, "0", "小美");

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** F7: LikeMeActivity, started by its Intent, pages the users who answered my personals. */
+/** LikeMeActivity, started by its Intent, pages the users who answered my personals. */
 @RunWith(RobolectricTestRunner.class)
 public class LikeMeActivityTest {
 

@@ -72,7 +72,6 @@ public class NearByActivityTest {
         return nearby;
     }
 
-    // B8
     @Test
     public void nearbyUsersAreListedNearestFirstGreetedWithOneTapAndOpenTheirProfile() {
         Store.User far = user(server, "0", "远的");

@@ -203,7 +203,6 @@ public class PLHomeFragmentTest {
         assertNull(Screens.withText(root, "众里寻她"));
     }
 
-    // B1
     @Test
     public void aManSeesRecommendedWomenInAGridThatSwitchesToAListWithTheirWish() {
         user(server, "0", "小美").info.put("friend_age", "28-35");
@@ -220,7 +219,6 @@ public class PLHomeFragmentTest {
                 Screens.texts(row(list, "小美")));
     }
 
-    // B2
     @Test
     public void theNearbyTabListsUsersNearestFirstWithDistanceAndEducation() {
         user(server, "0", "远的").info.put("addr", "广州");
@@ -236,7 +234,6 @@ public class PLHomeFragmentTest {
         assertEquals(Arrays.asList("招呼", "远的", "170cm", "800.0km"), Screens.texts(nearby.getChildAt(2)));
     }
 
-    // B3
     @Test
     public void tappingAUsersPhotoOpensTheirProfile() {
         Store.User her = user(server, "0", "小美");
@@ -255,7 +252,6 @@ public class PLHomeFragmentTest {
         assertEquals("5000-8000", profile.getStringExtra("user_income"));
     }
 
-    // B4
     @Test
     public void aWomanWithPower4SaysHiToAListedHotManWithOneTap() {
         Store.User him = user(server, "1", "阿强");
@@ -276,7 +272,6 @@ public class PLHomeFragmentTest {
         assertTrue(Screens.withText(main.findViewById(R.id.conversation_list), "阿强") != null);
     }
 
-    // B5
     @Test
     public void theMessageButtonOfARowOpensAChatWithThatUser() {
         Store.User him = user(server, "1", "阿强");

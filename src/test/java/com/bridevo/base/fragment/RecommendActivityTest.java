@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** F6: after registration the recommended users are offered, to greet in one go or to skip. */
+/** after registration the recommended users are offered, to greet in one go or to skip. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendActivityTest {
 

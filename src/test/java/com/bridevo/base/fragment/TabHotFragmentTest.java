@@ -72,7 +72,6 @@ public class TabHotFragmentTest {
         return next.getComponent().getClassName();
     }
 
-    // B7, B6
     @Test
     public void eachTileOpensItsScreen() {
         MainActivity main = hotTab(true);

@@ -78,7 +78,6 @@ public class TabNoticeFragmentTest {
         return names;
     }
 
-    // B9
     @Test
     public void womenAreRankedOnTheirPageWithMedalsForTheFirstThreeAndOpenTheirProfile() {
         user("0", "小雪");

@@ -61,7 +61,7 @@ public class CertificationTest {
         return Screens.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
     }
 
-    // D11, with an empty number and a wrong code
+    // with an empty number and a wrong code
     @Test
     public void aTextedCodeBindsThePhoneWhichThenShowsAsBound() {
         CertificationPhoneActivity screen = phoneScreen();
@@ -93,7 +93,7 @@ public class CertificationTest {
         assertEquals(3, bound.getIntExtra("type", 0));
     }
 
-    // D10, with an empty name and an empty number
+    // with an empty name and an empty number
     @Test
     public void aFilledIdVerificationIsSubmittedForReview() {
         CertificationIDActivity screen = Robolectric.buildActivity(CertificationIDActivity.class,

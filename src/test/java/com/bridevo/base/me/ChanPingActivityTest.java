@@ -55,7 +55,7 @@ public class ChanPingActivityTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    // D13: started by its Intent while the app runs (the Me tab has fetched my profile)
+    // started by its Intent while the app runs (the Me tab has fetched my profile)
     @Test
     public void myPageShowsTagsGiftsAndMediaAndUploadsPhotosToMyAlbum() throws Exception {
         me.info.put("user_name", "小红");

@@ -67,7 +67,7 @@ public class MeAlbumActivityTest {
         return screen;
     }
 
-    // D4, and the upload chain per photo: a token, then each file uploaded, registered and task 3 reported
+    // the upload chain per photo: a token, then each file uploaded, registered and task 3 reported
     @Test
     public void picturesPickedForTheAlbumAreUploadedOneByOneAndShown() throws Exception {
         List<String> tasks = new ArrayList<>();
@@ -97,7 +97,6 @@ public class MeAlbumActivityTest {
         assertEquals(List.of("3", "3"), tasks);
     }
 
-    // D5
     @Test
     public void theOwnerDeletesAPhotoInTheGalleryAndTheAlbumRefreshes() throws Exception {
         for (String key : new String[]{"one.jpg", "two.jpg"}) {
@@ -122,7 +121,7 @@ public class MeAlbumActivityTest {
         assertEquals("one.jpg", photos().get(0).get("id"));
     }
 
-    // D14: a finished task's reward shows its points once, while the app runs (the main screen)
+    // a finished task's reward shows its points once, while the app runs (the main screen)
     @Test
     public void theRewardOfTheFinishedPhotoTaskShowsItsPointsOnce() throws Exception {
         Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();

@@ -81,7 +81,6 @@ public class MeAudioActivityTest {
         return Arrays.stream(takes).max(Comparator.comparingLong(File::lastModified)).get();
     }
 
-    // D6
     @Test
     public void recordsPlaysRerecordsAndSubmitsTheVoiceWhichTheMeTabThenOpens() throws Exception {
         MeAudioActivity screen = open();

@@ -50,7 +50,6 @@ public class MeAvatarTest {
         server.stop();
     }
 
-    // D1
     @Test
     public void aPickedAndClippedPictureBecomesTheAvatarOnTheMeTab() throws Exception {
         MainActivity main = MeMedia.meTab();

@@ -66,7 +66,6 @@ public class MeVideoCaptureActivityTest {
         server.stop();
     }
 
-    // D7
     @Test
     public void recordsPreviewsAndSubmitsTheVideoStartedFromTheMeTab() throws Exception {
         Intent open = MeMedia.tap(MeMedia.meTab(), R.id.video_container);
@@ -104,7 +103,7 @@ public class MeVideoCaptureActivityTest {
         assertTrue(Screens.waitUntil(() -> server.store.finishedTasks.getOrDefault(me.id, Set.of()).contains("7"), 5000));
     }
 
-    // D7 on a device without a camera
+    // on a device without a camera
     @Test
     public void withoutACameraNothingIsRecorded() throws Exception {
         MeVideoCaptureActivity capture = Robolectric.buildActivity(MeVideoCaptureActivity.class).setup().get();

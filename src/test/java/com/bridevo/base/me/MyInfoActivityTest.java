@@ -47,7 +47,6 @@ public class MyInfoActivityTest {
         server.stop();
     }
 
-    // D9
     @Test
     public void myOwnProfileOpensFromTheMeTabAndItsBigPhotoOpensMyAlbum() {
         me.info.put("user_name", "小红");

@@ -59,7 +59,6 @@ public class MyProfileVideoActivityTest {
         send.getInputStream().close();
     }
 
-    // D8
     @Test
     public void myVideoPlaysBesideTheGiftsIReceivedWithoutTheVisitorActions() throws Exception {
         me.info.put("video_url", "my.mp4");

@@ -100,7 +100,7 @@ public class PLMeEditActivityTest {
         return ((FormView) screen.findViewById(form)).getFormValue();
     }
 
-    // D2, and only the changed fields are sent
+    // only the changed fields are sent
     @Test
     public void theThreeTabsSaveWhatWasChangedAndShowItWhenReopened() {
         List<String> sent = new ArrayList<>();

@@ -44,7 +44,7 @@ public class ProfileInfoTagActivityTest {
         return Robolectric.buildActivity(ProfileInfoTagActivity.class, intent).setup().get();
     }
 
-    // D12: one row a filled field; a sheet with nothing filled shows its empty view
+    // one row a filled field; a sheet with nothing filled shows its empty view
     @Test
     public void theSheetShowsTheFilledFieldsOrSaysThereAreNone() {
         Store.User me = server.store.userByToken(Config.getUserToken());
