@@ -18,6 +18,7 @@ import com.bridevo.base.presenter.TaskPresenter;
 import com.bridevo.base.service.HttpClientSpiceService;
 import com.bridevo.base.util.ImageUtils;
 import com.bridevo.base.widget.clipimage.ClipSquareImageView;
+import de.greenrobot.event.EventBus;
 
 /**
  * 头像裁剪页面
@@ -167,7 +168,7 @@ public class AvatarClipActivity extends ExtendBaseActivity {
 					toast(getString(R.string.toast_upload_head_success_text));
 					
 				}
-				a.a.a.c_2.a().c(new UpdateUserEvent());
+				EventBus.getDefault().post(new UpdateUserEvent());
 				TaskPresenter.getInstance().finishTask(spiceManager, "1");
 
 				// RESULT_OK is set only after the avatar update succeeds; cancelling leaves the

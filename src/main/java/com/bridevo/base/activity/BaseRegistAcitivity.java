@@ -12,6 +12,7 @@ import com.bridevo.base.model.RegisterBoyQaModel;
 import com.bridevo.base.presenter.UserPresenter;
 import com.bridevo.base.presenter.callback.PCallBack;
 
+import de.greenrobot.event.EventBus;
 import java.util.HashMap;
 
 public class BaseRegistAcitivity extends ExtendBaseActivity {
@@ -60,7 +61,7 @@ public class BaseRegistAcitivity extends ExtendBaseActivity {
 	protected void gotoMain() {
 		// FinishRegistEvent is posted before the main activity starts, so listening registration
 		// screens can close.
-		a.a.a.c_2.a().c(new FinishRegistEvent());
+		EventBus.getDefault().post(new FinishRegistEvent());
 		Intent intent = new Intent();
 		intent.setClassName(getPackageName(), getString(R.string.class_main_activity));
 		intent.putExtra("main", 1);

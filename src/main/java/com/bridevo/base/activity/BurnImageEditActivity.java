@@ -18,7 +18,7 @@ import com.bridevo.base.event.SendBurnImageEvent;
 import com.bridevo.base.util.ImageUtils;
 import com.bridevo.base.widget.form.ToggleButton;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Lets the sender preview the image passed as "burn_image", choose whether it burns after reading

@@ -34,7 +34,7 @@ import com.bridevo.base.widget.CommonDialog;
 
 import org.litepal.crud.DataSupport;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Shows a burn-after-reading image. It is visible only while pressed, a 30-second countdown starts

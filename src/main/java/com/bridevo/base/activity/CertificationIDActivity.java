@@ -16,6 +16,7 @@ import com.bridevo.base.util.CheckUtil;
 import com.bridevo.base.webservices.JsonRequest;
 import com.bridevo.base.webservices.json.StringJson;
 import com.bridevo.base.widget.form.FormView;
+import de.greenrobot.event.EventBus;
 
 /**
  * Description 身份认证
@@ -87,7 +88,7 @@ public class CertificationIDActivity extends ExtendBaseActivity {
                 // leaves the form open for another submit.
                 if (bodyJson.getCode() == 200) {
                     event("me_id_result", "result", "success");
-                    a.a.a.c_2.a().c(new UpdateAuthEvent());
+                    EventBus.getDefault().post(new UpdateAuthEvent());
                     x.a(CertificationIDActivity.this, "提交成功,等待审核!");
                     finish();
                 } else {

@@ -21,6 +21,7 @@ import com.bridevo.base.service.HttpClientSpiceService;
 import com.bridevo.base.webservices.JsonRequest;
 import com.bridevo.base.webservices.json.StringJson;
 import com.bridevo.base.webservices.json.UserBindJson;
+import de.greenrobot.event.EventBus;
 
 /**
  * 绑定手机: the user types a phone number, asks for a code by SMS, then sends the code back to
@@ -188,7 +189,7 @@ public class CertificationPhoneActivity extends ExtendBaseActivity {
                     event("me_phone_result", "result", "success");
                     Config.hasBindPhone = true;
                     TaskPresenter.getInstance().finishTask(spiceManager, Config.TASK_ID_BIND_PHONE);
-                    a.a.a.c_2.a().c(new UpdateUserBindEvent());
+                    EventBus.getDefault().post(new UpdateUserBindEvent());
                     x.a(CertificationPhoneActivity.this, getString(R.string.certification_phone_bind_success_text));
                     finish();
                 } else {

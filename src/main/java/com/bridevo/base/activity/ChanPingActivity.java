@@ -42,6 +42,7 @@ import com.bridevo.base.widget.FixGridView;
 import com.bridevo.base.widget.popup.BottomPopupWindow;
 import com.bridevo.base.widget.popup.EventAciton;
 
+import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -190,7 +191,7 @@ public class ChanPingActivity extends ExtendBaseActivity {
             initHeaderView(R.string.title_activity_profile_album, true);
         }
         // Paired with b(this) in onDestroy.
-        a.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
         bigImgView = (ImageView) ac.a(this, R.id.img_big);
 
@@ -635,7 +636,7 @@ public class ChanPingActivity extends ExtendBaseActivity {
             MediaManager.stop();
         }
 
-        a.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         MediaManager.release();
 

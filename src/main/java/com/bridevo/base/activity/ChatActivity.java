@@ -82,6 +82,7 @@ import com.bridevo.base.widget.emoji.EmojiManager;
 import com.bridevo.base.widget.emoji.EmojiPagerAdapter;
 import com.bridevo.base.widget.popup.BottomPopupWindow;
 
+import de.greenrobot.event.EventBus;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -211,7 +212,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 			initView();
 			initEmojiIndicatorApperance();
 			
-			a.a.a.c_2.a().a(this);
+			EventBus.getDefault().register(this);
 			
 	        initPullRefreshView();
 	        initListener();
@@ -264,7 +265,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 	
 	@Override
 	protected void onDestroy() {
-		a.a.a.c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 		
 		MediaManager.release();
 		audioManager.release();

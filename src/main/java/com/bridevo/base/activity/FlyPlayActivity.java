@@ -32,6 +32,7 @@ import com.bridevo.base.widget.popup.BottomPopupWindow;
 import com.bridevo.base.widget.popup.EventAciton;
 import com.bridevo.base.websocket.WebSocketManager;
 
+import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 
 /**
@@ -187,7 +188,7 @@ public class FlyPlayActivity extends ExtendBaseActivity implements View.OnClickL
                                 WebSocketManager.sendMessage(msgone);
 
                                 MessagePresenter.getInstance().addQaLimit(result.getUser_id());
-                                a.a.a.c_2.a().c(msgone);
+                                EventBus.getDefault().post(msgone);
                                 finish();
                             } else {
                                 // The activity stays open and the pending poll is not removed, so

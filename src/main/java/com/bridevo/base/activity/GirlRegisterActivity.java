@@ -22,6 +22,7 @@ import com.bridevo.base.model.RegisterBoy;
 import com.bridevo.base.presenter.TaskPresenter;
 import com.bridevo.base.service.HttpClientSpiceService;
 
+import de.greenrobot.event.EventBus;
 import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -49,7 +50,7 @@ public class GirlRegisterActivity extends BaseRegistAcitivity {
             public void onClick(View v) {
                 // Skipping posts FinishRegistEvent and submits the model as received, without
                 // setting any nickname.
-                a.a.a.c_2.a().c(new FinishRegistEvent());
+                EventBus.getDefault().post(new FinishRegistEvent());
                 submitUserInfo(model, spiceManager);
             }
         });

@@ -27,6 +27,7 @@ import com.bridevo.base.widget.CommonDialog;
 import com.bridevo.base.widget.slidecard.CardDataItem;
 import com.bridevo.base.widget.slidecard.CardSlidePanel;
 
+import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -60,7 +61,7 @@ public class HornActivity extends ExtendBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_horn);
-        a.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
         initLoadingDialog();
         initHeaderView(getTitle().toString(), true);
         headerView.setLeftImage(R.drawable.nav_btn_return_white);
@@ -373,7 +374,7 @@ public class HornActivity extends ExtendBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        a.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

@@ -20,6 +20,7 @@ import com.bridevo.base.websocket.WebSocketManager;
 import com.bridevo.base.widget.CommonDialog;
 import com.bridevo.base.widget.slidecard.CardDataItem;
 
+import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -105,7 +106,7 @@ public class HornSendMessageActivity extends ExtendBaseActivity {
                 cancelLoadingDialog();
                 showSuccessDialog(result.getExt_additional_message());
                 // Tells HornActivity to clear the card whose users were just greeted.
-                a.a.a.c_2.a().c(new UpdateHornEvent());
+                EventBus.getDefault().post(new UpdateHornEvent());
             }
 
             @Override
@@ -170,7 +171,7 @@ public class HornSendMessageActivity extends ExtendBaseActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                a.a.a.c_2.a().c(new ExitHornEvent());
+                EventBus.getDefault().post(new ExitHornEvent());
                 finish();
             }
         });

@@ -16,6 +16,7 @@ import com.bridevo.base.model.Login;
 import com.bridevo.base.presenter.UserPresenter;
 import com.bridevo.base.presenter.callback.PCallBack;
 import com.bridevo.base.service.HttpClientSpiceService;
+import de.greenrobot.event.EventBus;
 
 /**
  * 登录: account (user id or bound account name) and password. The last login is filled in, so
@@ -78,7 +79,7 @@ public class LoginActivity extends ExtendBaseActivity {
     }
 
     final void gotoMain() {
-        a.a.a.c_2.a().c(new FinishRegistEvent());
+        EventBus.getDefault().post(new FinishRegistEvent());
         Intent intent = new Intent();
         intent.setClassName(getPackageName(), getString(R.string.class_main_activity));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

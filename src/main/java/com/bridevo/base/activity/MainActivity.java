@@ -44,6 +44,7 @@ import com.bridevo.base.widget.EmptyView;
 import com.bridevo.base.widget.HeaderView;
 import com.bridevo.base.widget.TaskToask;
 
+import de.greenrobot.event.EventBus;
 import org.litepal.crud.DataSupport;
 
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public class MainActivity extends ExtendBaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        a.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
         spiceManager.a(this);
 
         initView();
@@ -410,7 +411,7 @@ public class MainActivity extends ExtendBaseActivity implements View.OnClickList
                 event("avatar_upload_day_result", "result", "success");
                 cancelLoadingDialog();
                 toast(getString(R.string.main_avatar_upload_success_text));
-                a.a.a.c_2.a().c(new UpdateUserEvent());
+                EventBus.getDefault().post(new UpdateUserEvent());
                 TaskPresenter.getInstance().finishTask(spiceManager, Config.TASK_ID_UPLOAD_HEAD);
             }
 
@@ -430,7 +431,7 @@ public class MainActivity extends ExtendBaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         heartBeatHandler.removeCallbacks(heartBeatRunnable);
-        a.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         if (spiceManager.b()) {
             spiceManager.c();
         }

@@ -44,6 +44,7 @@ import com.bridevo.base.widget.FixGridView;
 import com.bridevo.base.widget.popup.BottomPopupWindow;
 import com.bridevo.base.widget.popup.EventAciton;
 
+import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,7 +116,7 @@ public class MeAlbumActivity extends ExtendBaseActivity {
             initHeaderView(R.string.title_activity_profile_album, true);
         }
 
-        a.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
         gridView = (FixGridView) ac.a(this, R.id.gridview);
         emptyView = (EmptyView) ac.a(this, R.id.empty);
@@ -746,8 +747,8 @@ public class MeAlbumActivity extends ExtendBaseActivity {
         if (MediaManager.isPlaying()) {
             MediaManager.stop();
         }
-        // This is the counterpart of the a.a.a.c_2.a().a(this) call in onCreate.
-        a.a.a.c_2.a().b(this);
+        // This is the counterpart of the EventBus.getDefault().register(this) call in onCreate.
+        EventBus.getDefault().unregister(this);
         MediaManager.release();
     }
 

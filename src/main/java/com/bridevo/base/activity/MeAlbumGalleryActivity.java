@@ -26,6 +26,7 @@ import com.bridevo.base.webservices.json.StringJson;
 import com.bridevo.base.widget.CommonDialog;
 import com.bridevo.base.widget.ViewPagerFixed;
 
+import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -230,7 +231,7 @@ public class MeAlbumGalleryActivity extends ExtendBaseActivity {
                         // checked.
                         cancelLoadingDialog();
                         if(WebConfig.checkResponseStatus(result)){
-                            a.a.a.c_2.a().c(new DeleteImageEvent());
+                            EventBus.getDefault().post(new DeleteImageEvent());
 
                             // Both lists lose the same index, and then the position is clamped.
                             // Deleting index 2 of 3 moves the pager to index 1.

@@ -33,6 +33,7 @@ import com.bridevo.base.util.MediaUtil;
 import com.bridevo.base.widget.CircleWaveView;
 import com.bridevo.custom.RoundProgressBar;
 
+import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -520,7 +521,7 @@ public class MeAudioActivity extends ExtendBaseActivity implements View.OnClickL
                 showAlreadyRecorded();
                 showRecording(true);
                 meMp3File = AudioDownload.local(WebConfig.sDomainMuaiSound + Config.getUser(true).getAudio_url());
-                a.a.a.c_2.a().c(new UpdateAudioEvent());
+                EventBus.getDefault().post(new UpdateAudioEvent());
 
                 if (meMp3File != null) {
                     checkAudioFile();

@@ -23,6 +23,7 @@ import com.bridevo.base.presenter.callback.PCallBack;
 import com.bridevo.base.service.HttpClientSpiceService;
 import com.bridevo.base.widget.form.FormView;
 
+import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -457,7 +458,7 @@ public class MeEditActivity extends ExtendBaseActivity implements FormView.OnCha
                             Config.getUser(true).setAddr(newAddr);
                         }
                         // 事件修改用户数据
-                        a.a.a.c_2.a().c(new UpdateUserEvent());
+                        EventBus.getDefault().post(new UpdateUserEvent());
                         personUpdateResult = true;
                         checkResultAndFinish();
                     }
@@ -486,7 +487,7 @@ public class MeEditActivity extends ExtendBaseActivity implements FormView.OnCha
     final void checkResultAndFinish() {
         if (personUpdateResult) {
             // 事件改变用户资料
-            a.a.a.c_2.a().c(new UpdateAuthEvent());
+            EventBus.getDefault().post(new UpdateAuthEvent());
             toast(getString(R.string.toast_update_success_text));
             cancelLoadingDialog();
             // finishTask with "2" is called only when the addr value differed during this screen.

@@ -20,6 +20,7 @@ import com.bridevo.base.presenter.callback.PCallBack;
 import com.bridevo.base.service.HttpClientSpiceService;
 import com.bridevo.base.widget.form.FormView;
 
+import de.greenrobot.event.EventBus;
 import java.util.HashMap;
 import java.util.List;
 
@@ -200,7 +201,7 @@ public class MeEditFriendConditionActivity extends ExtendBaseActivity implements
                     @Override
                     public void onSuccess(OString o) {
                         friendUpdateResult = true;
-                        a.a.a.c_2.a().c(new UpdateUserEvent());
+                        EventBus.getDefault().post(new UpdateUserEvent());
                         checkResultAndFinish();
                     }
 
@@ -224,7 +225,7 @@ public class MeEditFriendConditionActivity extends ExtendBaseActivity implements
     final void checkResultAndFinish() {
         if (friendUpdateResult) {
             // 事件改变用户资料
-            a.a.a.c_2.a().c(new UpdateAuthEvent());
+            EventBus.getDefault().post(new UpdateAuthEvent());
             x.a(this, getString(R.string.toast_update_success_text));
             cancelLoadingDialog();
             finish();

@@ -43,6 +43,7 @@ import com.bridevo.base.video.recorder.VideoRecorder;
 import com.bridevo.base.video.recorder.VideoRecorderInterface;
 import com.bridevo.base.video.view.VideoCaptureView;
 
+import de.greenrobot.event.EventBus;
 import java.util.UUID;
 
 /**
@@ -239,8 +240,8 @@ public class MeVideoCaptureActivity extends ExtendBaseActivity implements VideoR
                         Config.getUser().setVideo_url(mediaKey);
                         q.a("========================media key:" + mediaKey);
                         TaskPresenter.getInstance().finishTask(spiceManager, "7");
-                        a.a.a.c_2.a().c(new UpdateVideoEvent());
-                        a.a.a.c_2.a().c(new UpdateUserEvent());
+                        EventBus.getDefault().post(new UpdateVideoEvent());
+                        EventBus.getDefault().post(new UpdateUserEvent());
                         finish();
                     }
 

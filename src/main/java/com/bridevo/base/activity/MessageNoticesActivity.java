@@ -1,6 +1,6 @@
 package com.bridevo.base.activity;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -105,7 +105,7 @@ public class MessageNoticesActivity extends ExtendBaseActivity {
 		initData();
 
 		// Paired with the call in onDestroy.
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	private void customHeaderView() {
@@ -272,7 +272,7 @@ public class MessageNoticesActivity extends ExtendBaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**

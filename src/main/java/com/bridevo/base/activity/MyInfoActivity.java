@@ -53,6 +53,7 @@ import com.bridevo.base.widget.popup.BottomPopupWindow;
 import com.bridevo.base.widget.popup.EventAciton;
 import com.bridevo.custom.InfoItemView;
 
+import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -901,7 +902,7 @@ public class MyInfoActivity extends ExtendBaseActivity implements View.OnClickLi
                         x.a(MyInfoActivity.this, getStringByIds(R.string.toast_already_add_black_text));
                         isBlack = true;
 
-                        a.a.a.c_2.a().c(new BlackUserEvent(isBlack, userId));
+                        EventBus.getDefault().post(new BlackUserEvent(isBlack, userId));
                     }
                 }
             });
@@ -928,7 +929,7 @@ public class MyInfoActivity extends ExtendBaseActivity implements View.OnClickLi
                         x.a(MyInfoActivity.this, getStringByIds(R.string.toast_already_delete_black_text));
                         isBlack = false;
 
-                        a.a.a.c_2.a().c(new BlackUserEvent(isBlack, userId));
+                        EventBus.getDefault().post(new BlackUserEvent(isBlack, userId));
                     }
                 }
             });
@@ -1065,7 +1066,7 @@ public class MyInfoActivity extends ExtendBaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
 
-        a.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         // Stops and releases shared playback so the clip does not keep playing after this screen
         // is gone.

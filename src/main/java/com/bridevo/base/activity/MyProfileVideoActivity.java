@@ -50,6 +50,7 @@ import com.bridevo.base.widget.FixGridView;
 import com.bridevo.base.widget.ScaleVideoView;
 import com.bridevo.base.widget.video.ScalableVideoView;
 
+import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -142,7 +143,7 @@ public class MyProfileVideoActivity extends ExtendBaseActivity implements View.O
         try {
             // Paired with the b(this) call in onDestroy. A failure here is only logged and the
             // screen still loads.
-            a.a.a.c_2.a().a(this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -666,7 +667,7 @@ public class MyProfileVideoActivity extends ExtendBaseActivity implements View.O
                 // 喜欢
                 UpdateFavoriteEvent updatefavoriteEvent = new UpdateFavoriteEvent();
                 updatefavoriteEvent.setFavorited(isAddFavorite);
-                a.a.a.c_2.a().c(updatefavoriteEvent);
+                EventBus.getDefault().post(updatefavoriteEvent);
                 cancelLoadingDialog();
             }
 
@@ -800,7 +801,7 @@ public class MyProfileVideoActivity extends ExtendBaseActivity implements View.O
                 conversation.setUser_name(like.getUser_name());
             }
             conversation.save();
-            a.a.a.c_2.a().c(like);
+            EventBus.getDefault().post(like);
 
             //改变招呼
             Drawable drawable = getResources().getDrawable(R.mipmap.hi_on_big);
@@ -824,7 +825,7 @@ public class MyProfileVideoActivity extends ExtendBaseActivity implements View.O
                 favorite(userId, true);
             }
 
-            a.a.a.c_2.a().c(new UpdateFavorite());
+            EventBus.getDefault().post(new UpdateFavorite());
 
             isShoucang = isShoucang ? false : true;
 
@@ -948,7 +949,7 @@ public class MyProfileVideoActivity extends ExtendBaseActivity implements View.O
                 if (code == 200) {
                     x.a(MyProfileVideoActivity.this, "赠送成功");
 
-                    a.a.a.c_2.a().c(new UpdateUserEvent());
+                    EventBus.getDefault().post(new UpdateUserEvent());
                     String beat = result.getResult().getSuccess();
                     WebSocketManager.sendPresent(event.getPresentImg(), beat, event.getPresentName(),
                             event.getToUserId(), event.getToUserImg(), event.getToUserName());
@@ -1031,7 +1032,7 @@ public class MyProfileVideoActivity extends ExtendBaseActivity implements View.O
     protected void onDestroy() {
         super.onDestroy();
         try {
-            a.a.a.c_2.a().b(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -28,6 +28,7 @@ import com.bridevo.base.webservices.json.AlbumListJson;
 import com.bridevo.base.webservices.json.StringJson;
 import com.bridevo.base.widget.EmptyView;
 
+import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,7 +77,7 @@ public class OtherAlbumActivity extends ExtendBaseActivity {
         }
         from = getIntent().getStringExtra("album_from");
 
-        a.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
         // Only the owner's view ("me") gets the upload button.
         if ("me".equals(from)) {
@@ -298,7 +299,7 @@ public class OtherAlbumActivity extends ExtendBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        a.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

@@ -30,6 +30,7 @@ import com.bridevo.base.util.MediaUtil;
 import com.bridevo.base.widget.CircleWaveView;
 import com.bridevo.custom.RoundProgressBar;
 
+import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -447,7 +448,7 @@ public class OtherAudioActivity extends ExtendBaseActivity implements View.OnCli
                 showAlreadyRecorded();
                 showRecording(true);
                 meMp3File = AudioDownload.local(WebConfig.sDomainMuaiSound + path);
-                a.a.a.c_2.a().c(new UpdateAudioEvent());
+                EventBus.getDefault().post(new UpdateAudioEvent());
                 if (meMp3File != null) {
                     checkAudioFile();
                 } else {

@@ -54,6 +54,7 @@ import com.bridevo.base.widget.popup.BottomPopupWindow;
 import com.bridevo.base.widget.popup.EventAciton;
 import com.bridevo.custom.InfoItemView;
 
+import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -734,7 +735,7 @@ public class PLUserInfoActivity extends ExtendBaseActivity implements View.OnCli
             }
             conv.save();
 
-            a.a.a.c_2.a().c(message);
+            EventBus.getDefault().post(message);
         } else if (id == R.id.action_chat_tab) {
             Intent intent = new Intent(PLUserInfoActivity.this, ChatActivity.class);
             intent.putExtra("user_id", userId);
@@ -953,7 +954,7 @@ public class PLUserInfoActivity extends ExtendBaseActivity implements View.OnCli
                         x.a(PLUserInfoActivity.this, getStringByIds(R.string.toast_already_add_black_text));
                         isBlack = true;
 
-                        a.a.a.c_2.a().c(new BlackUserEvent(isBlack, userId));
+                        EventBus.getDefault().post(new BlackUserEvent(isBlack, userId));
                     }
                 }
             });
@@ -983,7 +984,7 @@ public class PLUserInfoActivity extends ExtendBaseActivity implements View.OnCli
                         x.a(PLUserInfoActivity.this, getStringByIds(R.string.toast_already_delete_black_text));
                         isBlack = false;
 
-                        a.a.a.c_2.a().c(new BlackUserEvent(isBlack, userId));
+                        EventBus.getDefault().post(new BlackUserEvent(isBlack, userId));
                     }
                 }
             });
@@ -1117,7 +1118,7 @@ public class PLUserInfoActivity extends ExtendBaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        a.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         // Stop, then release, so playback does not continue after the screen is gone.
         MediaManager.stop();
         MediaManager.release();

@@ -27,6 +27,7 @@ import com.bridevo.base.webservices.json.StringJson;
 import com.bridevo.base.websocket.WebSocketManager;
 import com.bridevo.base.widget.BuyPresentDialog;
 
+import de.greenrobot.event.EventBus;
 import java.util.List;
 
 /**
@@ -75,7 +76,7 @@ public class PresentMallActivity extends ExtendBaseActivity {
         layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
 
-        a.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
         //  title 返回
         title = (TextView) ac.a(this, R.id.title);
@@ -221,7 +222,7 @@ public class PresentMallActivity extends ExtendBaseActivity {
                 // code just shows the message.
                 if (code == 200) {
                     x.a(PresentMallActivity.this, "赠送成功");
-                    a.a.a.c_2.a().c(new UpdateUserEvent());
+                    EventBus.getDefault().post(new UpdateUserEvent());
                     // 通过webSocket将礼物发送出去
                     String id = stringJson.getResult().getSuccess();
                     WebSocketManager.sendPresent(sendPresentEvent.getPresentImg(), id, sendPresentEvent.getPresentName(), sendPresentEvent.getToUserId(), sendPresentEvent.getToUserImg(), sendPresentEvent.getToUserName());
@@ -284,6 +285,6 @@ public class PresentMallActivity extends ExtendBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        a.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

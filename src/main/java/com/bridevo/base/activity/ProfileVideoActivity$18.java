@@ -1,6 +1,6 @@
 package com.bridevo.base.activity;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.graphics.drawable.Drawable;
 
@@ -38,7 +38,7 @@ class ProfileVideoActivity$18
         activity.favoriteView.setImageDrawable(favoriteDrawable);
         UpdateFavoriteEvent updatefavoriteevent = new UpdateFavoriteEvent();
         updatefavoriteevent.setFavorited(favorite);
-        c_2.a().c(updatefavoriteevent);
+        EventBus.getDefault().post(updatefavoriteevent);
         activity.cancelLoadingDialog();
     }
 }

@@ -7,6 +7,7 @@ import com.bridevo.base.event.SendPresentEvent;
 import com.bridevo.base.event.UpdateUserEvent;
 import com.bridevo.base.webservices.json.StringJson;
 import com.bridevo.base.websocket.WebSocketManager;
+import de.greenrobot.event.EventBus;
 
 class ProfileVideoActivity$21
         implements c_2<StringJson> {
@@ -32,7 +33,7 @@ class ProfileVideoActivity$21
         int code = stringjson.getCode();
         if (code == 200) {
             x.a(activity, "\u8D60\u9001\u6210\u529F");
-            a.a.a.c_2.a().c(new UpdateUserEvent());
+            EventBus.getDefault().post(new UpdateUserEvent());
             String packageId = stringjson.getResult().getSuccess();
             WebSocketManager.sendPresent(sendPresentEvent.getPresentImg(), packageId, sendPresentEvent.getPresentName(), sendPresentEvent.getToUserId(), sendPresentEvent.getToUserImg(), sendPresentEvent.getToUserName());
         } else if (code == 201) {

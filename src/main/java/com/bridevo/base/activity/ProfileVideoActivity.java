@@ -42,6 +42,7 @@ import com.bridevo.base.widget.FixGridView;
 import com.bridevo.base.widget.ScaleVideoView;
 import com.bridevo.base.widget.video.ScalableVideoView;
 
+import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -155,7 +156,7 @@ public class ProfileVideoActivity extends ExtendBaseActivity implements
 		// events.
 		try {
 			// 注册事件接受 post
-			a.a.a.c_2.a().a(ProfileVideoActivity.this);
+			EventBus.getDefault().register(ProfileVideoActivity.this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -578,7 +579,7 @@ public class ProfileVideoActivity extends ExtendBaseActivity implements
 		        conversation.save();
 
 				//发送更新消息列表事件
-				a.a.a.c_2.a().c(msg);
+				EventBus.getDefault().post(msg);
 				Drawable giftNoramlDrawable = getResources().getDrawable(R.mipmap.hi_on_big);
 				giftNoramlDrawable.setBounds(0, 0, giftNoramlDrawable.getMinimumWidth(), giftNoramlDrawable.getMinimumHeight());
 				action_hello.setCompoundDrawables(giftNoramlDrawable,null,null,null);
@@ -600,7 +601,7 @@ public class ProfileVideoActivity extends ExtendBaseActivity implements
 				toast("关注成功！");
 				favorite(userId, true);
 			}
-			a.a.a.c_2.a().c(new UpdateFavorite());
+			EventBus.getDefault().post(new UpdateFavorite());
 			isShoucang = !isShoucang;
 		} else if (id == R.id.action_present || id == R.id.action_present_tab) {
 			Intent intent1 = new Intent(this,PresentMallActivity.class);
@@ -758,7 +759,7 @@ public class ProfileVideoActivity extends ExtendBaseActivity implements
 		
 		try {
 			// 解除注册
-			a.a.a.c_2.a().b(ProfileVideoActivity.this);
+			EventBus.getDefault().unregister(ProfileVideoActivity.this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

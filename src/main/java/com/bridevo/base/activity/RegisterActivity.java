@@ -32,6 +32,7 @@ import com.bridevo.base.presenter.callback.PCallBack;
 import com.bridevo.base.service.HttpClientSpiceService;
 import com.bridevo.custom.HWheelView;
 
+import de.greenrobot.event.EventBus;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +129,7 @@ public class RegisterActivity extends BaseRegistAcitivity {
         });
         // This is paired with the call in onDestroy. While registered, onEvent(FinishRegistEvent)
         // closes this screen.
-        a.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initCustomHeaderView() {
@@ -297,7 +298,7 @@ public class RegisterActivity extends BaseRegistAcitivity {
 
     @Override
     protected void onDestroy() {
-        a.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -18,6 +18,7 @@ import com.bridevo.base.service.HttpClientSpiceService;
 import com.bridevo.base.widget.form.FormView;
 import com.bridevo.base.widget.form.ToggleButton;
 
+import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,7 +71,7 @@ public class SearchActivity extends ExtendBaseActivity {
     // Overrides the title set by initHeaderView just above.
     headerView.setTitle("筛选");
     // Paired with the b(this) call in onDestroy. onEvent below depends on this registration.
-    a.a.a.c_2.a().a(this);
+    EventBus.getDefault().register(this);
   }
 
   private void init() {
@@ -236,7 +237,7 @@ public class SearchActivity extends ExtendBaseActivity {
 
   @Override
   protected void onDestroy() {
-    a.a.a.c_2.a().b(this);
+    EventBus.getDefault().unregister(this);
     super.onDestroy();
   }
 

@@ -36,6 +36,7 @@ import com.bridevo.base.websocket.WebSocketManager;
 import com.bridevo.base.widget.EmptyView;
 import com.bridevo.base.widget.swipemenu.SwipeMenuListView;
 
+import de.greenrobot.event.EventBus;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.b_2;
 
@@ -82,7 +83,7 @@ public class SearchResultActivity extends ExtendBaseActivity implements AbsListV
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_search_result);
-        a.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
         this.age = getIntent().getStringExtra("user_age");
         this.addr = getIntent().getStringExtra("user_addr");
@@ -468,7 +469,7 @@ public class SearchResultActivity extends ExtendBaseActivity implements AbsListV
     @Override
     protected void onDestroy() {
         // This pairs with the call made with this activity in onCreate.
-        a.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -31,6 +31,7 @@ import com.bridevo.base.widget.CommonDialog;
 import com.bridevo.base.widget.UpdateDialog;
 import com.bridevo.base.widget.form.ToggleButton;
 
+import de.greenrobot.event.EventBus;
 import java.util.List;
 
 public class SettingActivity extends ExtendBaseActivity implements View.OnClickListener {
@@ -244,7 +245,7 @@ public class SettingActivity extends ExtendBaseActivity implements View.OnClickL
 
                 dialog.dismiss();
                 showLoadingDialog(getString(R.string.dialog_exit_account_ing_text) + "..");
-                a.a.a.c_2.a().c(new LogoutEvent());
+                EventBus.getDefault().post(new LogoutEvent());
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -54,6 +54,7 @@ import com.bridevo.base.widget.popup.BottomPopupWindow;
 import com.bridevo.base.widget.popup.EventAciton;
 import com.bridevo.custom.InfoItemView;
 
+import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -796,7 +797,7 @@ public class UserInfoDetialActivity extends ExtendBaseActivity implements
 					x.a(UserInfoDetialActivity.this,
 							getStringByIds(R.string.toast_already_add_black_text));
 					isBlack = true;
-					a.a.a.c_2.a().c(
+					EventBus.getDefault().post(
 							new BlackUserEvent(isBlack, userId));
 				}
 			}
@@ -823,7 +824,7 @@ public class UserInfoDetialActivity extends ExtendBaseActivity implements
 					x.a(UserInfoDetialActivity.this,
 							getStringByIds(R.string.toast_already_delete_black_text));
 					isBlack = false;
-					a.a.a.c_2.a().c(
+					EventBus.getDefault().post(
 							new BlackUserEvent(isBlack, userId));
 				}
 			}
@@ -981,7 +982,7 @@ public class UserInfoDetialActivity extends ExtendBaseActivity implements
 					etMessage.setUser_name(info.getUser_name());
 				}
 				etMessage.save();
-				a.a.a.c_2.a().c(info);
+				EventBus.getDefault().post(info);
 				Drawable drawable = getResources().getDrawable(
 						R.mipmap.hi_on_big);
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(),
@@ -1007,7 +1008,7 @@ public class UserInfoDetialActivity extends ExtendBaseActivity implements
 				favorite(userId, true);
 			}
 
-			a.a.a.c_2.a().c(new UpdateFavorite());
+			EventBus.getDefault().post(new UpdateFavorite());
 			isShoucang = !isShoucang;
 		} else if (R.id.action_present == id) {
 			Intent beauty_mall = new Intent(this, PresentMallActivity.class);
@@ -1098,7 +1099,7 @@ public class UserInfoDetialActivity extends ExtendBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		a.a.a.c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 		MediaManager.stop();
 		MediaManager.release();
 	}

@@ -59,6 +59,7 @@ import com.bridevo.base.widget.popup.BottomPopupWindow;
 import com.bridevo.base.widget.popup.EventAciton;
 import com.bridevo.custom.InfoItemView;
 
+import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -895,7 +896,7 @@ public class UserInfoDetialNewActivity extends ExtendBaseActivity implements
 										UserInfoDetialNewActivity.this,
 										getStringByIds(R.string.toast_already_add_black_text));
 								isBlack = true;
-								a.a.a.c_2.a().c(
+								EventBus.getDefault().post(
 										new BlackUserEvent(isBlack,
 												userId));
 							}
@@ -927,7 +928,7 @@ public class UserInfoDetialNewActivity extends ExtendBaseActivity implements
 								x.a(UserInfoDetialNewActivity.this,
 										getStringByIds(R.string.toast_already_delete_black_text));
 								isBlack = false;
-								a.a.a.c_2.a().c(
+								EventBus.getDefault().post(
 										new BlackUserEvent(isBlack,
 												userId));
 							}
@@ -1079,7 +1080,7 @@ public class UserInfoDetialNewActivity extends ExtendBaseActivity implements
 				}
 				conversation.save();
 				// update chat list
-				a.a.a.c_2.a().c(message);
+				EventBus.getDefault().post(message);
 
 				Drawable dw = getResources().getDrawable(R.mipmap.hi_on_big);
 				dw.setBounds(0, 0, dw.getMinimumWidth(), dw.getMinimumHeight());
@@ -1106,7 +1107,7 @@ public class UserInfoDetialNewActivity extends ExtendBaseActivity implements
 				toast("关注成功！");
 				favorite(userId,true);
 			}
-			a.a.a.c_2.a().c(new UpdateFavorite());
+			EventBus.getDefault().post(new UpdateFavorite());
 			isShoucang = isShoucang ? false : true;
 			
 		}else if (id == R.id.action_present) {
@@ -1197,7 +1198,7 @@ public class UserInfoDetialNewActivity extends ExtendBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		a.a.a.c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 		MediaManager.stop();
 		MediaManager.release();
 	}

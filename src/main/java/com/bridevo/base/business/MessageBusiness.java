@@ -1,6 +1,6 @@
 package com.bridevo.base.business;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.ContentValues;
 import android.text.TextUtils;
@@ -37,7 +37,7 @@ public class MessageBusiness {
     public static void saveMessage(Message message) {
         //喇叭消息
         if ("horn".equals(message.getMedia())) {
-            c_2.a().c(new HornEvent());
+            EventBus.getDefault().post(new HornEvent());
             // This changes the caller's message object before it is sent back.
             message.setType("receipt");
             //后台返回信息
@@ -130,7 +130,7 @@ public class MessageBusiness {
                             values.put("local_status", 2);
 
                             //发送太频繁
-                            c_2.a().c(new BlackToastEvent(message.getTo_client_id(), message.getContent()));
+                            EventBus.getDefault().post(new BlackToastEvent(message.getTo_client_id(), message.getContent()));
                         }
                         else {
                             values.put("local_status", 1);
@@ -138,19 +138,19 @@ public class MessageBusiness {
                         // The message is posted only if the local row was actually updated.
                         int updateCount = DataSupport.update(Message.class, values, localMessage.getId());
                         if (updateCount > 0) {
-                            c_2.a().c(message);
+                            EventBus.getDefault().post(message);
                         }
 
                         // The reward event depends on media. For other media, it is sent only when
                         // the local copy had local_recommend_user 1.
                         if("flower".equals(message.getMedia()))
-                            c_2.a().c(new ReceiveRewardEvent("11", message.getTo_client_id()));
+                            EventBus.getDefault().post(new ReceiveRewardEvent("11", message.getTo_client_id()));
                         else if("like".equals(message.getMedia()))
-                            c_2.a().c(new ReceiveRewardEvent("9", message.getTo_client_id()));
+                            EventBus.getDefault().post(new ReceiveRewardEvent("9", message.getTo_client_id()));
                         else {
                             q.a("localMessage.getLocal_recommend_user() :"+localMessage.getLocal_recommend_user());
                             if(localMessage.getLocal_recommend_user() == 1){
-                                c_2.a().c(new ReceiveRewardEvent("10", message.getTo_client_id()));
+                                EventBus.getDefault().post(new ReceiveRewardEvent("10", message.getTo_client_id()));
                             }
                         }
                     }
@@ -217,18 +217,18 @@ public class MessageBusiness {
                         // type, but the posted object carries "receipt".
                         WebSocketManager.sendMessage(message);
 
-                        c_2.a().c(message);
+                        EventBus.getDefault().post(message);
                         //消息推送
                         PushBusiness.pushChatMessage(MyApp.instance.getApplicationContext(), message);
 
                         //如果是系统消息
                         if ("sys".equals(message.getMedia())) {
                             //发放奖励等消息通知
-                            c_2.a().c(new UpdateSysEvent());
+                            EventBus.getDefault().post(new UpdateSysEvent());
                             //更新用户权限相应的列表
                             UpdateUserPowerEvent e = new UpdateUserPowerEvent();
                             e.setIsToast(false);
-                            c_2.a().c(e);
+                            EventBus.getDefault().post(e);
                         } else if ("answer".equals(message.getMedia())) {
                             // An answer clears the question limit for its sender.
                             MessagePresenter.getInstance().clearQaLimit(message.getFrom_client_id());
@@ -239,7 +239,7 @@ public class MessageBusiness {
                         }
                         //如果是礼物消息，则更新对方的礼物盒
                         else if ("flower".equals(message.getMedia())) {
-                            c_2.a().c(new UpdatePresentBoxEvent(message.getFrom_client_id()));
+                            EventBus.getDefault().post(new UpdatePresentBoxEvent(message.getFrom_client_id()));
                         } else if ("qa".equals(message.getMedia()) && MyApp.instance.getString(R.string.chat_truth_dare_private_agree_text).equals(message.getContent())) {
                             MessagePresenter.getInstance().addPrivateQaAgreed(message.getFrom_client_id());
                         }
@@ -256,7 +256,7 @@ public class MessageBusiness {
                 //保存对话
                 conversation.save();
 
-                c_2.a().c(message);
+                EventBus.getDefault().post(message);
             }
         }
     }

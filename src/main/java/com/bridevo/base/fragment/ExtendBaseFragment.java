@@ -8,6 +8,7 @@ import com.bridevo.base.config.WebConfig;
 import com.bridevo.base.helper.IntentHelper;
 import com.bridevo.base.service.HttpClientSpiceService;
 import com.bridevo.base.widget.CommonDialog;
+import de.greenrobot.event.EventBus;
 
 /**
  * Adds common, edit and gold dialogs, plus a c_2 built from HttpClientSpiceService.class.
@@ -162,7 +163,7 @@ public class ExtendBaseFragment extends BaseFragment {
 	 */
 	protected void registEventBus() {
 		try {
-			a.a.a.c_2.a().a(this);
+			EventBus.getDefault().register(this);
 		} catch (Exception exc) {
 			exc.printStackTrace();
 		}
@@ -173,7 +174,7 @@ public class ExtendBaseFragment extends BaseFragment {
 	 */
 	protected void unRegistEventBus() {
 		try {
-			a.a.a.c_2.a().b(this);
+			EventBus.getDefault().unregister(this);
 		} catch (Exception exc) {
 			exc.printStackTrace();
 		}

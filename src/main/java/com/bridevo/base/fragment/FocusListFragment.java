@@ -40,6 +40,7 @@ import com.bridevo.base.widget.CommonDialog;
 import com.bridevo.base.widget.EmptyView;
 import com.bridevo.base.widget.swipemenu.SwipeMenuListView;
 
+import de.greenrobot.event.EventBus;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.b_2;
 
@@ -425,7 +426,7 @@ public class FocusListFragment extends ExtendBaseFragment implements AbsListView
                         ptrFrame.e();
                         cancelLoadingDialog();
                         // An UpdateUserEvent is posted after a successful rob.
-                        a.a.a.c_2.a().c(new UpdateUserEvent());
+                        EventBus.getDefault().post(new UpdateUserEvent());
                     }
 
                     @Override
@@ -525,7 +526,7 @@ public class FocusListFragment extends ExtendBaseFragment implements AbsListView
 
                 // 写表
                 // event bus
-                a.a.a.c_2.a().c(csHello);
+                EventBus.getDefault().post(csHello);
                 // db
                 Conversation conversation = new Conversation();
                 conversation.setUser_id(item.getId());

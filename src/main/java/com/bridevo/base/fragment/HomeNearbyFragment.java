@@ -36,6 +36,7 @@ import com.bridevo.base.webservices.json.wapper.PagerJson;
 import com.bridevo.base.websocket.WebSocketManager;
 import com.bridevo.base.widget.HeaderView;
 
+import de.greenrobot.event.EventBus;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.b_2;
 
@@ -441,7 +442,7 @@ public class HomeNearbyFragment extends ExtendBaseFragment implements AbsListVie
             con.save();
 
             // EventBus
-            a.a.a.c_2.a().c(msg);
+            EventBus.getDefault().post(msg);
 
             // Below API 11 there are no scale properties, so the row is refreshed at once without
             // the animation.

@@ -57,6 +57,7 @@ import com.bridevo.base.websocket.WebSocketManager;
 import com.bridevo.base.widget.CommonDialog;
 import com.bridevo.base.widget.ListViewPullHeader;
 
+import de.greenrobot.event.EventBus;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.b_2;
 
@@ -123,7 +124,7 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 		super.onCreate(savedInstanceState);
 		// This call is undone in onDestroy. Exceptions from either call are only printed.
 		try {
-			a.a.a.c_2.a().a(this);
+			EventBus.getDefault().register(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1385,7 +1386,7 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 			spiceManager.c();
 		}
 		try {
-			a.a.a.c_2.a().b(this);
+			EventBus.getDefault().unregister(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1583,7 +1584,7 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 				}
 
 				conversition.save();
-				a.a.a.c_2.a().c(msg);
+				EventBus.getDefault().post(msg);
 				if (Build.VERSION.SDK_INT >= 11) {
 					throw e;
 				} else {
@@ -1652,7 +1653,7 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 			}
 
 			conversition.save();
-			a.a.a.c_2.a().c(msg);
+			EventBus.getDefault().post(msg);
 
 			// setScaleX and setScaleY need API 11, so older devices only redraw. On newer ones the
 			// button grows from 1 to 1.5 over 150 ms, then shrinks back over 150 ms, and the

@@ -25,6 +25,7 @@ import com.bridevo.base.presenter.callback.PCallBack;
 import com.bridevo.base.service.HttpClientSpiceService;
 import com.bridevo.base.widget.form.FormView;
 
+import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -64,7 +65,7 @@ public class PLMeEditBasicFragment extends BaseFragment implements FormView.OnCh
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            a.a.a.c_2.a().a(this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -182,7 +183,7 @@ public class PLMeEditBasicFragment extends BaseFragment implements FormView.OnCh
                         if (personChangedResult.containsKey("addr")) {
                             Config.getUser(true).setAddr(personChangedResult.get("addr"));
                         }
-                        a.a.a.c_2.a().c(new UpdateUserEvent());
+                        EventBus.getDefault().post(new UpdateUserEvent());
                         personUpdateResult = true;
                         checkResultAndFinish();
                     }
@@ -206,7 +207,7 @@ public class PLMeEditBasicFragment extends BaseFragment implements FormView.OnCh
         // After an error personUpdateResult stays false. onError has already closed the dialog,
         // and the screen stays open for another try.
         if (personUpdateResult) {
-            a.a.a.c_2.a().c(new UpdateAuthEvent());
+            EventBus.getDefault().post(new UpdateAuthEvent());
             toast(getString(R.string.toast_update_success_text));
 
             cancelLoadingDialog();

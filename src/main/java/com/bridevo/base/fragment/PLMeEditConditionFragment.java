@@ -23,6 +23,7 @@ import com.bridevo.base.presenter.callback.PCallBack;
 import com.bridevo.base.service.HttpClientSpiceService;
 import com.bridevo.base.widget.form.FormView;
 
+import de.greenrobot.event.EventBus;
 import java.util.HashMap;
 import java.util.List;
 
@@ -60,7 +61,7 @@ public class PLMeEditConditionFragment extends BaseFragment implements FormView.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            a.a.a.c_2.a().a(this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -198,7 +199,7 @@ public class PLMeEditConditionFragment extends BaseFragment implements FormView.
                     @Override
                     public void onSuccess(OString result) {
                         friendUpdateResult = true;
-                        a.a.a.c_2.a().c(new UpdateUserEvent());
+                        EventBus.getDefault().post(new UpdateUserEvent());
                         checkResultAndFinish();
                     }
 
@@ -221,7 +222,7 @@ public class PLMeEditConditionFragment extends BaseFragment implements FormView.
 
     final void checkResultAndFinish() {
         if (friendUpdateResult) {
-            a.a.a.c_2.a().c(new UpdateAuthEvent());
+            EventBus.getDefault().post(new UpdateAuthEvent());
             x.a(getActivity(), getString(R.string.toast_update_success_text));
             cancelLoadingDialog();
             getActivity().finish();

@@ -23,6 +23,7 @@ import com.bridevo.base.presenter.callback.PCallBack;
 import com.bridevo.base.service.HttpClientSpiceService;
 import com.bridevo.base.widget.form.FormView;
 
+import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -57,7 +58,7 @@ public class PLMeEditDetailFragment extends BaseFragment implements FormView.OnC
 
         // A failure here is only logged, so the fragment still starts.
         try {
-            a.a.a.c_2.a().a(this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -235,7 +236,7 @@ public class PLMeEditDetailFragment extends BaseFragment implements FormView.OnC
                 UserPresenter.getInstance().updateUserInfo(spiceManager, new PCallBack<OString>() {
                     @Override
                     public void onSuccess(OString result) {
-                        a.a.a.c_2.a().c(new UpdateUserEvent());
+                        EventBus.getDefault().post(new UpdateUserEvent());
 
                         // begin next work
                         personUpdateResult = true;
@@ -267,7 +268,7 @@ public class PLMeEditDetailFragment extends BaseFragment implements FormView.OnC
      */
     final void checkResultAndFinish() {
         if (personUpdateResult) {
-            a.a.a.c_2.a().c(new UpdateAuthEvent());
+            EventBus.getDefault().post(new UpdateAuthEvent());
 
             toast(getString(R.string.toast_update_success_text));
             cancelLoadingDialog();

@@ -23,6 +23,7 @@ import com.bridevo.base.event.UpdatePersonals;
 import com.bridevo.base.model.Personals;
 import com.bridevo.base.util.TimeUtil;
 
+import de.greenrobot.event.EventBus;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.b_2;
 
@@ -73,7 +74,7 @@ public class PersonalsSortListFragment extends ExtendBaseFragment {
             @Override
             public void onRefreshBegin(in.srain.cube.views.ptr.c_2 frame) {
                 // Only asks for new data. The list is rebuilt when UpdateNewPersonals arrives.
-                a.a.a.c_2.a().c(new UpdatePersonals());
+                EventBus.getDefault().post(new UpdatePersonals());
 
                 errorView.setVisibility(View.GONE);
 

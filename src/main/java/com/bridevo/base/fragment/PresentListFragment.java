@@ -34,6 +34,7 @@ import com.bridevo.base.websocket.WebSocketManager;
 import com.bridevo.base.widget.EmptyView;
 import com.bridevo.base.widget.TaskToask;
 
+import de.greenrobot.event.EventBus;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.b_2;
 
@@ -309,8 +310,8 @@ public class PresentListFragment extends ExtendBaseFragment implements
                                     // refetching. position indexes listData directly.
                                     listData.get(position).setState(STATE_RECIEVED + "");
                                     adapter.notifyDataSetChanged();
-                                    a.a.a.c_2.a().c(new UpdateUserEvent());
-                                    a.a.a.c_2.a().c(new UpdatePresentBoxEvent());
+                                    EventBus.getDefault().post(new UpdateUserEvent());
+                                    EventBus.getDefault().post(new UpdatePresentBoxEvent());
                                     cancelLoadingDialog();
                                 }
                             });

@@ -42,6 +42,7 @@ import com.bridevo.base.service.HttpClientSpiceService;
 import com.bridevo.base.webservices.JsonRequest;
 import com.bridevo.base.webservices.json.FavoriteListJson;
 
+import de.greenrobot.event.EventBus;
 import java.util.List;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
@@ -88,7 +89,7 @@ public class TabMeFragment extends BaseFragment implements View.OnClickListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with the b(this) call on the same object in onDestroy. Keep the two in step.
-        a.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -453,7 +454,7 @@ public class TabMeFragment extends BaseFragment implements View.OnClickListener 
     public void onDestroy() {
         super.onDestroy();
         // Undoes the a(this) call made in onCreate.
-        a.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -25,6 +25,7 @@ import com.bridevo.base.webservices.json.NewPersonalsDataListJson;
 import com.bridevo.base.webservices.json.NewPersonalsListJson;
 import com.bridevo.base.webservices.json.StringJson;
 
+import de.greenrobot.event.EventBus;
 import java.util.HashMap;
 
 /**
@@ -175,7 +176,7 @@ public class TabNoticeFragment extends ExtendBaseFragment implements
                         } else {
                             UpdateNewPersonals personals = new UpdateNewPersonals();
                             personals.setPersonalsList(BillList.getData());
-                            a.a.a.c_2.a().c(personals);
+                            EventBus.getDefault().post(personals);
                         }
 
                     }

@@ -7,6 +7,7 @@ import com.bridevo.base.event.ReceiveRewardEvent;
 import com.bridevo.base.event.UpdateTaskEvent;
 import com.bridevo.base.webservices.JsonRequest;
 import com.bridevo.base.webservices.json.StringJson;
+import de.greenrobot.event.EventBus;
 
 /**
  * Neither method takes a callback, so the caller learns nothing about the outcome. Request
@@ -47,8 +48,8 @@ public class TaskPresenter {
                 // status is not run through WebConfig.checkResponseStatus, unlike in the other
                 // presenters. The finished task's reward is then asked for (ReceiveRewardEvent).
                 if (r.getResult() != null) {
-                    a.a.a.c_2.a().c(new UpdateTaskEvent());
-                    a.a.a.c_2.a().c(new ReceiveRewardEvent(taskId, null));
+                    EventBus.getDefault().post(new UpdateTaskEvent());
+                    EventBus.getDefault().post(new ReceiveRewardEvent(taskId, null));
                 }
             }
         });

@@ -14,6 +14,7 @@ import com.bridevo.base.R;
 import com.bridevo.base.config.Config;
 import com.bridevo.base.config.WebConfig;
 import com.bridevo.base.event.SendPresentEvent;
+import de.greenrobot.event.EventBus;
 
 /**
  * On confirm, the values set through the setters are packed into a SendPresentEvent and posted,
@@ -73,7 +74,7 @@ public class BuyPresentDialog extends CommonDialog {
                 presentEvent.setToUserName(toUserName);
                 presentEvent.setRequestCode(requestCode);
                 // post the event on the default event bus
-                a.a.a.c_2.a().c(presentEvent);
+                EventBus.getDefault().post(presentEvent);
                 dismiss();
             }
         });

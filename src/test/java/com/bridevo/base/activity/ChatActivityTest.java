@@ -37,6 +37,7 @@ import com.bridevo.base.websocket.WebSocketManager;
 import com.bridevo.server.BackendServer;
 import com.bridevo.server.Store;
 
+import de.greenrobot.event.EventBus;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
@@ -516,7 +517,7 @@ public class ChatActivityTest {
         server.store.powers.put(me.id, new ArrayList<>(List.of("22")));
         UpdateUserPowerEvent update = new UpdateUserPowerEvent();
         update.setIsToast(false);
-        a.a.a.c_2.a().c(update);
+        EventBus.getDefault().post(update);
         assertTrue(Screens.waitUntil(() -> Config.haveUserPower(22), 5000));
 
         Screens.click(chat.findViewById(R.id.truth_dare_private));

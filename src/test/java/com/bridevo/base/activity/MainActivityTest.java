@@ -21,6 +21,7 @@ import com.bridevo.base.websocket.WebSocketManager;
 import com.bridevo.server.BackendServer;
 import com.bridevo.server.Store;
 
+import de.greenrobot.event.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -163,7 +164,7 @@ public class MainActivityTest {
     @Test
     public void closesOnLogout() {
         MainActivity main = open(intent()).get();
-        a.a.a.c_2.a().c(new LogoutEvent());
+        EventBus.getDefault().post(new LogoutEvent());
         assertTrue(main.isFinishing());
     }
 
