@@ -487,7 +487,7 @@ public class MeAudioActivity extends ExtendBaseActivity implements View.OnClickL
 
         long audioDuration = MediaUtil.getMediaDuration(localAudioPath);
 
-        UploadBusiness.uploadMedia(spiceManager, localAudioPath, 1, audioDuration, new UploadBusiness.UploadMediaCallBack() {
+        UploadBusiness.uploadMedia(spiceManager, localAudioPath, UploadBusiness.MEDIA_TYPE_AUDIO, audioDuration, new UploadBusiness.UploadMediaCallBack() {
             @Override
             public void onTokenSuccess() {
             }

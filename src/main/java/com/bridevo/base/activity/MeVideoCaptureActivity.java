@@ -208,7 +208,7 @@ public class MeVideoCaptureActivity extends ExtendBaseActivity implements VideoR
                 // The loading dialog stays open through onTokenSuccess and onMediaUploadSuccess.
                 // It closes only on a failure callback or onMediaUpdateSuccess. The duration
                 // passed here was stored by checkVideoDuration.
-                UploadBusiness.uploadMedia(spiceManager, videoFile.getFullPath(), 2, videoFile.getDuration(), new UploadBusiness.UploadMediaCallBack() {
+                UploadBusiness.uploadMedia(spiceManager, videoFile.getFullPath(), UploadBusiness.MEDIA_TYPE_VIDEO, videoFile.getDuration(), new UploadBusiness.UploadMediaCallBack() {
                     @Override
                     public void onTokenSuccess() {
 

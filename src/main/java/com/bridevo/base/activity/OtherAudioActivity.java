@@ -414,7 +414,7 @@ public class OtherAudioActivity extends ExtendBaseActivity implements View.OnCli
         // Duration is read from the local file before upload and sent along with it.
         final long time = MediaUtil.getMediaDuration(localPath);
 
-        UploadBusiness.uploadMedia(spiceManager, localPath, 1, time, new UploadBusiness.UploadMediaCallBack() {
+        UploadBusiness.uploadMedia(spiceManager, localPath, UploadBusiness.MEDIA_TYPE_AUDIO, time, new UploadBusiness.UploadMediaCallBack() {
 
             @Override
             public void onTokenSuccess() {

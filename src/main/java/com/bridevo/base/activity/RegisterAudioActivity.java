@@ -119,7 +119,7 @@ public class RegisterAudioActivity extends BaseRegistAcitivity implements View.O
   private void requestTokenAndUploadForAudio(String filePath) {
     showLoadingDialog(getString(R.string.dialog_submiting_your_record_text) + "...");
     long duration = MediaUtil.getMediaDuration(filePath);
-    UploadBusiness.uploadMedia(spiceManager, filePath, 1, duration, new UploadBusiness.UploadMediaCallBack() {
+    UploadBusiness.uploadMedia(spiceManager, filePath, UploadBusiness.MEDIA_TYPE_AUDIO, duration, new UploadBusiness.UploadMediaCallBack() {
 
       @Override
       public void onTokenSuccess() {
