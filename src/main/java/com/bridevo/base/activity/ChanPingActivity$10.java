@@ -30,7 +30,7 @@ class ChanPingActivity$10 implements AdapterView.OnItemClickListener {
 				intent.putExtra("show_camera", true);
 				intent.putExtra("max_select_count", 9);
 				intent.putExtra("select_count_mode", 1);
-				activity.startActivityForResult(intent, 8333);
+				activity.startActivityForResult(intent, Config.INTENT_REQUEST_CODE_ALBUM);
 			} else if (position > 0) {
 				activity.event("album_large_photo");
 				ArrayList<String> albums = new ArrayList<>();

@@ -3,6 +3,7 @@ package com.bridevo.base.activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.bridevo.base.config.Config;
 import com.bridevo.base.config.PublishConfig;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
@@ -30,7 +31,7 @@ class ChanPingActivity$5 implements android.view.View.OnClickListener {
             // 用户默认是上传头像
             intent.putExtra("select_count_mode", 0);
 
-            activity.startActivityForResult(intent, 7856);
+            activity.startActivityForResult(intent, Config.INTENT_REQUEST_CODE_IMAGE);
         }
     }
 }

@@ -60,8 +60,8 @@ public class ChanPingActivity extends ExtendBaseActivity {
     private c_2 spiceManager = new c_2(HttpClientSpiceService.class);
     User user;
     /**
-     * The grid click handler passes the literal 8333 to startActivityForResult, so keep the two
-     * values equal.
+     * The grid click handler passes Config.INTENT_REQUEST_CODE_ALBUM (8333) to
+     * startActivityForResult, so keep the two values equal.
      */
     private static final int ALBUM_REQUEST_CODE = 8333;
     EmptyView emptyView;

@@ -1193,7 +1193,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 			        intent.putExtra("select_count_mode", 0);
 			        // Request code 7856 routes the picked image to the avatar upload in
 			        // onActivityResult.
-			        startActivityForResult(intent, 7856);
+			        startActivityForResult(intent, Config.INTENT_REQUEST_CODE_IMAGE);
 				}
 				
 			});
@@ -1507,7 +1507,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 	        intent.putExtra("select_count_mode", 0);
 	        // Album and camera share request code 8333. The first chosen image goes to
 	        // BurnImageEditActivity.
-	        startActivityForResult(intent, 8333);
+	        startActivityForResult(intent, Config.INTENT_REQUEST_CODE_ALBUM);
 		} else if (resId == R.id.camera) {
 			event("chat_extend_camera");
 			
@@ -1525,7 +1525,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 	        intent.putExtra("show_camera", true);
 	        intent.putExtra("only_camera", true);
 	        intent.putExtra("select_count_mode", 0);
-	        startActivityForResult(intent, 8333);
+	        startActivityForResult(intent, Config.INTENT_REQUEST_CODE_ALBUM);
 		} else if (resId == R.id.present) {
 			event("chat_extend_present");
 			
@@ -1783,7 +1783,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 		// Only RESULT_OK is handled, and only the first selected path is used.
 		switch (resultCode) {
 		case RESULT_OK:
-			if (requestCode == 7856) {
+			if (requestCode == Config.INTENT_REQUEST_CODE_IMAGE) {
 				selectedPaths = data.getStringArrayListExtra("select_result");
 				if (selectedPaths.size() > 0) {
 					showLoadingDialog(getString(R.string.dialog_uploading_head_text));
@@ -1809,7 +1809,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 						
 					}, true);
 				}
-			} else if (requestCode == 8333) {
+			} else if (requestCode == Config.INTENT_REQUEST_CODE_ALBUM) {
 				selectedPaths = data.getStringArrayListExtra("select_result");
 				if (selectedPaths.size() > 0) {
 					Intent intent = new Intent(this, BurnImageEditActivity.class);

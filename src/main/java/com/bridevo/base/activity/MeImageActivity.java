@@ -47,7 +47,7 @@ public class MeImageActivity extends ExtendBaseActivity {
             intent.putExtra("show_camera", true);
             intent.putExtra("max_select_count", 9);
             intent.putExtra("select_count_mode", 0);
-            startActivityForResult(intent, 7856);
+            startActivityForResult(intent, Config.INTENT_REQUEST_CODE_IMAGE);
         } else {
             String imageUrl = WebConfig.getSuitableImageUrlByWidth(WebConfig.sDomainMuaiImage + Config.getUser(true).getImg(), j.a(200.0F));
             q.a("imageUrl:" + imageUrl);
@@ -69,7 +69,7 @@ public class MeImageActivity extends ExtendBaseActivity {
                 intent.putExtra("show_camera", true);
                 intent.putExtra("max_select_count", 9);
                 intent.putExtra("select_count_mode", 0);
-                startActivityForResult(intent, 7856);
+                startActivityForResult(intent, Config.INTENT_REQUEST_CODE_IMAGE);
             }
         });
     }
@@ -78,19 +78,19 @@ public class MeImageActivity extends ExtendBaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 7850 is the clip result. The screen closes after a successful clip, or whenever the user
         // still has no avatar.
-        if (requestCode == 7850 && (!(Config.getUser(true) != null && !TextUtils.isEmpty(Config.getUser(true).getImg())) || resultCode == RESULT_OK)) {
+        if (requestCode == Config.INTENT_REQUEST_CODE_AVATARCLIP && (!(Config.getUser(true) != null && !TextUtils.isEmpty(Config.getUser(true).getImg())) || resultCode == RESULT_OK)) {
             this.finish();
         }
         if (resultCode == RESULT_OK) {
             // 7856 is the picker result, started both by the button and by initImg.
-            if (requestCode == 7856) {
+            if (requestCode == Config.INTENT_REQUEST_CODE_IMAGE) {
                 ArrayList<String> mSelectPath = data.getStringArrayListExtra("select_result");
                 // Up to 9 images may be picked, but only the first path is passed on for clipping.
                 if (mSelectPath.size() > 0) {
                     Intent i = new Intent(MeImageActivity.this, AvatarClipActivity.class);
                     i.putExtra("path", mSelectPath.get(0));
                     i.putExtra("from", 0);
-                    MeImageActivity.this.startActivityForResult(i, 7850);
+                    MeImageActivity.this.startActivityForResult(i, Config.INTENT_REQUEST_CODE_AVATARCLIP);
                 }
             }
         } else {

@@ -16,6 +16,7 @@ import com.g.a.a.c.a.e;
 import com.jayfeng.lesscode.core.ac;
 import com.jayfeng.lesscode.core.x;
 import com.bridevo.base.R;
+import com.bridevo.base.activity.MainActivity;
 import com.bridevo.base.activity.MeAudioActivity;
 import com.bridevo.base.activity.MeImageActivity;
 import com.bridevo.base.activity.MePresentActivity;
@@ -383,7 +384,7 @@ public class TabMeFragment extends BaseFragment implements View.OnClickListener 
                 // Started on the hosting activity, so the result with request code 7856 reaches
                 // that activity's onActivityResult, not this fragment's. The code there must
                 // match.
-                getActivity().startActivityForResult(intent, 7856);
+                getActivity().startActivityForResult(intent, MainActivity.REQUEST_CODE_AVATAR);
             }
         } else if (id == R.id.audio_container) {
             Intent intent = new Intent(getActivity(), MeAudioActivity.class);

@@ -19,6 +19,7 @@ import com.bridevo.base.activity.AccountActivity;
 import com.bridevo.base.activity.CertificationPhoneActivity;
 import com.bridevo.base.activity.ExtendBaseActivity;
 import com.bridevo.base.activity.MeImageActivity;
+import com.bridevo.base.config.Config;
 import com.bridevo.base.config.PublishConfig;
 
 import java.util.regex.Matcher;
@@ -156,7 +157,7 @@ public class ClickableTextView  extends TextView {
                         intent.putExtra("show_camera", showCamera);
                         int selectMode = 0;// 选择模式
                         intent.putExtra("select_count_mode", selectMode);
-                        ((ExtendBaseActivity) getContext()).startActivityForResult(intent, 7856);
+                        ((ExtendBaseActivity) getContext()).startActivityForResult(intent, Config.INTENT_REQUEST_CODE_IMAGE);
 
                     }
                 }else if(tag.contains(TAG_EDIT_PROFILE)){
