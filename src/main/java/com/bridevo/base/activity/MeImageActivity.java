@@ -89,7 +89,7 @@ public class MeImageActivity extends ExtendBaseActivity {
                 if (mSelectPath.size() > 0) {
                     Intent i = new Intent(MeImageActivity.this, AvatarClipActivity.class);
                     i.putExtra("path", mSelectPath.get(0));
-                    i.putExtra("from", 0);
+                    i.putExtra("from", AvatarClipActivity.FROM_MAIN);
                     MeImageActivity.this.startActivityForResult(i, Config.INTENT_REQUEST_CODE_AVATARCLIP);
                 }
             }
