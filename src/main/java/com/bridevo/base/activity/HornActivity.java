@@ -304,13 +304,11 @@ public class HornActivity extends ExtendBaseActivity {
         int size = users.size();
         int pageSize = (size / CARD_PAGE_SIZE + (size % CARD_PAGE_SIZE == 0 ? 0 : 1));
 
-        // The inner bound of 9 must stay equal to CARD_PAGE_SIZE, or cards would skip or repeat
-        // users.
         for(int i = 0; i < pageSize ; i++){
             CardDataItem cardDataItem = new CardDataItem();
             cardDataItem.userList = new ArrayList<>();
             // the last card may hold fewer users than a full page
-            for(int j = 0; j < 9 && i * CARD_PAGE_SIZE + j < size; j++){
+            for(int j = 0; j < CARD_PAGE_SIZE && i * CARD_PAGE_SIZE + j < size; j++){
                 cardDataItem.userList.add(users.get(i * CARD_PAGE_SIZE + j));
             }
             dataList.add(cardDataItem);
