@@ -598,7 +598,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 				
 				if (type == LAYOUT_TYPE_SEND) {
 					// 发送中的消息不可点击
-					if (message.getLocal_status() == 0) {
+					if (message.getLocal_status() == Config.MESSAGE_STATUS_WAITING) {
 						bubbleContainer.setClickable(false);
 					}
 					
@@ -637,7 +637,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 				
 				// Click handlers take priority in this order: resend on failure, then code "100",
 				// then code "210", then the media and burn handling.
-				if (type == LAYOUT_TYPE_SEND && message.getLocal_status() == 2) {
+				if (type == LAYOUT_TYPE_SEND && message.getLocal_status() == Config.MESSAGE_STATUS_ERROR) {
 					// 发送失败，点击重发
 					bubbleContainer.setOnClickListener(new OnClickListener() {
 						
@@ -677,7 +677,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 				}
 				
 				// setOnClickListener makes the bubble clickable again, so a sending row is reset here.
-				if (type == LAYOUT_TYPE_SEND && message.getLocal_status() == 0) {
+				if (type == LAYOUT_TYPE_SEND && message.getLocal_status() == Config.MESSAGE_STATUS_WAITING) {
 					bubbleContainer.setClickable(false);
 				}
 				
@@ -1081,7 +1081,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 		if ("image".equals(media)) {
 			// Status goes back to 0 and the time to now (epoch seconds), and both are persisted
 			// before the resend.
-			message.setLocal_status(0);
+			message.setLocal_status(Config.MESSAGE_STATUS_WAITING);
 			message.setTime(System.currentTimeMillis() / 1000 + "");
 			message.update(message.getId());
 			
@@ -1094,7 +1094,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 				requestTokenAndUploadForImage(message.getLocal_img(), message.getId());
 			}
 		} else if ("audio".equals(media)) {
-			message.setLocal_status(0);
+			message.setLocal_status(Config.MESSAGE_STATUS_WAITING);
 			message.setTime(System.currentTimeMillis() / 1000 + "");
 			message.update(message.getId());
 			// 如果发送的是已经成功上传并存入数据库的语音
@@ -1106,7 +1106,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 				requestTokenAndUploadForAudio(new File(message.getLocal_audio()).getName(), message.getLocal_audio(), message.getId());
 			}
 		} else {
-			message.setLocal_status(0);
+			message.setLocal_status(Config.MESSAGE_STATUS_WAITING);
 			message.setTime(System.currentTimeMillis() / 1000 + "");
 			message.update(message.getId());
 			WebSocketManager.sendMessage(message, true);
@@ -1694,7 +1694,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 			public void run() {
 				Message message = DataSupport.find(Message.class, id);
 				if (message != null) {
-					message.setLocal_status(2);
+					message.setLocal_status(Config.MESSAGE_STATUS_ERROR);
 					message.update(id);
 				}
 				refreshListView();
@@ -2147,7 +2147,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 		message.setImg(toClientImg);
 		message.setUser_name(toClientName);
 		message.setTime(System.currentTimeMillis() / 1000 + "");
-		message.setLocal_status(0);
+		message.setLocal_status(Config.MESSAGE_STATUS_WAITING);
 		message.setLocal_message(1);
 		message.setLocal_img(path);
 		
@@ -2204,7 +2204,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 		message.setImg(toClientImg);
 		message.setUser_name(toClientName);
 		message.setTime(System.currentTimeMillis() / 1000 + "");
-		message.setLocal_status(0);
+		message.setLocal_status(Config.MESSAGE_STATUS_WAITING);
 		message.setLocal_message(1);
 		message.setLocal_audio(path);
 		// The duration is stored both as a long and as the string that the list prefers.

@@ -124,16 +124,16 @@ public class MessageBusiness {
                         // Codes "202" and "203" both set local_status 2, and any other code sets
                         // 1. "203" also shows the too-frequent toast.
                         if("202".equals(message.getCode())) {
-                            values.put("local_status", 2);
+                            values.put("local_status", Config.MESSAGE_STATUS_ERROR);
                         }
                         else if("203".equals(message.getCode())) {
-                            values.put("local_status", 2);
+                            values.put("local_status", Config.MESSAGE_STATUS_ERROR);
 
                             //发送太频繁
                             EventBus.getDefault().post(new BlackToastEvent(message.getTo_client_id(), message.getContent()));
                         }
                         else {
-                            values.put("local_status", 1);
+                            values.put("local_status", Config.MESSAGE_STATUS_SUCCESS);
                         }
                         // The message is posted only if the local row was actually updated.
                         int updateCount = DataSupport.update(Message.class, values, localMessage.getId());

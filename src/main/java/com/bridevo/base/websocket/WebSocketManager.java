@@ -420,9 +420,9 @@ public class WebSocketManager {
             }
 
             // 0: 发送中, 2: 发送失败
-            int local_status = 0;
+            int local_status = Config.MESSAGE_STATUS_WAITING;
             if (connection == null || connection.getConnection().isClosed()) {
-                local_status = 2;
+                local_status = Config.MESSAGE_STATUS_ERROR;
             }
             String msgIdUUID = UUID.randomUUID().toString();
             // A resend keeps the guid of the earlier attempt; a new message gets a fresh one.
@@ -477,7 +477,7 @@ public class WebSocketManager {
     public static void errorSendingMessageWhenClose() {
         // 先找到所有的Pending消息，全部切换为Error状态
         ContentValues error = new ContentValues();
-        error.put("local_status", 2);
+        error.put("local_status", Config.MESSAGE_STATUS_ERROR);
         DataSupport.updateAll(Message.class, error, "local_status = ?", "0");
     }
 
@@ -489,7 +489,7 @@ public class WebSocketManager {
         // 超时未收到回执的消息，全部切换为Error状态
 
         ContentValues error = new ContentValues();
-        error.put("local_status", 2);
+        error.put("local_status", Config.MESSAGE_STATUS_ERROR);
         int result = DataSupport.updateAll(Message.class, error, "local_status = ? and time < ?", "0", (timeout / 1000) + "");
 
         return result;
