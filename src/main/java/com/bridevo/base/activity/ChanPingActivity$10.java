@@ -28,7 +28,7 @@ class ChanPingActivity$10 implements AdapterView.OnItemClickListener {
 				activity.event("album_add_photo");
 				Intent intent = new Intent(activity, MultiImageSelectorActivity.class);
 				intent.putExtra("show_camera", true);
-				intent.putExtra("max_select_count", 9);
+				intent.putExtra("max_select_count", Config.ALBUM_SELECT_MUNBER_MAX);
 				intent.putExtra("select_count_mode", 1);
 				activity.startActivityForResult(intent, Config.INTENT_REQUEST_CODE_ALBUM);
 			} else if (position > 0) {

@@ -144,7 +144,7 @@ public class MeAlbumActivity extends ExtendBaseActivity {
                         Intent intent = new Intent(MeAlbumActivity.this, MultiImageSelectorActivity.class);
                         intent.putExtra("show_camera", true);
                         // At most 9 images can be picked per batch.
-                        intent.putExtra("max_select_count", 9);
+                        intent.putExtra("max_select_count", Config.ALBUM_SELECT_MUNBER_MAX);
                         intent.putExtra("select_count_mode", 1);
                         startActivityForResult(intent, ALBUM_REQUEST_CODE);
                     } else if (position > 0) {

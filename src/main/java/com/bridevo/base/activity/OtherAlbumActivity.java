@@ -19,6 +19,7 @@ import com.jayfeng.lesscode.core.q;
 import com.jayfeng.lesscode.core.x;
 import com.bridevo.base.R;
 import com.bridevo.base.business.UploadBusiness;
+import com.bridevo.base.config.Config;
 import com.bridevo.base.config.WebConfig;
 import com.bridevo.base.event.DeleteImageEvent;
 import com.bridevo.base.model.Album;
@@ -86,7 +87,7 @@ public class OtherAlbumActivity extends ExtendBaseActivity {
                 public void onClick(View v) {
                     Intent intent = new Intent(OtherAlbumActivity.this, MultiImageSelectorActivity.class);
                     intent.putExtra("show_camera", true);
-                    intent.putExtra("max_select_count", 9);
+                    intent.putExtra("max_select_count", Config.ALBUM_SELECT_MUNBER_MAX);
                     intent.putExtra("select_count_mode", 1);
                     startActivityForResult(intent, ALBUM_REQUEST_CODE);
                 }
