@@ -1794,7 +1794,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 						public void uploadSuccess(StringJson response) {
 							hideLoadingDialog();
 							// Only code 200 counts as a successful avatar upload.
-							if(response.getCode() == 200){
+							if(response.getCode() == WebConfig.CODE_SUCCESS){
 								toast(getString(R.string.toast_upload_avatar_success_text));
 							} else {
 								x.a(ChatActivity.this, getString(R.string.toast_upload_avatar_error_text));

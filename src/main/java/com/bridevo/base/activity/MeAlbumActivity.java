@@ -624,7 +624,7 @@ public class MeAlbumActivity extends ExtendBaseActivity {
             public void onRequestSuccess(StringJson stringJson) {
                 // Only code 200 carries a usable token in getResult().getSuccess(). Any other code
                 // ends the batch before any image is sent.
-                if (stringJson.getCode() == 200) {
+                if (stringJson.getCode() == WebConfig.CODE_SUCCESS) {
                     String result = stringJson.getResult().getSuccess();
                     uploadBatchImageToAlbum(0, result);
                 } else {

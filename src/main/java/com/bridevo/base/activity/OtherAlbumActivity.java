@@ -261,7 +261,7 @@ public class OtherAlbumActivity extends ExtendBaseActivity {
             @Override
             public void onRequestSuccess(StringJson stringJson) {
                 // Only code 200 starts the batch, at index 0. Any other code ends it with a toast.
-                if (stringJson.getCode() == 200) {
+                if (stringJson.getCode() == WebConfig.CODE_SUCCESS) {
                     uploadBatchImageToAlbum(0, stringJson.getResult().getSuccess());
                 } else {
                     x.a(OtherAlbumActivity.this, getStringByIds(R.string.toast_upload_failure_try_later_text));

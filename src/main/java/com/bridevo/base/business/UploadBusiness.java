@@ -279,7 +279,7 @@ public class UploadBusiness {
 		@Override
 		public void onRequestSuccess(StringJson json) {
 			// A non-200 code and a request failure both end in onTokenFailure, and nothing else runs.
-			if (json.getCode() == 200) {
+			if (json.getCode() == WebConfig.CODE_SUCCESS) {
 				String token = json.getResult().getSuccess();
 				if (uploadCallBack != null) {
 					// onTokenSuccess fires before the thumbnail is made, so onImageUploadFailure can
@@ -394,7 +394,7 @@ public class UploadBusiness {
 		public void onRequestSuccess(StringJson json) {
 			// Only code 200 counts as success. Any other code passes the server's message to
 			// onImageUpdateFaulure.
-			if (json.getCode() == 200) {
+			if (json.getCode() == WebConfig.CODE_SUCCESS) {
 				if (uploadListener.tokenListener.uploadCallBack != null) {
 					uploadListener.tokenListener.uploadCallBack.onImageUpdateSuccess();
 				}
@@ -489,7 +489,7 @@ public class UploadBusiness {
 		@Override
 		public void onRequestSuccess(
 				StringJson json) {
-			if (json.getCode() == 200) {
+			if (json.getCode() == WebConfig.CODE_SUCCESS) {
 				if (uploadListener.uploadBatchCallBack != null) {
 					uploadListener.uploadBatchCallBack
 							.onImageUpdateSuccess(uploadListener.index, uploadListener.token);
@@ -540,7 +540,7 @@ public class UploadBusiness {
 
 		@Override
 		public void onRequestSuccess(StringJson json) {
-			if (json.getCode() == 200) {
+			if (json.getCode() == WebConfig.CODE_SUCCESS) {
 				final String token = json.getResult().getSuccess();
 				if (uploadCallBack != null) {
 					uploadCallBack.onTokenSuccess();
@@ -653,7 +653,7 @@ public class UploadBusiness {
 		public void onRequestSuccess(StringJson json) {
 			// Only code 200 counts as success. Any other code passes the server's message to
 			// onMediaUpdateFailure.
-			if (json.getCode() == 200) {
+			if (json.getCode() == WebConfig.CODE_SUCCESS) {
 				if (uploadListener.tokenListener.uploadCallBack != null) {
 					uploadListener.tokenListener.uploadCallBack.onMediaUpdateSuccess(key);
 				}
