@@ -327,11 +327,10 @@ public class HomeNearbyFragment extends ExtendBaseFragment implements AbsListVie
         }
         // No footer row is added, so the last row's index is one less than the count.
         int itemsLastIndex = adapter.getCount() - 1;
-        int lastIndex = itemsLastIndex;
 
         // Loads more only when scrolling has stopped, the tracked last index is the last
         // row, and the end has not been reached.
-        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex && !noMoreData && !loadingMore) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == itemsLastIndex && !noMoreData && !loadingMore) {
             moreNetworkData();
         }
     }

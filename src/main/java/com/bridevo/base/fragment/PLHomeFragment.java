@@ -1278,9 +1278,8 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 				// adapter, so an adapter must already be set.
 				int itemsLastIndex = rightlistview.getAdapter().getCount() - 1;
 
-				final int lastIndex = itemsLastIndex;
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
-						&& visibleLastIndex == lastIndex && !noMoreData) {
+						&& visibleLastIndex == itemsLastIndex && !noMoreData) {
 					// Waits 800 ms before loading more, or 0 ms when s.b() reports
 					// s.a_2.WIFI_FAST.
 					long delid = 800;
@@ -1299,9 +1298,8 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 			if (gridAdapter != null) {
 				int itemsLastIndex = listView.getAdapter().getCount() - 1;
 
-				final int lastIndex = itemsLastIndex;
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
-						&& visibleLastIndex == lastIndex && !noMoreData) {
+						&& visibleLastIndex == itemsLastIndex && !noMoreData) {
 					long delid = 800;
 					if (s.b() == s.a_2.WIFI_FAST) {
 						delid = 0;
