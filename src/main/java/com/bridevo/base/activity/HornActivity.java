@@ -333,10 +333,9 @@ public class HornActivity extends ExtendBaseActivity {
      * "再看看" only closes the dialog and keeps the cards. "退出" also finishes this screen.
      */
     final void showSuccessDialog(String ext_additional_message){
-        String messageContent = ext_additional_message;
         final CommonDialog dialog = new CommonDialog(this);
         dialog.setTitle("发布成功");
-        dialog.setContent(messageContent);
+        dialog.setContent(ext_additional_message);
         dialog.setCancelText("退出");
         dialog.setConfirmText("再看看");
         dialog.setConfirmOnClickListener(new View.OnClickListener() {

@@ -470,9 +470,7 @@ public class UserInfoDetialNewActivity extends ExtendBaseActivity implements
 		FlowLayout flowLayout = new FlowLayout(UIUtils.getContext());
 		int left = UIUtils.dip2px(5);
 		int top = UIUtils.dip2px(5);
-		int right = left;
-		int buttom = top;
-		flowLayout.setPadding(left, top, right, buttom);
+		flowLayout.setPadding(left, top, left, top);
 		int left_top = UIUtils.dip2px(2);
 		int right_buttom = UIUtils.dip2px(7);
 		for (int i = 0; i < infors.size(); i++) {

@@ -41,7 +41,6 @@ public class AudioDownload {
                         localFile.createNewFile();
                     }
 
-                    final String filePath = url;
                     if (downloadCallBack != null) {
                         downloadCallBack.onStart();
                     }
@@ -49,7 +48,7 @@ public class AudioDownload {
                         @Override
                         public void run() {
                             try {
-                                n.a(filePath, localFile, false, new n.b_2() {
+                                n.a(url, localFile, false, new n.b_2() {
                                     @Override
                                     public void onDownloading(int i) {
                                         q.a("downloading:"+i);
