@@ -118,10 +118,10 @@ public class UserPresenter {
             Iterator<Map.Entry<String, String>> iterator = hashMap
                     .entrySet().iterator();
             while (iterator.hasNext()) {
-                Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator
+                Map.Entry<String, String> entry = iterator
                         .next();
-                String field = (String) entry.getKey();
-                String operation = (String) entry.getValue();
+                String field = entry.getKey();
+                String operation = entry.getValue();
                 sb.append("\"" + escapeJson(field) + "\":");
                 sb.append("\"" + escapeJson(operation) + "\"");
                 if (iterator.hasNext()) {
@@ -148,10 +148,10 @@ public class UserPresenter {
             Iterator<Map.Entry<String, String>> iterator = hashMap
                     .entrySet().iterator();
             while (iterator.hasNext()) {
-                Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator
+                Map.Entry<String, String> entry = iterator
                         .next();
-                String field = (String) entry.getKey();
-                String operation = (String) entry.getValue();
+                String field = entry.getKey();
+                String operation = entry.getValue();
 
                 sb.append("{\"name\":\"" + escapeJson(field) + "\",");
                 sb.append("\"value\":\"" + escapeJson(operation) + "\"}");
@@ -179,10 +179,10 @@ public class UserPresenter {
             Iterator<Map.Entry<String, String>> iterator = hashMap
                     .entrySet().iterator();
             while (iterator.hasNext()) {
-                Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator
+                Map.Entry<String, String> entry = iterator
                         .next();
-                String field = (String) entry.getKey();
-                String operation = (String) entry.getValue();
+                String field = entry.getKey();
+                String operation = entry.getValue();
                 if ("age".equals(field)) {
                     age = operation;
                 } else if ("addr".equals(field)) {
