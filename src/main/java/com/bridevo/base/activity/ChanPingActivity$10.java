@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.bridevo.base.config.Config;
-import com.bridevo.base.model.Album;
 
 import java.util.ArrayList;
 
@@ -37,8 +36,8 @@ class ChanPingActivity$10 implements AdapterView.OnItemClickListener {
 				ArrayList<String> albumsIds = new ArrayList<>();
 				// the first element is the add button
 				for (int i = 1; i < activity.listData.size(); i++) {
-					albums.add(((Album) activity.listData.get(i)).getImg_url());
-					albumsIds.add(((Album) activity.listData.get(i)).getId());
+					albums.add(activity.listData.get(i).getImg_url());
+					albumsIds.add(activity.listData.get(i).getId());
 				}
 
 				Intent intent = new Intent(activity, MeAlbumGalleryActivity.class);
@@ -56,8 +55,8 @@ class ChanPingActivity$10 implements AdapterView.OnItemClickListener {
 			ArrayList<String> albums = new ArrayList<>();
 			ArrayList<String> albumsIds = new ArrayList<>();
 			for (int i = 0; i < activity.listData.size(); i++) {
-				albums.add(((Album) activity.listData.get(i)).getImg_url());
-				albumsIds.add(((Album) activity.listData.get(i)).getId());
+				albums.add(activity.listData.get(i).getImg_url());
+				albumsIds.add(activity.listData.get(i).getId());
 			}
 			activity.event("profile_large_photo");
 			Intent intent = new Intent(activity, MeAlbumGalleryActivity.class);

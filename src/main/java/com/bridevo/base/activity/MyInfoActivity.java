@@ -494,8 +494,8 @@ public class MyInfoActivity extends ExtendBaseActivity implements View.OnClickLi
             albumUrlList = new ArrayList<>();
             albumListIds = new ArrayList<>();
             for (int i = 0; i < listData.size(); i++) {
-                albumUrlList.add(((Album)listData.get(i)).getImg_url());
-                albumListIds.add(((Album)listData.get(i)).getId());
+                albumUrlList.add(listData.get(i).getImg_url());
+                albumListIds.add(listData.get(i).getId());
             }
 
             // Only the first eight albums become grid cells, but albumUrlList keeps every URL.

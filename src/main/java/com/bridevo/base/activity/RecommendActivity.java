@@ -243,7 +243,7 @@ public class RecommendActivity extends ExtendBaseActivity {
         // Math.random() lies in [0, 1), so the index falls in 0 to size-1. For example, a size of
         // 5 and a random value of 0.73 give index 3.
         int ramdomInt = (int) (Math.random() * Config.getDict(true).getBmsg().size());
-        return (String) Config.getDict(true).getBmsg().get(ramdomInt);
+        return Config.getDict(true).getBmsg().get(ramdomInt);
     }
     
     
