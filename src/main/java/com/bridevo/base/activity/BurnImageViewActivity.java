@@ -34,7 +34,7 @@ import com.bridevo.base.widget.CommonDialog;
 
 import org.litepal.crud.DataSupport;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Shows a burn-after-reading image. It is visible only while pressed, a 30-second countdown starts
@@ -69,6 +69,7 @@ public class BurnImageViewActivity extends ExtendBaseActivity {
         public void run() {
             if (countTime == 0) {
                 timeToDestroyImg();
+                return;
             }
             timeView.setText("" + countTime);
             touchTimeHandler.postDelayed(this, 1000);

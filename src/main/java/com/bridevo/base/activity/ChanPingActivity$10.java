@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.bridevo.base.config.Config;
-import com.bridevo.base.model.Album;
 
 import java.util.ArrayList;
 
@@ -28,17 +27,17 @@ class ChanPingActivity$10 implements AdapterView.OnItemClickListener {
 				activity.event("album_add_photo");
 				Intent intent = new Intent(activity, MultiImageSelectorActivity.class);
 				intent.putExtra("show_camera", true);
-				intent.putExtra("max_select_count", 9);
+				intent.putExtra("max_select_count", Config.ALBUM_SELECT_MUNBER_MAX);
 				intent.putExtra("select_count_mode", 1);
-				activity.startActivityForResult(intent, 8333);
+				activity.startActivityForResult(intent, Config.INTENT_REQUEST_CODE_ALBUM);
 			} else if (position > 0) {
 				activity.event("album_large_photo");
 				ArrayList<String> albums = new ArrayList<>();
 				ArrayList<String> albumsIds = new ArrayList<>();
 				// the first element is the add button
 				for (int i = 1; i < activity.listData.size(); i++) {
-					albums.add(((Album) activity.listData.get(i)).getImg_url());
-					albumsIds.add(((Album) activity.listData.get(i)).getId());
+					albums.add(activity.listData.get(i).getImg_url());
+					albumsIds.add(activity.listData.get(i).getId());
 				}
 
 				Intent intent = new Intent(activity, MeAlbumGalleryActivity.class);
@@ -56,8 +55,8 @@ class ChanPingActivity$10 implements AdapterView.OnItemClickListener {
 			ArrayList<String> albums = new ArrayList<>();
 			ArrayList<String> albumsIds = new ArrayList<>();
 			for (int i = 0; i < activity.listData.size(); i++) {
-				albums.add(((Album) activity.listData.get(i)).getImg_url());
-				albumsIds.add(((Album) activity.listData.get(i)).getId());
+				albums.add(activity.listData.get(i).getImg_url());
+				albumsIds.add(activity.listData.get(i).getId());
 			}
 			activity.event("profile_large_photo");
 			Intent intent = new Intent(activity, MeAlbumGalleryActivity.class);

@@ -42,6 +42,7 @@ import com.bridevo.base.widget.FixGridView;
 import com.bridevo.base.widget.popup.BottomPopupWindow;
 import com.bridevo.base.widget.popup.EventAciton;
 
+import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,8 +60,8 @@ public class ChanPingActivity extends ExtendBaseActivity {
     private c_2 spiceManager = new c_2(HttpClientSpiceService.class);
     User user;
     /**
-     * The grid click handler passes the literal 8333 to startActivityForResult, so keep the two
-     * values equal.
+     * The grid click handler passes Config.INTENT_REQUEST_CODE_ALBUM (8333) to
+     * startActivityForResult, so keep the two values equal.
      */
     private static final int ALBUM_REQUEST_CODE = 8333;
     EmptyView emptyView;
@@ -133,7 +134,7 @@ public class ChanPingActivity extends ExtendBaseActivity {
      */
     private void updateUser() {
         // Always fetches Config.getUserId(), not userId. On someone else's profile, only the
-        // logged-in user's cached data and avatar are refreshed.
+        // logged-in user's cached data is refreshed; $1 redraws the avatar on my own page only.
         UserPresenter.getInstance().getUserInfo(spiceManager, new ChanPingActivity$1(this), Config.getUserId(), true);
     }
 
@@ -190,7 +191,7 @@ public class ChanPingActivity extends ExtendBaseActivity {
             initHeaderView(R.string.title_activity_profile_album, true);
         }
         // Paired with b(this) in onDestroy.
-        a.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
         bigImgView = (ImageView) ac.a(this, R.id.img_big);
 
@@ -251,7 +252,9 @@ public class ChanPingActivity extends ExtendBaseActivity {
                 Config.IMAGE_AVATAR_CHAT_WIDTH);
         d_2.a().a(thumbUrl, imgs, Config.getAvatarImageOptions(Config.getUser().getSex()));
 
-        initUser();
+        if (Config.getUserId().equals(userId)) {
+            initUser();
+        }
 
 
         if (user != null) {
@@ -633,7 +636,7 @@ public class ChanPingActivity extends ExtendBaseActivity {
             MediaManager.stop();
         }
 
-        a.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         MediaManager.release();
 

@@ -82,6 +82,7 @@ import com.bridevo.base.widget.emoji.EmojiManager;
 import com.bridevo.base.widget.emoji.EmojiPagerAdapter;
 import com.bridevo.base.widget.popup.BottomPopupWindow;
 
+import de.greenrobot.event.EventBus;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -186,7 +187,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 	protected static final int RECORD_TIME_MIN = 1 ; //1s
 	
 	protected AudioManager audioManager = AudioManager.getInstance() ;
-	protected float startTime = 0 ;
+	protected long startTime = 0 ;
 	protected boolean touchToCancel = false ;
 	
 	/********************************OVERRIDE***********************************/
@@ -211,7 +212,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 			initView();
 			initEmojiIndicatorApperance();
 			
-			a.a.a.c_2.a().a(this);
+			EventBus.getDefault().register(this);
 			
 	        initPullRefreshView();
 	        initListener();
@@ -264,7 +265,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 	
 	@Override
 	protected void onDestroy() {
-		a.a.a.c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 		
 		MediaManager.release();
 		audioManager.release();
@@ -404,8 +405,8 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 	
 	private void initEmojiIndicatorApperance() {
 		emojiIndicator.setRadius(j.a(3));
-		emojiIndicator.setPageColor(R.color.emoji_indicator_normal);
-		emojiIndicator.setFillColor(R.color.emoji_indicator_filled);
+		emojiIndicator.setPageColor(getResources().getColor(R.color.emoji_indicator_normal));
+		emojiIndicator.setFillColor(getResources().getColor(R.color.emoji_indicator_filled));
 		emojiIndicator.setStrokeWidth(j.a(0));
 	}
 
@@ -597,7 +598,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 				
 				if (type == LAYOUT_TYPE_SEND) {
 					// 发送中的消息不可点击
-					if (message.getLocal_status() == 0) {
+					if (message.getLocal_status() == Config.MESSAGE_STATUS_WAITING) {
 						bubbleContainer.setClickable(false);
 					}
 					
@@ -636,7 +637,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 				
 				// Click handlers take priority in this order: resend on failure, then code "100",
 				// then code "210", then the media and burn handling.
-				if (type == LAYOUT_TYPE_SEND && message.getLocal_status() == 2) {
+				if (type == LAYOUT_TYPE_SEND && message.getLocal_status() == Config.MESSAGE_STATUS_ERROR) {
 					// 发送失败，点击重发
 					bubbleContainer.setOnClickListener(new OnClickListener() {
 						
@@ -673,6 +674,11 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 							processBurnClick(message);
 						}
 					});
+				}
+				
+				// setOnClickListener makes the bubble clickable again, so a sending row is reset here.
+				if (type == LAYOUT_TYPE_SEND && message.getLocal_status() == Config.MESSAGE_STATUS_WAITING) {
+					bubbleContainer.setClickable(false);
 				}
 				
 				// Only received rows offer delete on long press. Returning false leaves the long
@@ -1075,7 +1081,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 		if ("image".equals(media)) {
 			// Status goes back to 0 and the time to now (epoch seconds), and both are persisted
 			// before the resend.
-			message.setLocal_status(0);
+			message.setLocal_status(Config.MESSAGE_STATUS_WAITING);
 			message.setTime(System.currentTimeMillis() / 1000 + "");
 			message.update(message.getId());
 			
@@ -1088,7 +1094,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 				requestTokenAndUploadForImage(message.getLocal_img(), message.getId());
 			}
 		} else if ("audio".equals(media)) {
-			message.setLocal_status(0);
+			message.setLocal_status(Config.MESSAGE_STATUS_WAITING);
 			message.setTime(System.currentTimeMillis() / 1000 + "");
 			message.update(message.getId());
 			// 如果发送的是已经成功上传并存入数据库的语音
@@ -1100,7 +1106,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 				requestTokenAndUploadForAudio(new File(message.getLocal_audio()).getName(), message.getLocal_audio(), message.getId());
 			}
 		} else {
-			message.setLocal_status(0);
+			message.setLocal_status(Config.MESSAGE_STATUS_WAITING);
 			message.setTime(System.currentTimeMillis() / 1000 + "");
 			message.update(message.getId());
 			WebSocketManager.sendMessage(message, true);
@@ -1187,7 +1193,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 			        intent.putExtra("select_count_mode", 0);
 			        // Request code 7856 routes the picked image to the avatar upload in
 			        // onActivityResult.
-			        startActivityForResult(intent, 7856);
+			        startActivityForResult(intent, Config.INTENT_REQUEST_CODE_IMAGE);
 				}
 				
 			});
@@ -1501,7 +1507,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 	        intent.putExtra("select_count_mode", 0);
 	        // Album and camera share request code 8333. The first chosen image goes to
 	        // BurnImageEditActivity.
-	        startActivityForResult(intent, 8333);
+	        startActivityForResult(intent, Config.INTENT_REQUEST_CODE_ALBUM);
 		} else if (resId == R.id.camera) {
 			event("chat_extend_camera");
 			
@@ -1519,7 +1525,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 	        intent.putExtra("show_camera", true);
 	        intent.putExtra("only_camera", true);
 	        intent.putExtra("select_count_mode", 0);
-	        startActivityForResult(intent, 8333);
+	        startActivityForResult(intent, Config.INTENT_REQUEST_CODE_ALBUM);
 		} else if (resId == R.id.present) {
 			event("chat_extend_present");
 			
@@ -1682,6 +1688,20 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 		}
 	}
 	
+	private void markSendFailed(final int id) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Message message = DataSupport.find(Message.class, id);
+				if (message != null) {
+					message.setLocal_status(Config.MESSAGE_STATUS_ERROR);
+					message.update(id);
+				}
+				refreshListView();
+			}
+		});
+	}
+
 	protected void requestTokenAndUploadForImage(final String path, final int id) {
 		JsonRequest<StringJson> request = new JsonRequest<StringJson>(StringJson.class);
 		request.setUrl(WebConfig.getUploadToken("money-image"));
@@ -1690,12 +1710,16 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
                    new ItemRequestListener<StringJson>() {
                        @Override
                        public void onRequestFailure(SpiceException e) {
+                    	   markSendFailed(id);
                        }
 
                        @Override
                        public void onRequestSuccess(StringJson response) {
                     	   // Code 200 brings the token. The file is then uploaded
                     	   // and the saved row with this id is sent.
+                    	   if (response.getCode() != 200) {
+                    		   markSendFailed(id);
+                    	   }
                     	   if (response.getCode() == 200) {
                     		   UploadBusiness.uploadImage(spiceManager, response.getData(), new File(path),
                            				WebConfig.IMAGE_SCOPE_MONEY,
@@ -1708,6 +1732,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 
 											@Override
 											public void uploadFailure() {
+												markSendFailed(id);
 												
 											}
                            		});
@@ -1724,10 +1749,14 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
                    new ItemRequestListener<StringJson>() {
                        @Override
                        public void onRequestFailure(SpiceException e) {
+                    	   markSendFailed(id);
                        }
 
                        @Override
                        public void onRequestSuccess(StringJson response) {
+                    	   if (response.getCode() != 200) {
+                    		   markSendFailed(id);
+                    	   }
                     	   if (response.getCode() == 200) {
                     		   UploadBusiness.uploadAudio(spiceManager, response.getData(), new File(audio),
                            				WebConfig.AUDIO_SCOPE_MONEY,
@@ -1740,6 +1769,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 
 											@Override
 											public void uploadFailure() {
+												markSendFailed(id);
 												
 											}
                            		});
@@ -1753,7 +1783,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 		// Only RESULT_OK is handled, and only the first selected path is used.
 		switch (resultCode) {
 		case RESULT_OK:
-			if (requestCode == 7856) {
+			if (requestCode == Config.INTENT_REQUEST_CODE_IMAGE) {
 				selectedPaths = data.getStringArrayListExtra("select_result");
 				if (selectedPaths.size() > 0) {
 					showLoadingDialog(getString(R.string.dialog_uploading_head_text));
@@ -1764,7 +1794,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 						public void uploadSuccess(StringJson response) {
 							hideLoadingDialog();
 							// Only code 200 counts as a successful avatar upload.
-							if(response.getCode() == 200){
+							if(response.getCode() == WebConfig.CODE_SUCCESS){
 								toast(getString(R.string.toast_upload_avatar_success_text));
 							} else {
 								x.a(ChatActivity.this, getString(R.string.toast_upload_avatar_error_text));
@@ -1779,7 +1809,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 						
 					}, true);
 				}
-			} else if (requestCode == 8333) {
+			} else if (requestCode == Config.INTENT_REQUEST_CODE_ALBUM) {
 				selectedPaths = data.getStringArrayListExtra("select_result");
 				if (selectedPaths.size() > 0) {
 					Intent intent = new Intent(this, BurnImageEditActivity.class);
@@ -2117,7 +2147,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 		message.setImg(toClientImg);
 		message.setUser_name(toClientName);
 		message.setTime(System.currentTimeMillis() / 1000 + "");
-		message.setLocal_status(0);
+		message.setLocal_status(Config.MESSAGE_STATUS_WAITING);
 		message.setLocal_message(1);
 		message.setLocal_img(path);
 		
@@ -2174,7 +2204,7 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 		message.setImg(toClientImg);
 		message.setUser_name(toClientName);
 		message.setTime(System.currentTimeMillis() / 1000 + "");
-		message.setLocal_status(0);
+		message.setLocal_status(Config.MESSAGE_STATUS_WAITING);
 		message.setLocal_message(1);
 		message.setLocal_audio(path);
 		// The duration is stored both as a long and as the string that the list prefers.

@@ -27,6 +27,7 @@ import com.bridevo.base.widget.CommonDialog;
 import com.bridevo.base.widget.slidecard.CardDataItem;
 import com.bridevo.base.widget.slidecard.CardSlidePanel;
 
+import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -60,7 +61,7 @@ public class HornActivity extends ExtendBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_horn);
-        a.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
         initLoadingDialog();
         initHeaderView(getTitle().toString(), true);
         headerView.setLeftImage(R.drawable.nav_btn_return_white);
@@ -303,13 +304,11 @@ public class HornActivity extends ExtendBaseActivity {
         int size = users.size();
         int pageSize = (size / CARD_PAGE_SIZE + (size % CARD_PAGE_SIZE == 0 ? 0 : 1));
 
-        // The inner bound of 9 must stay equal to CARD_PAGE_SIZE, or cards would skip or repeat
-        // users.
         for(int i = 0; i < pageSize ; i++){
             CardDataItem cardDataItem = new CardDataItem();
             cardDataItem.userList = new ArrayList<>();
             // the last card may hold fewer users than a full page
-            for(int j = 0; j < 9 && i * CARD_PAGE_SIZE + j < size; j++){
+            for(int j = 0; j < CARD_PAGE_SIZE && i * CARD_PAGE_SIZE + j < size; j++){
                 cardDataItem.userList.add(users.get(i * CARD_PAGE_SIZE + j));
             }
             dataList.add(cardDataItem);
@@ -334,10 +333,9 @@ public class HornActivity extends ExtendBaseActivity {
      * "再看看" only closes the dialog and keeps the cards. "退出" also finishes this screen.
      */
     final void showSuccessDialog(String ext_additional_message){
-        String messageContent = ext_additional_message;
         final CommonDialog dialog = new CommonDialog(this);
         dialog.setTitle("发布成功");
-        dialog.setContent(messageContent);
+        dialog.setContent(ext_additional_message);
         dialog.setCancelText("退出");
         dialog.setConfirmText("再看看");
         dialog.setConfirmOnClickListener(new View.OnClickListener() {
@@ -373,7 +371,7 @@ public class HornActivity extends ExtendBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        a.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

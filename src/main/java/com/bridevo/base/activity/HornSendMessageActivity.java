@@ -20,6 +20,7 @@ import com.bridevo.base.websocket.WebSocketManager;
 import com.bridevo.base.widget.CommonDialog;
 import com.bridevo.base.widget.slidecard.CardDataItem;
 
+import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -105,7 +106,7 @@ public class HornSendMessageActivity extends ExtendBaseActivity {
                 cancelLoadingDialog();
                 showSuccessDialog(result.getExt_additional_message());
                 // Tells HornActivity to clear the card whose users were just greeted.
-                a.a.a.c_2.a().c(new UpdateHornEvent());
+                EventBus.getDefault().post(new UpdateHornEvent());
             }
 
             @Override
@@ -153,10 +154,9 @@ public class HornSendMessageActivity extends ExtendBaseActivity {
      * "再看看" returns to the cards. "退出" also posts ExitHornEvent so HornActivity finishes as well.
      */
     final void showSuccessDialog(String ext_additional_message){
-        String messageContent = ext_additional_message;
         final CommonDialog dialog = new CommonDialog(this);
         dialog.setTitle("发布成功");
-        dialog.setContent(messageContent);
+        dialog.setContent(ext_additional_message);
         dialog.setCancelText("退出");
         dialog.setConfirmText("再看看");
         dialog.setConfirmOnClickListener(new View.OnClickListener() {
@@ -170,7 +170,7 @@ public class HornSendMessageActivity extends ExtendBaseActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                a.a.a.c_2.a().c(new ExitHornEvent());
+                EventBus.getDefault().post(new ExitHornEvent());
                 finish();
             }
         });

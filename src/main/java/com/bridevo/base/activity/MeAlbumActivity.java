@@ -44,6 +44,7 @@ import com.bridevo.base.widget.FixGridView;
 import com.bridevo.base.widget.popup.BottomPopupWindow;
 import com.bridevo.base.widget.popup.EventAciton;
 
+import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,7 +116,7 @@ public class MeAlbumActivity extends ExtendBaseActivity {
             initHeaderView(R.string.title_activity_profile_album, true);
         }
 
-        a.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
         gridView = (FixGridView) ac.a(this, R.id.gridview);
         emptyView = (EmptyView) ac.a(this, R.id.empty);
@@ -143,7 +144,7 @@ public class MeAlbumActivity extends ExtendBaseActivity {
                         Intent intent = new Intent(MeAlbumActivity.this, MultiImageSelectorActivity.class);
                         intent.putExtra("show_camera", true);
                         // At most 9 images can be picked per batch.
-                        intent.putExtra("max_select_count", 9);
+                        intent.putExtra("max_select_count", Config.ALBUM_SELECT_MUNBER_MAX);
                         intent.putExtra("select_count_mode", 1);
                         startActivityForResult(intent, ALBUM_REQUEST_CODE);
                     } else if (position > 0) {
@@ -623,7 +624,7 @@ public class MeAlbumActivity extends ExtendBaseActivity {
             public void onRequestSuccess(StringJson stringJson) {
                 // Only code 200 carries a usable token in getResult().getSuccess(). Any other code
                 // ends the batch before any image is sent.
-                if (stringJson.getCode() == 200) {
+                if (stringJson.getCode() == WebConfig.CODE_SUCCESS) {
                     String result = stringJson.getResult().getSuccess();
                     uploadBatchImageToAlbum(0, result);
                 } else {
@@ -746,8 +747,8 @@ public class MeAlbumActivity extends ExtendBaseActivity {
         if (MediaManager.isPlaying()) {
             MediaManager.stop();
         }
-        // This is the counterpart of the a.a.a.c_2.a().a(this) call in onCreate.
-        a.a.a.c_2.a().b(this);
+        // This is the counterpart of the EventBus.getDefault().register(this) call in onCreate.
+        EventBus.getDefault().unregister(this);
         MediaManager.release();
     }
 

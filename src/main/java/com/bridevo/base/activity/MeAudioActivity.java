@@ -33,6 +33,7 @@ import com.bridevo.base.util.MediaUtil;
 import com.bridevo.base.widget.CircleWaveView;
 import com.bridevo.custom.RoundProgressBar;
 
+import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -214,6 +215,7 @@ public class MeAudioActivity extends ExtendBaseActivity implements View.OnClickL
                     audioRecordTextView.setText(getString(R.string.me_audio_can_record_again_text));
                     toast(getStringByIds(R.string.toast_sound_to_shorte_text));
                     recordingDuration = 0;
+                    mp3File = null;
 
                     if (TextUtils.isEmpty(Config.getUser(true).getAudio_url())) {
                         showNoneRecorded();
@@ -253,6 +255,7 @@ public class MeAudioActivity extends ExtendBaseActivity implements View.OnClickL
             if (recordingDuration < 2000) {
                 toast(getStringByIds(R.string.toast_sound_to_shorte_text));
                 recordingDuration = 0;
+                mp3File = null;
 
                 if (TextUtils.isEmpty(Config.getUser(true).getAudio_url())) {
                     showNoneRecorded();
@@ -299,6 +302,8 @@ public class MeAudioActivity extends ExtendBaseActivity implements View.OnClickL
                     mp3Recorder.a();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    toast(getString(R.string.toast__record_powers_text));
+                    return;
                 }
 
                 // showRecording runs before recordingFlag is set to true, because showRecording
@@ -482,7 +487,7 @@ public class MeAudioActivity extends ExtendBaseActivity implements View.OnClickL
 
         long audioDuration = MediaUtil.getMediaDuration(localAudioPath);
 
-        UploadBusiness.uploadMedia(spiceManager, localAudioPath, 1, audioDuration, new UploadBusiness.UploadMediaCallBack() {
+        UploadBusiness.uploadMedia(spiceManager, localAudioPath, UploadBusiness.MEDIA_TYPE_AUDIO, audioDuration, new UploadBusiness.UploadMediaCallBack() {
             @Override
             public void onTokenSuccess() {
             }
@@ -516,7 +521,7 @@ public class MeAudioActivity extends ExtendBaseActivity implements View.OnClickL
                 showAlreadyRecorded();
                 showRecording(true);
                 meMp3File = AudioDownload.local(WebConfig.sDomainMuaiSound + Config.getUser(true).getAudio_url());
-                a.a.a.c_2.a().c(new UpdateAudioEvent());
+                EventBus.getDefault().post(new UpdateAudioEvent());
 
                 if (meMp3File != null) {
                     checkAudioFile();
@@ -583,8 +588,12 @@ public class MeAudioActivity extends ExtendBaseActivity implements View.OnClickL
                 try {
                     progress_audio.setText("点击播放");
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                    mmr.setDataSource(meMp3File.getAbsolutePath());
-                    audioTime = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    try {
+                        mmr.setDataSource(meMp3File.getAbsolutePath());
+                        audioTime = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    } finally {
+                        mmr.release();
+                    }
                     audioTimeView.setText(formatDuration(audioTime));
 
                     progress_audio.setProgress(Integer.parseInt(audioTime));
@@ -615,10 +624,10 @@ public class MeAudioActivity extends ExtendBaseActivity implements View.OnClickL
     }
 
     protected String formatDuration(int duration) {
-        DecimalFormat myformat = new DecimalFormat("00.00");
-        float durations = ((float) duration / 100000.0f);
-        String s = myformat.format(durations);
-        return s.replace(".", ":");
+        // Minutes and seconds, e.g. 45000 ms gives "00:45" and 75000 ms gives "01:15".
+        DecimalFormat myformat = new DecimalFormat("00");
+        int seconds = duration / 1000;
+        return myformat.format(seconds / 60) + ":" + myformat.format(seconds % 60);
     }
 
     class RecordingProgressThread extends Thread {

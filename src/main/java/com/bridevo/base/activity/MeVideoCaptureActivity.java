@@ -43,6 +43,7 @@ import com.bridevo.base.video.recorder.VideoRecorder;
 import com.bridevo.base.video.recorder.VideoRecorderInterface;
 import com.bridevo.base.video.view.VideoCaptureView;
 
+import de.greenrobot.event.EventBus;
 import java.util.UUID;
 
 /**
@@ -77,6 +78,7 @@ public class MeVideoCaptureActivity extends ExtendBaseActivity implements VideoR
     VideoFile videoFile = null;
     private Handler timeHandler;
     long timeStart = System.currentTimeMillis();
+    private boolean releasedOnPause = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -206,7 +208,7 @@ public class MeVideoCaptureActivity extends ExtendBaseActivity implements VideoR
                 // The loading dialog stays open through onTokenSuccess and onMediaUploadSuccess.
                 // It closes only on a failure callback or onMediaUpdateSuccess. The duration
                 // passed here was stored by checkVideoDuration.
-                UploadBusiness.uploadMedia(spiceManager, videoFile.getFullPath(), 2, videoFile.getDuration(), new UploadBusiness.UploadMediaCallBack() {
+                UploadBusiness.uploadMedia(spiceManager, videoFile.getFullPath(), UploadBusiness.MEDIA_TYPE_VIDEO, videoFile.getDuration(), new UploadBusiness.UploadMediaCallBack() {
                     @Override
                     public void onTokenSuccess() {
 
@@ -238,8 +240,8 @@ public class MeVideoCaptureActivity extends ExtendBaseActivity implements VideoR
                         Config.getUser().setVideo_url(mediaKey);
                         q.a("========================media key:" + mediaKey);
                         TaskPresenter.getInstance().finishTask(spiceManager, "7");
-                        a.a.a.c_2.a().c(new UpdateVideoEvent());
-                        a.a.a.c_2.a().c(new UpdateUserEvent());
+                        EventBus.getDefault().post(new UpdateVideoEvent());
+                        EventBus.getDefault().post(new UpdateUserEvent());
                         finish();
                     }
 
@@ -257,6 +259,10 @@ public class MeVideoCaptureActivity extends ExtendBaseActivity implements VideoR
     @Override
     protected void onResume() {
         super.onResume();
+        if (releasedOnPause && videoControl.getVisibility() != View.VISIBLE) {
+            initializeRecordingUI();
+        }
+        releasedOnPause = false;
     }
 
     @Override
@@ -267,6 +273,7 @@ public class MeVideoCaptureActivity extends ExtendBaseActivity implements VideoR
             videoRecorder.stopRecording(null);
         }
         releaseAllResources();
+        releasedOnPause = true;
         super.onPause();
     }
 

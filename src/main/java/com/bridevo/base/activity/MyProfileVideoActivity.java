@@ -50,6 +50,7 @@ import com.bridevo.base.widget.FixGridView;
 import com.bridevo.base.widget.ScaleVideoView;
 import com.bridevo.base.widget.video.ScalableVideoView;
 
+import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -142,7 +143,7 @@ public class MyProfileVideoActivity extends ExtendBaseActivity implements View.O
         try {
             // Paired with the b(this) call in onDestroy. A failure here is only logged and the
             // screen still loads.
-            a.a.a.c_2.a().a(this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -601,6 +602,7 @@ public class MyProfileVideoActivity extends ExtendBaseActivity implements View.O
                         Drawable tempDrawableFavorite = k.a(getResources().getDrawable(R.mipmap.tab_btn_favorite_normal),
                                 getResources().getColor(R.color.global_primary_drawable_color_normal));
                         favoriteView.setImageDrawable(tempDrawableFavorite);
+                        isFavorite = true;
                         break;
                     }
                 }
@@ -665,7 +667,7 @@ public class MyProfileVideoActivity extends ExtendBaseActivity implements View.O
                 // 喜欢
                 UpdateFavoriteEvent updatefavoriteEvent = new UpdateFavoriteEvent();
                 updatefavoriteEvent.setFavorited(isAddFavorite);
-                a.a.a.c_2.a().c(updatefavoriteEvent);
+                EventBus.getDefault().post(updatefavoriteEvent);
                 cancelLoadingDialog();
             }
 
@@ -678,25 +680,33 @@ public class MyProfileVideoActivity extends ExtendBaseActivity implements View.O
     }
 
     /**
-     * Used by the tv_xinhao toggle. It only sends the request; the caller has already changed the
-     * icon and isShoucang, and the reply does not touch the UI.
+     * Used by the tv_xinhao toggle. The caller has already changed the icon and isShoucang; they
+     * are put back when the request fails or the server does not answer 200.
      */
-    private void favorite(String targetId, boolean favorite) {
+    private void favorite(String targetId, final boolean favorite) {
         JsonRequest<StringJson> service = new JsonRequest<>(StringJson.class);
         service.setUrl(WebConfig.getUpdateFavoriteUrl(Config.getUserId(), targetId, favorite));
         spiceManager.a(service, new com.g.a.a.e.b.c_2<StringJson>() {
             @Override
             public void onRequestFailure(e spiceException) {
                 spiceException.printStackTrace();
+                undoFavorite(favorite);
             }
 
             @Override
             public void onRequestSuccess(final StringJson stringJson) {
                 if (stringJson.getCode() != 200) {
-                    return;
+                    undoFavorite(favorite);
                 }
             }
         });
+    }
+
+    final void undoFavorite(boolean favorite) {
+        isShoucang = !favorite;
+        Drawable drawable = getResources().getDrawable(favorite ? R.mipmap.shoucang_off : R.mipmap.shoucang_on);
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        tv_xinhao.setCompoundDrawables(drawable, null, null, null);
     }
 
     /**
@@ -768,8 +778,6 @@ public class MyProfileVideoActivity extends ExtendBaseActivity implements View.O
             HelloBusiness.recordHello(userId);
             helloUI(false);
 
-            a.a.a.c_2.a().c(like);
-
             // The conversation entry mirrors the message just sent. Burn is copied only when it is
             // 1, and vip flag, image and name only when they are non-empty.
             Conversation conversation = new Conversation();
@@ -793,7 +801,7 @@ public class MyProfileVideoActivity extends ExtendBaseActivity implements View.O
                 conversation.setUser_name(like.getUser_name());
             }
             conversation.save();
-            a.a.a.c_2.a().c(like);
+            EventBus.getDefault().post(like);
 
             //改变招呼
             Drawable drawable = getResources().getDrawable(R.mipmap.hi_on_big);
@@ -802,7 +810,7 @@ public class MyProfileVideoActivity extends ExtendBaseActivity implements View.O
 
         } else if (id == R.id.tv_xinhao) {
             // The icon, the message and isShoucang flip right away, before the request below
-            // answers.
+            // answers; favorite puts icon and isShoucang back if it fails.
             if(isShoucang){
                 Drawable drawable = getResources().getDrawable(R.mipmap.shoucang_off);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -817,7 +825,7 @@ public class MyProfileVideoActivity extends ExtendBaseActivity implements View.O
                 favorite(userId, true);
             }
 
-            a.a.a.c_2.a().c(new UpdateFavorite());
+            EventBus.getDefault().post(new UpdateFavorite());
 
             isShoucang = isShoucang ? false : true;
 
@@ -941,7 +949,7 @@ public class MyProfileVideoActivity extends ExtendBaseActivity implements View.O
                 if (code == 200) {
                     x.a(MyProfileVideoActivity.this, "赠送成功");
 
-                    a.a.a.c_2.a().c(new UpdateUserEvent());
+                    EventBus.getDefault().post(new UpdateUserEvent());
                     String beat = result.getResult().getSuccess();
                     WebSocketManager.sendPresent(event.getPresentImg(), beat, event.getPresentName(),
                             event.getToUserId(), event.getToUserImg(), event.getToUserName());
@@ -1024,7 +1032,7 @@ public class MyProfileVideoActivity extends ExtendBaseActivity implements View.O
     protected void onDestroy() {
         super.onDestroy();
         try {
-            a.a.a.c_2.a().b(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -19,6 +19,7 @@ import com.jayfeng.lesscode.core.q;
 import com.jayfeng.lesscode.core.x;
 import com.bridevo.base.R;
 import com.bridevo.base.business.UploadBusiness;
+import com.bridevo.base.config.Config;
 import com.bridevo.base.config.WebConfig;
 import com.bridevo.base.event.DeleteImageEvent;
 import com.bridevo.base.model.Album;
@@ -28,6 +29,7 @@ import com.bridevo.base.webservices.json.AlbumListJson;
 import com.bridevo.base.webservices.json.StringJson;
 import com.bridevo.base.widget.EmptyView;
 
+import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,7 +78,7 @@ public class OtherAlbumActivity extends ExtendBaseActivity {
         }
         from = getIntent().getStringExtra("album_from");
 
-        a.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
         // Only the owner's view ("me") gets the upload button.
         if ("me".equals(from)) {
@@ -85,7 +87,7 @@ public class OtherAlbumActivity extends ExtendBaseActivity {
                 public void onClick(View v) {
                     Intent intent = new Intent(OtherAlbumActivity.this, MultiImageSelectorActivity.class);
                     intent.putExtra("show_camera", true);
-                    intent.putExtra("max_select_count", 9);
+                    intent.putExtra("max_select_count", Config.ALBUM_SELECT_MUNBER_MAX);
                     intent.putExtra("select_count_mode", 1);
                     startActivityForResult(intent, ALBUM_REQUEST_CODE);
                 }
@@ -259,7 +261,7 @@ public class OtherAlbumActivity extends ExtendBaseActivity {
             @Override
             public void onRequestSuccess(StringJson stringJson) {
                 // Only code 200 starts the batch, at index 0. Any other code ends it with a toast.
-                if (stringJson.getCode() == 200) {
+                if (stringJson.getCode() == WebConfig.CODE_SUCCESS) {
                     uploadBatchImageToAlbum(0, stringJson.getResult().getSuccess());
                 } else {
                     x.a(OtherAlbumActivity.this, getStringByIds(R.string.toast_upload_failure_try_later_text));
@@ -298,7 +300,7 @@ public class OtherAlbumActivity extends ExtendBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        a.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

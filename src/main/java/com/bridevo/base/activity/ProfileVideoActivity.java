@@ -42,6 +42,7 @@ import com.bridevo.base.widget.FixGridView;
 import com.bridevo.base.widget.ScaleVideoView;
 import com.bridevo.base.widget.video.ScalableVideoView;
 
+import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -155,7 +156,7 @@ public class ProfileVideoActivity extends ExtendBaseActivity implements
 		// events.
 		try {
 			// 注册事件接受 post
-			a.a.a.c_2.a().a(ProfileVideoActivity.this);
+			EventBus.getDefault().register(ProfileVideoActivity.this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -478,14 +479,14 @@ public class ProfileVideoActivity extends ExtendBaseActivity implements
 
 	/**
 	 * Used by the tv_xinhao toggle. The icon and isShoucang have already changed before this
-	 * request, and $19 does not act on the answer.
+	 * request; $19 puts them back when it fails or the server does not answer 200.
 	 */
 	private void favorite(String ufa, boolean favorite) {
 		JsonRequest<StringJson> request = new JsonRequest<StringJson>(
 				StringJson.class);
 		request.setUrl(WebConfig.getUpdateFavoriteUrl(Config.getUserId(), ufa,
 				favorite));
-		spiceManager.a(request, new ProfileVideoActivity$19(this));
+		spiceManager.a(request, new ProfileVideoActivity$19(this, favorite));
 	}
 
 	/**
@@ -529,7 +530,8 @@ public class ProfileVideoActivity extends ExtendBaseActivity implements
             	//去发送hello
             	String[] helloTip = UserBusiness.getHelloMessageByUser();
 				// The hello is saved locally first, then sent and recorded. The button is
-				// disabled, and the message and conversation are posted so other lists refresh.
+				// disabled, and once the conversation is saved the message is posted so other
+				// lists refresh.
 				Message msg = new Message();
 				msg.setType("message");
 				msg.setMedia("like");
@@ -552,9 +554,6 @@ public class ProfileVideoActivity extends ExtendBaseActivity implements
 				WebSocketManager.sendMessage(msg);
 				HelloBusiness.recordHello(userId);
 				helloUI(false);
-				
-				//发送更新消息列表事件
-				a.a.a.c_2.a().c(msg);
 				
 				//更新会话
 		        final Conversation conversation = new Conversation();
@@ -579,7 +578,8 @@ public class ProfileVideoActivity extends ExtendBaseActivity implements
 		        }
 		        conversation.save();
 
-				a.a.a.c_2.a().c(msg);
+				//发送更新消息列表事件
+				EventBus.getDefault().post(msg);
 				Drawable giftNoramlDrawable = getResources().getDrawable(R.mipmap.hi_on_big);
 				giftNoramlDrawable.setBounds(0, 0, giftNoramlDrawable.getMinimumWidth(), giftNoramlDrawable.getMinimumHeight());
 				action_hello.setCompoundDrawables(giftNoramlDrawable,null,null,null);
@@ -587,7 +587,7 @@ public class ProfileVideoActivity extends ExtendBaseActivity implements
 			}
 		} else if (id == R.id.tv_xinhao) {
 			// The icon, toast and isShoucang flip at once, without waiting for the server's
-			// answer.
+			// answer; $19 puts icon and isShoucang back if the change fails.
 			if(isShoucang){
 				Drawable giftNoramlDrawable = getResources().getDrawable(R.mipmap.shoucang_off);
 				giftNoramlDrawable.setBounds(0, 0, giftNoramlDrawable.getMinimumWidth(), giftNoramlDrawable.getMinimumHeight());
@@ -601,7 +601,7 @@ public class ProfileVideoActivity extends ExtendBaseActivity implements
 				toast("关注成功！");
 				favorite(userId, true);
 			}
-			a.a.a.c_2.a().c(new UpdateFavorite());
+			EventBus.getDefault().post(new UpdateFavorite());
 			isShoucang = !isShoucang;
 		} else if (id == R.id.action_present || id == R.id.action_present_tab) {
 			Intent intent1 = new Intent(this,PresentMallActivity.class);
@@ -759,7 +759,7 @@ public class ProfileVideoActivity extends ExtendBaseActivity implements
 		
 		try {
 			// 解除注册
-			a.a.a.c_2.a().b(ProfileVideoActivity.this);
+			EventBus.getDefault().unregister(ProfileVideoActivity.this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -48,8 +48,8 @@ public class RegisterAudioActivity extends BaseRegistAcitivity implements View.O
 
   com.czt.mp3recorder.b_2 mp3Recorder;
   private File mp3File;
-  private boolean recordingFlag = false;
-  private long recordingDuration = 0L;
+  private volatile boolean recordingFlag = false;
+  private volatile long recordingDuration = 0L;
 
   c_2 spiceManager = new c_2(HttpClientSpiceService.class);
 
@@ -119,7 +119,7 @@ public class RegisterAudioActivity extends BaseRegistAcitivity implements View.O
   private void requestTokenAndUploadForAudio(String filePath) {
     showLoadingDialog(getString(R.string.dialog_submiting_your_record_text) + "...");
     long duration = MediaUtil.getMediaDuration(filePath);
-    UploadBusiness.uploadMedia(spiceManager, filePath, 1, duration, new UploadBusiness.UploadMediaCallBack() {
+    UploadBusiness.uploadMedia(spiceManager, filePath, UploadBusiness.MEDIA_TYPE_AUDIO, duration, new UploadBusiness.UploadMediaCallBack() {
 
       @Override
       public void onTokenSuccess() {
@@ -235,6 +235,9 @@ public class RegisterAudioActivity extends BaseRegistAcitivity implements View.O
           new RecordingProgressThread().start();
         } catch (IOException e) {
           e.printStackTrace();
+          audioRecordWaveView.setVisibility(View.GONE);
+          audioRecordTextView.setText(getString(R.string.me_audio_can_record_again_text));
+          toast(getString(R.string.toast__record_powers_text));
         }
       }
 

@@ -36,6 +36,7 @@ import com.bridevo.base.websocket.WebSocketManager;
 import com.bridevo.base.widget.EmptyView;
 import com.bridevo.base.widget.swipemenu.SwipeMenuListView;
 
+import de.greenrobot.event.EventBus;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.b_2;
 
@@ -82,7 +83,7 @@ public class SearchResultActivity extends ExtendBaseActivity implements AbsListV
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_search_result);
-        a.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
         this.age = getIntent().getStringExtra("user_age");
         this.addr = getIntent().getStringExtra("user_addr");
@@ -323,13 +324,14 @@ public class SearchResultActivity extends ExtendBaseActivity implements AbsListV
      * 上拉加载更多
      */
     protected void moreNetworkData() {
-        int morePage = this.page + 1;
+        final int morePage = this.page + 1;
 
         HashMap<String, String> conditionHashMap = this.formatConditionHashMap();
 
         UserPresenter.getInstance().getUserList(this.spiceManager, new PPageCallBack<List<User>>() {
             @Override
             public void onSuccess(List<User> data, PagerJson pager) {
+                page = morePage - 1;
                 moreAdapterToListView(data, pager);
             }
 
@@ -354,7 +356,7 @@ public class SearchResultActivity extends ExtendBaseActivity implements AbsListV
                 }
             }
 
-            if (!WebConfig.hasMore(pager, page)) {
+            if (!WebConfig.hasMore(pager, page + 1)) {
                 if (listView.getFooterViewsCount() > 0) {
                     listView.removeFooterView(footerView);
                 }
@@ -380,6 +382,9 @@ public class SearchResultActivity extends ExtendBaseActivity implements AbsListV
 
     @Override
     public void onScrollStateChanged(AbsListView absListView, int i) {
+        if (adapter == null) {
+            return;
+        }
         int itemsLastIndex = adapter.getCount();
         // visibleLastIndex counts the footer row, so it equals the adapter's item count only when
         // the footer is the last visible row. For example, with 18 users the footer sits at
@@ -464,7 +469,7 @@ public class SearchResultActivity extends ExtendBaseActivity implements AbsListV
     @Override
     protected void onDestroy() {
         // This pairs with the call made with this activity in onCreate.
-        a.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -54,6 +54,7 @@ import com.bridevo.base.widget.popup.BottomPopupWindow;
 import com.bridevo.base.widget.popup.EventAciton;
 import com.bridevo.custom.InfoItemView;
 
+import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,7 +101,7 @@ public class UserInfoDetialActivity extends ExtendBaseActivity implements
 	User profileUser;
 	boolean isShoucang = false;
 
-	private void favorite(String friendId, boolean like) {
+	private void favorite(String friendId, final boolean like) {
 		JsonRequest<StringJson> json = new JsonRequest(StringJson.class);
 		json.setUrl(WebConfig.getUpdateFavoriteUrl(Config.getUserId(), friendId,
 				like));
@@ -108,14 +109,29 @@ public class UserInfoDetialActivity extends ExtendBaseActivity implements
 			@Override
 			public void onRequestFailure(e arg0) {
 				arg0.printStackTrace();
+				undoFavorite(like);
 			}
 
 			@Override
 			public void onRequestSuccess(StringJson result) {
-				if (result.getCode() == 200) {
+				if (result.getCode() != 200) {
+					undoFavorite(like);
 				}
 			}
 		});
+	}
+
+	/**
+	 * The follow icon and isShoucang flip on the tap; when the server does not take the change
+	 * they are put back.
+	 */
+	final void undoFavorite(boolean like) {
+		isShoucang = !like;
+		Drawable drawable = getResources().getDrawable(
+				like ? R.mipmap.shoucang_off : R.mipmap.shoucang_on);
+		drawable.setBounds(0, 0, drawable.getMinimumWidth(),
+				drawable.getMinimumHeight());
+		tv_xinhao.setCompoundDrawables(drawable, null, null, null);
 	}
 
 	final void isFavorite(String userId, String favoriteId) {
@@ -216,15 +232,15 @@ public class UserInfoDetialActivity extends ExtendBaseActivity implements
 		itemCited.setBounds(0, 0, itemCited.getMinimumWidth(),
 				itemCited.getMinimumHeight());
 		Drawable itemNoCited = getResources().getDrawable(R.mipmap.jiantou);
-		itemNoCited.setBounds(0, 0, itemCited.getMinimumWidth(),
-				itemCited.getMinimumHeight());
+		itemNoCited.setBounds(0, 0, itemNoCited.getMinimumWidth(),
+				itemNoCited.getMinimumHeight());
 
 		if (position == 0) {
-			tv_ziliao.setCompoundDrawables(null, null, null, itemCited);
-			tv_xiangce.setCompoundDrawables(null, null, null, itemNoCited);
-		} else if (position == 1) {
 			tv_xiangce.setCompoundDrawables(null, null, null, itemCited);
 			tv_ziliao.setCompoundDrawables(null, null, null, itemNoCited);
+		} else if (position == 1) {
+			tv_ziliao.setCompoundDrawables(null, null, null, itemCited);
+			tv_xiangce.setCompoundDrawables(null, null, null, itemNoCited);
 		}
 	}
 
@@ -781,7 +797,7 @@ public class UserInfoDetialActivity extends ExtendBaseActivity implements
 					x.a(UserInfoDetialActivity.this,
 							getStringByIds(R.string.toast_already_add_black_text));
 					isBlack = true;
-					a.a.a.c_2.a().c(
+					EventBus.getDefault().post(
 							new BlackUserEvent(isBlack, userId));
 				}
 			}
@@ -808,7 +824,7 @@ public class UserInfoDetialActivity extends ExtendBaseActivity implements
 					x.a(UserInfoDetialActivity.this,
 							getStringByIds(R.string.toast_already_delete_black_text));
 					isBlack = false;
-					a.a.a.c_2.a().c(
+					EventBus.getDefault().post(
 							new BlackUserEvent(isBlack, userId));
 				}
 			}
@@ -851,6 +867,9 @@ public class UserInfoDetialActivity extends ExtendBaseActivity implements
 			viewPager.setCurrentItem(1);
 			changeState(1);
 		} else if (id == R.id.audio_container) { // 语音介绍
+			if (profileUser == null) {
+				return;
+			}
 			if (TextUtils.isEmpty(profileUser.getAudio_url())) {
 				toast("暂时还没有语音介绍");
 			} else {
@@ -872,6 +891,9 @@ public class UserInfoDetialActivity extends ExtendBaseActivity implements
 				UserInfoDetialActivity.this.startActivity(audio_info);
 			}
 		} else if (id == R.id.video_container) { // 视频
+			if (profileUser == null) {
+				return;
+			}
 			if (TextUtils.isEmpty(profileUser.getVideo_url())) {
 				toast("暂时还没有视频介绍");
 			} else {
@@ -940,7 +962,6 @@ public class UserInfoDetialActivity extends ExtendBaseActivity implements
 				HelloBusiness.recordHello(userId);
 				helloUI(false);
 				updateLocalMessageUserInfo();
-				a.a.a.c_2.a().c(info);
 				Conversation etMessage = new Conversation();
 				etMessage.setUser_id(userId);
 				etMessage.setMe_user_id(Config.getUserId());
@@ -961,7 +982,7 @@ public class UserInfoDetialActivity extends ExtendBaseActivity implements
 					etMessage.setUser_name(info.getUser_name());
 				}
 				etMessage.save();
-				a.a.a.c_2.a().c(info);
+				EventBus.getDefault().post(info);
 				Drawable drawable = getResources().getDrawable(
 						R.mipmap.hi_on_big);
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(),
@@ -987,7 +1008,7 @@ public class UserInfoDetialActivity extends ExtendBaseActivity implements
 				favorite(userId, true);
 			}
 
-			a.a.a.c_2.a().c(new UpdateFavorite());
+			EventBus.getDefault().post(new UpdateFavorite());
 			isShoucang = !isShoucang;
 		} else if (R.id.action_present == id) {
 			Intent beauty_mall = new Intent(this, PresentMallActivity.class);
@@ -1078,7 +1099,7 @@ public class UserInfoDetialActivity extends ExtendBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		a.a.a.c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 		MediaManager.stop();
 		MediaManager.release();
 	}

@@ -59,6 +59,7 @@ import com.bridevo.base.widget.popup.BottomPopupWindow;
 import com.bridevo.base.widget.popup.EventAciton;
 import com.bridevo.custom.InfoItemView;
 
+import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -136,22 +137,36 @@ public class UserInfoDetialNewActivity extends ExtendBaseActivity implements
 	 */
 	boolean isBlack = false;
 	boolean isShoucang = false;
-	private void favorite(String fromUserid, boolean favorite){
+	private void favorite(String fromUserid, final boolean favorite){
 		JsonRequest<StringJson> request = new JsonRequest<>(StringJson.class);
 		request.setUrl(WebConfig.getUpdateFavoriteUrl(Config.getUserId(), fromUserid, favorite));
 		spiceManager.a(request, new com.g.a.a.e.b.c_2<StringJson>() {
 			@Override
 			public void onRequestFailure(e spiceException) {
 				spiceException.printStackTrace();
+				undoFavorite(favorite);
 			}
 
 			@Override
 			public void onRequestSuccess(StringJson stringJson) {
-				if(stringJson.getCode() == 200){
-				
+				if(stringJson.getCode() != 200){
+					undoFavorite(favorite);
 				}
 			}
 		});
+	}
+	/**
+	 * The follow icon and isShoucang flip on the tap; when the server does not take the change
+	 * they are put back.
+	 */
+	final void undoFavorite(boolean favorite){
+		isShoucang = !favorite;
+		Drawable dw = getResources().getDrawable(
+				favorite ? R.mipmap.shoucang_off : R.mipmap.shoucang_on);
+		dw.setBounds(0, 0, dw.getMinimumWidth(),
+				dw.getMinimumHeight());
+		tv_xinhao.setCompoundDrawables(dw, null, null,
+				null);
 	}
 	final void isFavorite(String fromUserid, String isfromid){
 		JsonRequest<StringJson> request = new JsonRequest<>(StringJson.class);
@@ -250,8 +265,8 @@ public class UserInfoDetialNewActivity extends ExtendBaseActivity implements
 				dw.getMinimumHeight());
 		Drawable dw_2 = getResources().getDrawable(
 				R.mipmap.jiantou);
-		dw_2.setBounds(0, 0, dw.getMinimumWidth(),
-				dw.getMinimumHeight());
+		dw_2.setBounds(0, 0, dw_2.getMinimumWidth(),
+				dw_2.getMinimumHeight());
 		if(position==0){
 			tv_ziliao.setCompoundDrawables(null, null, null,
 					dw);
@@ -455,9 +470,7 @@ public class UserInfoDetialNewActivity extends ExtendBaseActivity implements
 		FlowLayout flowLayout = new FlowLayout(UIUtils.getContext());
 		int left = UIUtils.dip2px(5);
 		int top = UIUtils.dip2px(5);
-		int right = left;
-		int buttom = top;
-		flowLayout.setPadding(left, top, right, buttom);
+		flowLayout.setPadding(left, top, left, top);
 		int left_top = UIUtils.dip2px(2);
 		int right_buttom = UIUtils.dip2px(7);
 		for (int i = 0; i < infors.size(); i++) {
@@ -881,7 +894,7 @@ public class UserInfoDetialNewActivity extends ExtendBaseActivity implements
 										UserInfoDetialNewActivity.this,
 										getStringByIds(R.string.toast_already_add_black_text));
 								isBlack = true;
-								a.a.a.c_2.a().c(
+								EventBus.getDefault().post(
 										new BlackUserEvent(isBlack,
 												userId));
 							}
@@ -913,7 +926,7 @@ public class UserInfoDetialNewActivity extends ExtendBaseActivity implements
 								x.a(UserInfoDetialNewActivity.this,
 										getStringByIds(R.string.toast_already_delete_black_text));
 								isBlack = false;
-								a.a.a.c_2.a().c(
+								EventBus.getDefault().post(
 										new BlackUserEvent(isBlack,
 												userId));
 							}
@@ -952,11 +965,13 @@ public class UserInfoDetialNewActivity extends ExtendBaseActivity implements
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.tv_xiangce) {
-			viewPager.setCurrentItem(0);
-			changeState(0);
-		} else if (id == R.id.tv_ziliao) {
 			viewPager.setCurrentItem(1);
 			changeState(1);
+		} else if (id == R.id.tv_ziliao) {
+			viewPager.setCurrentItem(0);
+			changeState(0);
+		} else if ((id == R.id.audio_container || id == R.id.video_container) && profileUser == null) {
+			// profile not loaded yet
 		} else if (id == R.id.audio_container) {
 			if(TextUtils.isEmpty(profileUser.getAudio_url()))
 			{
@@ -1041,8 +1056,6 @@ public class UserInfoDetialNewActivity extends ExtendBaseActivity implements
 				HelloBusiness.recordHello(userId);
 				helloUI(false);
 				updateLocalMessageUserInfo();
-				// update chat list
-				a.a.a.c_2.a().c(message);
 
 				// save conversation
 				Conversation conversation = new Conversation();
@@ -1064,7 +1077,8 @@ public class UserInfoDetialNewActivity extends ExtendBaseActivity implements
 					conversation.setUser_name(message.getUser_name());
 				}
 				conversation.save();
-				a.a.a.c_2.a().c(message);
+				// update chat list
+				EventBus.getDefault().post(message);
 
 				Drawable dw = getResources().getDrawable(R.mipmap.hi_on_big);
 				dw.setBounds(0, 0, dw.getMinimumWidth(), dw.getMinimumHeight());
@@ -1091,7 +1105,7 @@ public class UserInfoDetialNewActivity extends ExtendBaseActivity implements
 				toast("关注成功！");
 				favorite(userId,true);
 			}
-			a.a.a.c_2.a().c(new UpdateFavorite());
+			EventBus.getDefault().post(new UpdateFavorite());
 			isShoucang = isShoucang ? false : true;
 			
 		}else if (id == R.id.action_present) {
@@ -1182,7 +1196,7 @@ public class UserInfoDetialNewActivity extends ExtendBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		a.a.a.c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 		MediaManager.stop();
 		MediaManager.release();
 	}

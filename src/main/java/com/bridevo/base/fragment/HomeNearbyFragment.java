@@ -36,6 +36,7 @@ import com.bridevo.base.webservices.json.wapper.PagerJson;
 import com.bridevo.base.websocket.WebSocketManager;
 import com.bridevo.base.widget.HeaderView;
 
+import de.greenrobot.event.EventBus;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.b_2;
 
@@ -55,10 +56,10 @@ public class HomeNearbyFragment extends ExtendBaseFragment implements AbsListVie
     private int visibleLastIndex;
 
     /**
-     * Once true it is never cleared here, so scroll paging stops for the rest of this fragment's
-     * life.
+     * Once true, scroll paging stops until resetPage clears it on the next refresh.
      */
     private boolean noMoreData = false;
+    private boolean loadingMore = false;
     private int page = 1;
     private int limit = NEARBY_PAGE_LIMIT;
 
@@ -272,13 +273,16 @@ public class HomeNearbyFragment extends ExtendBaseFragment implements AbsListVie
         // counter unchanged, so the same page is requested again.
         int mPage = this.page + 1;
         HashMap<String, String> filterConditions = formatConditionHashMap();
+        loadingMore = true;
 
         UserPresenter.getInstance().getUserList(spiceManager, new PPageCallBack<List<User>>() {
                     @Override public void onSuccess(List<User> obj, PagerJson page) {
+                        loadingMore = false;
                         moreAdapterToListView(obj, page);
                     }
 
                     @Override public void onError(int code, String msg) {
+                        loadingMore = false;
                         x.a(getActivity(), getStringByIds(R.string.load_data_faiture));
                     }
                 }
@@ -313,17 +317,20 @@ public class HomeNearbyFragment extends ExtendBaseFragment implements AbsListVie
     final void resetPage() {
         page = 1;
         limit = NEARBY_PAGE_LIMIT;  // 刷新时从第一页重新加载
+        noMoreData = false;
     }
 
     ////////////////// ListViewScrollListener
     @Override public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (adapter == null) {
+            return;
+        }
         // No footer row is added, so the last row's index is one less than the count.
         int itemsLastIndex = adapter.getCount() - 1;
-        int lastIndex = itemsLastIndex;
 
         // Loads more only when scrolling has stopped, the tracked last index is the last
         // row, and the end has not been reached.
-        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex && !noMoreData) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == itemsLastIndex && !noMoreData && !loadingMore) {
             moreNetworkData();
         }
     }
@@ -336,6 +343,7 @@ public class HomeNearbyFragment extends ExtendBaseFragment implements AbsListVie
     @Override public void onStart() {
         // Started before super.onStart and stopped in onStop, so requests are only made while the
         // fragment is started.
+        loadingMore = false;
         spiceManager.a(getActivity());
         super.onStart();
     }
@@ -405,9 +413,6 @@ public class HomeNearbyFragment extends ExtendBaseFragment implements AbsListVie
             // Recorded right after sending, so the next rebind shows this user as greeted.
             HelloBusiness.recordHello(toUser.getId());
 
-            // EventBus
-            a.a.a.c_2.a().c(msg);
-
             // 存入数据库
             Conversation con = new Conversation();
             con.setUser_id(toUser.getId());
@@ -436,7 +441,7 @@ public class HomeNearbyFragment extends ExtendBaseFragment implements AbsListVie
             con.save();
 
             // EventBus
-            a.a.a.c_2.a().c(msg);
+            EventBus.getDefault().post(msg);
 
             // Below API 11 there are no scale properties, so the row is refreshed at once without
             // the animation.

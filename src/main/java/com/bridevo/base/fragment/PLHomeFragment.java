@@ -57,6 +57,7 @@ import com.bridevo.base.websocket.WebSocketManager;
 import com.bridevo.base.widget.CommonDialog;
 import com.bridevo.base.widget.ListViewPullHeader;
 
+import de.greenrobot.event.EventBus;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.b_2;
 
@@ -99,6 +100,7 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 	List<User> DataNearBy = new ArrayList<User>();
 
 	private boolean noMoreData = false;
+	private boolean loadingMore = false;
 
 	boolean isList = false;
 	ImageView switch_list;
@@ -122,7 +124,7 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 		super.onCreate(savedInstanceState);
 		// This call is undone in onDestroy. Exceptions from either call are only printed.
 		try {
-			a.a.a.c_2.a().a(this);
+			EventBus.getDefault().register(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1090,6 +1092,10 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 	final void moreNetworkData() {
 		// page and nearbyPage are advanced only in the success handlers. A failed request leaves
 		// them unchanged, so the next scroll asks for the same page again.
+		if (loadingMore) {
+			return;
+		}
+		loadingMore = true;
 		if (viewPager.getCurrentItem() == 1) {
 			int tmpPage = nearbyPage + 1;
 			HashMap<String, String> parameters = formatConditionHashMap();
@@ -1098,11 +1104,13 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 						@Override
 						public void onSuccess(List<User> data,
 								PagerJson pager) {
+							loadingMore = false;
 							moreAdapterNearByToListView(data, pager);
 						}
 
 						@Override
 						public void onError(int errorCode, String msg) {
+							loadingMore = false;
 							x.a(
 									getActivity(),
 									getStringByIds(R.string.load_data_faiture));
@@ -1115,11 +1123,13 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 						@Override
 						public void onSuccess(List<User> data,
 								PagerJson pager) {
+							loadingMore = false;
 							moreAdapterToListView(data, pager);
 						}
 
 						@Override
 						public void onError(int errorCode, String msg) {
+							loadingMore = false;
 							x.a(
 									getActivity(),
 									getStringByIds(R.string.load_data_faiture));
@@ -1268,9 +1278,8 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 				// adapter, so an adapter must already be set.
 				int itemsLastIndex = rightlistview.getAdapter().getCount() - 1;
 
-				final int lastIndex = itemsLastIndex;
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
-						&& visibleLastIndex == lastIndex && !noMoreData) {
+						&& visibleLastIndex == itemsLastIndex && !noMoreData) {
 					// Waits 800 ms before loading more, or 0 ms when s.b() reports
 					// s.a_2.WIFI_FAST.
 					long delid = 800;
@@ -1289,9 +1298,8 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 			if (gridAdapter != null) {
 				int itemsLastIndex = listView.getAdapter().getCount() - 1;
 
-				final int lastIndex = itemsLastIndex;
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
-						&& visibleLastIndex == lastIndex && !noMoreData) {
+						&& visibleLastIndex == itemsLastIndex && !noMoreData) {
 					long delid = 800;
 					if (s.b() == s.a_2.WIFI_FAST) {
 						delid = 0;
@@ -1376,7 +1384,7 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 			spiceManager.c();
 		}
 		try {
-			a.a.a.c_2.a().b(this);
+			EventBus.getDefault().unregister(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1548,8 +1556,6 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 				WebSocketManager.sendMessage(msg);
 				HelloBusiness.recordHello(toUser.getId());
 
-				a.a.a.c_2.a().c(msg);
-
 				// Conversation 数据保持
 				Conversation conversition = new Conversation();
 
@@ -1576,7 +1582,7 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 				}
 
 				conversition.save();
-				a.a.a.c_2.a().c(msg);
+				EventBus.getDefault().post(msg);
 				if (Build.VERSION.SDK_INT >= 11) {
 					throw e;
 				} else {
@@ -1619,8 +1625,6 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 			WebSocketManager.sendMessage(msg);
 			HelloBusiness.recordHello(toUser.getId());
 
-			a.a.a.c_2.a().c(msg);
-
 			// Conversation 数据保持
 			Conversation conversition = new Conversation();
 
@@ -1647,7 +1651,7 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 			}
 
 			conversition.save();
-			a.a.a.c_2.a().c(msg);
+			EventBus.getDefault().post(msg);
 
 			// setScaleX and setScaleY need API 11, so older devices only redraw. On newer ones the
 			// button grows from 1 to 1.5 over 150 ms, then shrinks back over 150 ms, and the

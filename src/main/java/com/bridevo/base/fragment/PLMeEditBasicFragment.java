@@ -25,6 +25,7 @@ import com.bridevo.base.presenter.callback.PCallBack;
 import com.bridevo.base.service.HttpClientSpiceService;
 import com.bridevo.base.widget.form.FormView;
 
+import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -64,7 +65,7 @@ public class PLMeEditBasicFragment extends BaseFragment implements FormView.OnCh
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            a.a.a.c_2.a().a(this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -109,7 +110,7 @@ public class PLMeEditBasicFragment extends BaseFragment implements FormView.OnCh
 
         // The views must be filled before recordInitData, which takes the shown values as the
         // baseline that onChanged compares against. refreshUser later refills the views and
-        // records a new baseline from the fetched user.
+        // records a new baseline from the fetched user, unless a field has already been edited.
         initPersonData();
         initListener();
         recordInitData();
@@ -179,7 +180,10 @@ public class PLMeEditBasicFragment extends BaseFragment implements FormView.OnCh
                 UserPresenter.getInstance().updateUserInfo(spiceManager, new PCallBack<OString>() {
                     @Override
                     public void onSuccess(OString result) {
-                        a.a.a.c_2.a().c(new UpdateUserEvent());
+                        if (personChangedResult.containsKey("addr")) {
+                            Config.getUser(true).setAddr(personChangedResult.get("addr"));
+                        }
+                        EventBus.getDefault().post(new UpdateUserEvent());
                         personUpdateResult = true;
                         checkResultAndFinish();
                     }
@@ -203,7 +207,7 @@ public class PLMeEditBasicFragment extends BaseFragment implements FormView.OnCh
         // After an error personUpdateResult stays false. onError has already closed the dialog,
         // and the screen stays open for another try.
         if (personUpdateResult) {
-            a.a.a.c_2.a().c(new UpdateAuthEvent());
+            EventBus.getDefault().post(new UpdateAuthEvent());
             toast(getString(R.string.toast_update_success_text));
 
             cancelLoadingDialog();
@@ -230,10 +234,8 @@ public class PLMeEditBasicFragment extends BaseFragment implements FormView.OnCh
         } else if (id == R.id.addr) {
             if (!value.equals(addr)) {
                 personChangedResult.put("addr", value);
-                // The cached user's address changes as soon as the field changes, before any save
-                // succeeds. Setting addrChange makes a later successful finish also call
-                // finishTask.
-                Config.getUser(true).setAddr(value);
+                // The cached user's address is updated only after a save succeeds. Setting
+                // addrChange makes a later successful finish also call finishTask.
                 addrChange = true;
             }
         } else if (id == R.id.height) {
@@ -256,8 +258,10 @@ public class PLMeEditBasicFragment extends BaseFragment implements FormView.OnCh
             @Override
             public void onSuccess(User result) {
                 Config.setUser(result);
-                initPersonData();
-                recordInitData();
+                if (personChangedResult.isEmpty()) {
+                    initPersonData();
+                    recordInitData();
+                }
             }
 
             @Override

@@ -34,14 +34,15 @@ import com.bridevo.base.websocket.WebSocketManager;
 import com.bridevo.base.widget.EmptyView;
 import com.bridevo.base.widget.TaskToask;
 
+import de.greenrobot.event.EventBus;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.b_2;
 
 import java.util.List;
 
 /**
- * Lists the user's presents for one state, 20 per page. A refresh started in code reloads page 1
- * and replaces the list. Scrolling to the footer at rest appends the next page.
+ * Lists the user's presents for one state, 20 per page. A refresh reloads page 1 and replaces the
+ * list. Scrolling to the footer at rest appends the next page.
  */
 public class PresentListFragment extends ExtendBaseFragment implements
         AbsListView.OnScrollListener {
@@ -75,6 +76,7 @@ public class PresentListFragment extends ExtendBaseFragment implements
      * it.
      */
     private boolean noMoreData = false;
+    private boolean loadingMore = false;
 
     private int state;
     /**
@@ -126,9 +128,7 @@ public class PresentListFragment extends ExtendBaseFragment implements
         ptrFrame.setPtrHandler(new b_2() {
             @Override
             public boolean checkCanDoRefresh(in.srain.cube.views.ptr.c_2 frame, View content, View header) {
-                // Returns false for every pull, so a user gesture never starts a refresh through
-                // this handler.
-                return false;
+                return b_2.checkContentCanBePulledDown(frame, listView, header);
             }
 
             @Override
@@ -222,6 +222,7 @@ public class PresentListFragment extends ExtendBaseFragment implements
                     if ("10000".equals(present.getFrom_id())) {
                         String avatarOfficial = "drawable://" + R.drawable.chat_avatar_official;
                         d_2.a().a(avatarOfficial, headView, Config.getAvatarImageOptions());
+                        headView.setTag(avatarOfficial);
                     } else if (headView.getTag() == null || !headView.getTag().equals(headUrl)) {
                         WebConfig.showImageViewWithUrlByWidth(headUrl, headView, Config.IMAGE_AVATAR_CHAT_WIDTH, Config.getAvatarImageOptions());
                         headView.setTag(headUrl);
@@ -266,6 +267,8 @@ public class PresentListFragment extends ExtendBaseFragment implements
                                 startActivity(intent);
                             }
                         });
+                    } else {
+                        headView.setOnClickListener(null);
                     }
 
                     receiveBtn.setOnClickListener(new View.OnClickListener() {
@@ -284,6 +287,10 @@ public class PresentListFragment extends ExtendBaseFragment implements
 
                                 @Override
                                 public void onRequestSuccess(StringJson stringJson) {
+                                    if (!WebConfig.checkResponseStatus(stringJson)) {
+                                        cancelLoadingDialog();
+                                        return;
+                                    }
                                     // point stays 0 when the result is not an integer. Only the
                                     // toast is skipped, and the rest of the success path still
                                     // runs.
@@ -303,8 +310,8 @@ public class PresentListFragment extends ExtendBaseFragment implements
                                     // refetching. position indexes listData directly.
                                     listData.get(position).setState(STATE_RECIEVED + "");
                                     adapter.notifyDataSetChanged();
-                                    a.a.a.c_2.a().c(new UpdateUserEvent());
-                                    a.a.a.c_2.a().c(new UpdatePresentBoxEvent());
+                                    EventBus.getDefault().post(new UpdateUserEvent());
+                                    EventBus.getDefault().post(new UpdatePresentBoxEvent());
                                     cancelLoadingDialog();
                                 }
                             });
@@ -343,6 +350,7 @@ public class PresentListFragment extends ExtendBaseFragment implements
      * same page again.
      */
     private void moreFavoriteList() {
+        loadingMore = true;
         int loadPage = page + 1;
         JsonRequest request = new JsonRequest<PresentListJson>(PresentListJson.class);
         request.setUrl(WebConfig.getPresentListUrl(Config.getUserId(), state, loadPage, PAGE_LIMIT));
@@ -350,12 +358,14 @@ public class PresentListFragment extends ExtendBaseFragment implements
 
             @Override
             public void onRequestFailure(e spiceException) {
+                loadingMore = false;
                 x.a(getActivity(), "加载失败");
                 spiceException.printStackTrace();
             }
 
             @Override
             public void onRequestSuccess(PresentListJson presentListJson) {
+                loadingMore = false;
                 // A response with any code other than 200 is dropped with no toast.
                 if (presentListJson.getCode() == 200) {
                     moreAdapterToListView(presentListJson);
@@ -410,6 +420,7 @@ public class PresentListFragment extends ExtendBaseFragment implements
     @Override
     public void onStop() {
         stopSpiceManager();
+        loadingMore = false;
         super.onStop();
     }
 
@@ -431,9 +442,12 @@ public class PresentListFragment extends ExtendBaseFragment implements
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // The count covers data rows only, so the footer sits at index getCount(). With 20 rows
         // and the footer at 20, first=12 and visible=9 give 12+9-1=20, which triggers a load.
+        if (adapter == null) {
+            return;
+        }
         int itemsLastIndex = adapter.getCount();
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE &&
-                visibleLastIndex == itemsLastIndex && !noMoreData) {
+                visibleLastIndex == itemsLastIndex && !noMoreData && !loadingMore) {
             moreFavoriteList();
         }
 

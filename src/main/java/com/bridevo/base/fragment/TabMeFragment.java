@@ -16,6 +16,7 @@ import com.g.a.a.c.a.e;
 import com.jayfeng.lesscode.core.ac;
 import com.jayfeng.lesscode.core.x;
 import com.bridevo.base.R;
+import com.bridevo.base.activity.MainActivity;
 import com.bridevo.base.activity.MeAudioActivity;
 import com.bridevo.base.activity.MeImageActivity;
 import com.bridevo.base.activity.MePresentActivity;
@@ -42,6 +43,7 @@ import com.bridevo.base.service.HttpClientSpiceService;
 import com.bridevo.base.webservices.JsonRequest;
 import com.bridevo.base.webservices.json.FavoriteListJson;
 
+import de.greenrobot.event.EventBus;
 import java.util.List;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
@@ -88,7 +90,7 @@ public class TabMeFragment extends BaseFragment implements View.OnClickListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with the b(this) call on the same object in onDestroy. Keep the two in step.
-        a.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -345,7 +347,7 @@ public class TabMeFragment extends BaseFragment implements View.OnClickListener 
             // With no video URL, the capture screen opens. Otherwise the existing video is shown,
             // and the User object goes in as an extra, so it must stay Serializable or Parcelable
             // for putExtra.
-            if (TextUtils.isEmpty(user.getVideo_url())) {
+            if (user == null || TextUtils.isEmpty(user.getVideo_url())) {
                 Intent intent = new Intent(getActivity(), MeVideoCaptureActivity.class);
                 intent.putExtra("url", WebConfig.getPrivilegeUrl(2));
                 startActivity(intent);
@@ -382,7 +384,7 @@ public class TabMeFragment extends BaseFragment implements View.OnClickListener 
                 // Started on the hosting activity, so the result with request code 7856 reaches
                 // that activity's onActivityResult, not this fragment's. The code there must
                 // match.
-                getActivity().startActivityForResult(intent, 7856);
+                getActivity().startActivityForResult(intent, MainActivity.REQUEST_CODE_AVATAR);
             }
         } else if (id == R.id.audio_container) {
             Intent intent = new Intent(getActivity(), MeAudioActivity.class);
@@ -453,7 +455,7 @@ public class TabMeFragment extends BaseFragment implements View.OnClickListener 
     public void onDestroy() {
         super.onDestroy();
         // Undoes the a(this) call made in onCreate.
-        a.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.jayfeng.lesscode.core.q;
 import com.bridevo.base.MyApp;
 import com.bridevo.base.R;
+import com.bridevo.base.business.MessageBusiness;
 import com.bridevo.base.config.Config;
 import com.bridevo.base.config.PublishConfig;
 import com.bridevo.base.config.UmengConfig;
@@ -23,6 +24,7 @@ import java.util.concurrent.Executors;
 import org.a.a.a.b_2;
 import org.b.a.a_2;
 import org.b.b.c_2;
+import org.b.e.h;
 import org.litepal.crud.DataSupport;
 
 /**
@@ -49,7 +51,7 @@ public class WebSocketManager {
     public static a_2 getConnectionInstance() {
         if (connection == null) {
             try {
-                connection = new WebSocketManager$1(new URI(WebConfig.sWebSocketServer), new c_2());
+                connection = new SocketClient(new URI(WebConfig.sWebSocketServer), new c_2());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -312,7 +314,7 @@ public class WebSocketManager {
             Message message = Config.getJacksonFactory().a(json).a(Message.class);
 
             if ("message".equals(message.getType())) {
-                getMainHandler().post(new WebSocketManager$2(message));
+                getMainHandler().post(new SaveMessageTask(message));
             } else if ("welcome".equals(message.getType())) {
                 if ("200".equals(message.getCode())) {
                     isLogin = true;
@@ -369,7 +371,7 @@ public class WebSocketManager {
     }
 
     /**
-     * Builds JSON by concatenation; only content passes through b_2.a. An unknown type leaves json
+     * Builds JSON by concatenation; content and most text fields pass through b_2.a. An unknown type leaves json
      * null, which send() then refuses as empty.
      */
     private static String formatSendJson(Message message, boolean resend) {
@@ -395,17 +397,17 @@ public class WebSocketManager {
             json = "{\"type\":\"message";
 
             if (!TextUtils.isEmpty(message.getMedia())) {
-                json = "{\"type\":\"message\", \"media\":\"" + message.getMedia();
+                json = "{\"type\":\"message\", \"media\":\"" + b_2.a(message.getMedia());
             }
 
             if ("audio".equals(message.getMedia())) {
                 json = json + "\", \"duration\":\"" + message.getDuration();
             } else if ("qa".equals(message.getMedia())) {
-                json = json + "\", \"options\":\"" + message.getOptions();
+                json = json + "\", \"options\":\"" + b_2.a(message.getOptions());
             } else if ("flower".equals(message.getMedia())) {
-                json = json + "\", \"present_upid\":\"" + message.getPresent_upid();
-                json = json + "\", \"present_name\":\"" + message.getPresent_name();
-                json = json + "\", \"present_img\":\"" + message.getPresent_img();
+                json = json + "\", \"present_upid\":\"" + b_2.a(message.getPresent_upid());
+                json = json + "\", \"present_name\":\"" + b_2.a(message.getPresent_name());
+                json = json + "\", \"present_img\":\"" + b_2.a(message.getPresent_img());
             } else if ("like".equals(message.getMedia())) {
                 if (PublishConfig.USE_GOUDA_LAN_LIB) {
                     json = json + "\", \"likey\":\"" + message.getLikey();
@@ -418,9 +420,9 @@ public class WebSocketManager {
             }
 
             // 0: 发送中, 2: 发送失败
-            int local_status = 0;
+            int local_status = Config.MESSAGE_STATUS_WAITING;
             if (connection == null || connection.getConnection().isClosed()) {
-                local_status = 2;
+                local_status = Config.MESSAGE_STATUS_ERROR;
             }
             String msgIdUUID = UUID.randomUUID().toString();
             // A resend keeps the guid of the earlier attempt; a new message gets a fresh one.
@@ -429,16 +431,16 @@ public class WebSocketManager {
             }
 
             if (!TextUtils.isEmpty(message.getImg())) {
-                json = json + "\", \"img\":\"" + message.getImg();
+                json = json + "\", \"img\":\"" + b_2.a(message.getImg());
             }
             if (!TextUtils.isEmpty(message.getUser_name())) {
-                json = json + "\", \"user_name\":\"" + message.getUser_name();
+                json = json + "\", \"user_name\":\"" + b_2.a(message.getUser_name());
             }
 
             // time is the moment of building, in seconds, not message.getTime(). local_message is
             // always 1 here.
             json = json + "\", \"from_client_id\":\"" + Config.getUserId()
-                    + "\", \"to_client_id\":\"" + message.getTo_client_id() + "\", \"content\":\"" + content
+                    + "\", \"to_client_id\":\"" + b_2.a(message.getTo_client_id()) + "\", \"content\":\"" + content
                     + "\", \"alt\":\"" + message.getAlt()
                     + "\", \"local_status\":" + local_status
                     + ", \"local_message\":1"
@@ -475,7 +477,7 @@ public class WebSocketManager {
     public static void errorSendingMessageWhenClose() {
         // 先找到所有的Pending消息，全部切换为Error状态
         ContentValues error = new ContentValues();
-        error.put("local_status", 2);
+        error.put("local_status", Config.MESSAGE_STATUS_ERROR);
         DataSupport.updateAll(Message.class, error, "local_status = ?", "0");
     }
 
@@ -487,9 +489,91 @@ public class WebSocketManager {
         // 超时未收到回执的消息，全部切换为Error状态
 
         ContentValues error = new ContentValues();
-        error.put("local_status", 2);
+        error.put("local_status", Config.MESSAGE_STATUS_ERROR);
         int result = DataSupport.updateAll(Message.class, error, "local_status = ? and time < ?", "0", (timeout / 1000) + "");
 
         return result;
+    }
+
+    /**
+     * Connection callbacks drive login, failure marking and the receive queue.
+     */
+    static final class SocketClient extends a_2 {
+        SocketClient(URI uri, org.b.b.a_2 draft) {
+            super(uri, draft);
+        }
+
+        /**
+         * isLogin is cleared before login, so pings keep resending login until the server welcomes
+         * this session.
+         */
+        public void onOpen(h handshake) {
+            WebSocketManager.isLogin = false;
+            q.b("Status: Connected to " + WebConfig.sWebSocketServer);
+            WebSocketManager.errorSendingMessageWhenClose();
+            WebSocketManager.sendLogin();
+        }
+
+        public void onMessage(final String str) {
+            // Stamped before the empty check, so even empty frames keep heartBeat from restarting.
+            WebSocketManager.lastMessageReceiveTime = System.currentTimeMillis();
+            q.a(str);
+            if (TextUtils.isEmpty(str)) {
+                q.b("##############json is empty.");
+            } else {
+                // Parsing runs off the callback thread on the single executor.
+                WebSocketManager.executorService.submit(new ReceiveTask(this, str));
+            }
+        }
+
+        public void onClose(int code, String reason, boolean remote) {
+            WebSocketManager.errorSendingMessageWhenClose();
+            q.b("Connection close, code:" + code + ", reason:" + reason);
+        }
+
+        public void onError(Exception e) {
+            q.b("Connection error, reason:" + e.getMessage());
+        }
+
+    }
+
+    static class ReceiveTask implements Runnable {
+        final SocketClient outer;
+
+        final String payload;
+
+        ReceiveTask(SocketClient outer, String payload) {
+            this.outer = outer;
+            this.payload = payload;
+        }
+
+        /**
+         * Handles one payload on the executor thread. The 40 ms sleep spaces consecutive payloads at
+         * least that far apart.
+         */
+        public void run() {
+            WebSocketManager.receive(this.payload);
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Posted to the main thread to save one "message" frame.
+     */
+    static final class SaveMessageTask implements Runnable {
+        final Message message;
+
+        SaveMessageTask(Message message) {
+            this.message = message;
+        }
+
+        public void run() {
+            MessageBusiness.saveMessage(this.message);
+        }
+
     }
 }

@@ -79,7 +79,7 @@ public class BaseWebViewActivityTest {
         }
     }
 
-    // G4, G5, G6 and G7 (the points shop, with my points) from the Me tab
+    // from the Me tab, the points shop with my points
     @Test
     public void theVipLetterGoldAndPointsPagesOpenFromTheMeTabWithTheAppsHeaders() {
         me.info.put("point", "15");
@@ -100,7 +100,7 @@ public class BaseWebViewActivityTest {
         }
     }
 
-    // G4 from a VIP dialog (the letter and gold dialogs take the same path with their own page)
+    // from a VIP dialog (the letter and gold dialogs take the same path with their own page)
     @Test
     public void aVipDialogOpensTheVipPage() {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
@@ -125,7 +125,21 @@ public class BaseWebViewActivityTest {
         assertTrue(server.store.powers.isEmpty());
     }
 
-    // G8
+    // a tapped link keeps the app's headers on the app's own sites and leaves them off any other
+    @Test
+    public void aTappedLinkGetsTheAppsHeadersOnlyOnTheAppsOwnSites() {
+        Intent intent = IntentHelper.getWebViewIntent(RuntimeEnvironment.getApplication()).putExtra("url", WebConfig.getPrivilegeUrl(1));
+        WebView webView = Robolectric.buildActivity(BaseWebViewActivity.class, intent).setup().get().findViewById(R.id.webview);
+        ShadowWebView page = shadowOf(webView);
+        page.getWebViewClient().shouldOverrideUrlLoading(webView, WebConfig.getIntegralUrl("15"));
+        assertEquals(WebConfig.getIntegralUrl("15"), page.getLastLoadedUrl());
+        assertEquals(me.token, page.getLastAdditionalHttpHeaders().get("token"));
+        page.getWebViewClient().shouldOverrideUrlLoading(webView, "http://www.elsewhere.example/page.html");
+        assertEquals("http://www.elsewhere.example/page.html", page.getLastLoadedUrl());
+        Map<String, String> headers = page.getLastAdditionalHttpHeaders();
+        assertTrue(String.valueOf(headers), headers == null || !headers.containsKey("token"));
+    }
+
     @Test
     public void theStaticPagesOpenWithTheirUrl() {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -143,7 +157,6 @@ public class BaseWebViewActivityTest {
         assertEquals(WebConfig.getHornRuleUrl(), web(opened(horn, WebConfig.getHornRuleUrl())).getLastLoadedUrl());
     }
 
-    // G9
     @Test
     public void thePayWebViewLoadsItsPageAndBackClosesIt() {
         Intent intent = IntentHelper.getPayWebViewIntent(RuntimeEnvironment.getApplication()).putExtra("url", WebConfig.getPrivilegeUrl(1));

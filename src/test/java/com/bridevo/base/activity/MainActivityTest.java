@@ -21,6 +21,7 @@ import com.bridevo.base.websocket.WebSocketManager;
 import com.bridevo.server.BackendServer;
 import com.bridevo.server.Store;
 
+import de.greenrobot.event.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -118,7 +119,6 @@ public class MainActivityTest {
         assertTrue(showsConversations(main));
     }
 
-    // F11
     @Test
     public void messagesFromAUserMakeOneRowWithItsUnreadCountThatOpensTheChat() {
         Store.User her = server.store.addUser();
@@ -164,7 +164,7 @@ public class MainActivityTest {
     @Test
     public void closesOnLogout() {
         MainActivity main = open(intent()).get();
-        a.a.a.c_2.a().c(new LogoutEvent());
+        EventBus.getDefault().post(new LogoutEvent());
         assertTrue(main.isFinishing());
     }
 
@@ -186,7 +186,6 @@ public class MainActivityTest {
         assertTrue(Screens.waitUntil(() -> showsPicture(main.findViewById(R.id.me_img)), 5000));
     }
 
-    // B10
     @Test
     public void theMeTabShowsTheUserAsTheServerHasHim() throws Exception {
         server.store.files.put("new-avatar", picture());

@@ -56,6 +56,7 @@ public class UserInfoDetialNewActivityTest {
     private BackendServer server;
     private Store.User me;
     private Store.User her;
+    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
@@ -82,7 +83,7 @@ public class UserInfoDetialNewActivityTest {
             register();
         }
         server.store.powers.put(me.id, Arrays.asList(powers));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.idleFor(200);
         ListView list = main.findViewById(R.id.listview);
         assertTrue(Screens.waitUntil(() -> Config.getUserPower() != null && server.chat().isOnline(me.id)
@@ -143,6 +144,11 @@ public class UserInfoDetialNewActivityTest {
         return count;
     }
 
+    /** Rows of the main screen's conversation list, which it reloads on each posted Message. */
+    private int conversations() {
+        return ((ListView) main.findViewById(R.id.conversation_list)).getAdapter().getCount();
+    }
+
     private static int drawable(TextView view) {
         return shadowOf(view.getCompoundDrawables()[0]).getCreatedFromResId();
     }
@@ -171,7 +177,6 @@ public class UserInfoDetialNewActivityTest {
         return photo;
     }
 
-    // E1, E2
     @Test
     public void theProfileShowsTheMemberAndRecordsTheVisit() throws Exception {
         server.store.files.put("her.jpg", MainActivityTest.picture());
@@ -198,7 +203,7 @@ public class UserInfoDetialNewActivityTest {
         assertTrue(((ImageView) again.findViewById(R.id.img_burmimage)).getDrawable() instanceof BitmapDrawable);
     }
 
-    // E1: a member no longer there
+    // a member no longer there
     @Test
     public void aMemberWhoIsGoneCannotBeViewed() {
         Intent intent = tapHer();
@@ -208,12 +213,14 @@ public class UserInfoDetialNewActivityTest {
         assertEquals("无法查看该用户，请稍候再试", ShadowToast.getTextOfLatestToast());
     }
 
-    // E3, E4
     @Test
     public void sayHiOnceThenChat() {
         UserInfoDetialNewActivity profile = profile();
         TextView hello = profile.findViewById(R.id.action_hello);
-        Screens.click(hello);
+        int before = conversations();
+        hello.performClick();
+        // the Message posted after the conversation is saved has the main list show it at once
+        assertEquals(before + 1, conversations());
         assertTrue(Screens.waitUntil(() -> hellos() == 1, 3000));
         assertFalse(hello.isEnabled());
         assertEquals(R.mipmap.hi_on_big, drawable(hello));
@@ -224,7 +231,7 @@ public class UserInfoDetialNewActivityTest {
         assertFalse(chat.isFinishing());
     }
 
-    // E3, E13: the VIP gates
+    // the VIP gates
     @Test
     public void withoutPowersAHotMemberIsNotGreetedNorHerWechatShown() {
         her.info.put("hot", "1");
@@ -242,7 +249,7 @@ public class UserInfoDetialNewActivityTest {
         assertEquals("xi******", ((TextView) profile.findViewById(R.id.weixinhao)).getText().toString());
     }
 
-    // E5, G2: a gift she hasn't received (棒棒糖) is neither on her profile nor in her box
+    // a gift she hasn't received (棒棒糖) is neither on her profile nor in her box
     @Test
     public void herGiftsAndTheMallOpenFromTheProfile() {
         gifts(0, 1);
@@ -261,7 +268,6 @@ public class UserInfoDetialNewActivityTest {
         assertEquals(her.id, mall.getIntent().getStringExtra("user_id"));
     }
 
-    // E6
     @Test
     public void followAndUnfollow() {
         UserInfoDetialNewActivity profile = profile();
@@ -275,6 +281,14 @@ public class UserInfoDetialNewActivityTest {
         assertEquals("您取消了关注", ShadowToast.getTextOfLatestToast());
         assertTrue(Screens.waitUntil(() -> !following(), 3000));
         assertEquals(R.mipmap.shoucang_off, drawable(follow));
+
+        // she leaves meanwhile: the server refuses the follow, and the icon goes back
+        server.store.users.remove(her.id);
+        follow.performClick();
+        assertEquals(R.mipmap.shoucang_on, drawable(follow));
+        assertTrue(Screens.waitUntil(() -> drawable(follow) == R.mipmap.shoucang_off, 3000));
+        assertFalse(following());
+        assertFalse(profile.isShoucang);
     }
 
     private boolean following() {
@@ -288,7 +302,6 @@ public class UserInfoDetialNewActivityTest {
         }
     }
 
-    // E8
     @Test
     public void aBlockedMemberIsNotGreetedUntilUnblocked() {
         UserInfoDetialNewActivity profile = profile();
@@ -312,7 +325,6 @@ public class UserInfoDetialNewActivityTest {
         assertTrue(Screens.waitUntil(() -> hellos() == 1, 3000));
     }
 
-    // E9
     @Test
     public void reportTheMember() {
         UserInfoDetialNewActivity profile = profile();
@@ -333,7 +345,6 @@ public class UserInfoDetialNewActivityTest {
         assertEquals(Arrays.asList(me.id, her.id, "他是骗子 & 要钱"), Arrays.asList(stored.get("userid"), stored.get("reportId"), stored.get("content")));
     }
 
-    // E10
     @Test
     public void listenToHerVoiceIntro() {
         her.info.put("audio_url", "voice/her.mp3");
@@ -348,7 +359,6 @@ public class UserInfoDetialNewActivityTest {
         assertTrue(MediaManager.isPlaying());
     }
 
-    // E11
     @Test
     public void browseHerPhotos() {
         her.info.put("image_list", Arrays.asList(photo("1", "a.jpg"), photo("2", "b.jpg"), photo("3", "c.jpg")));
@@ -382,7 +392,6 @@ public class UserInfoDetialNewActivityTest {
         }
     }
 
-    // E7
     @Test
     public void favouriteHerOnTheVideoProfile() {
         ProfileVideoActivity video = video();
@@ -392,7 +401,7 @@ public class UserInfoDetialNewActivityTest {
         assertTrue(Screens.waitUntil(() -> !video.isFavorite && !following(), 3000));
     }
 
-    // E7: the cap for men without power 19
+    // the cap for men without power 19
     @Test
     public void aManPastTheFavouriteCapNeedsPower19ToFavouriteMore() {
         register();
@@ -411,7 +420,16 @@ public class UserInfoDetialNewActivityTest {
         assertTrue(Screens.waitUntil(this::following, 3000));
     }
 
-    // E12
+    // the VIP gates on the video profile
+    @Test
+    public void sayHiOnTheVideoProfile() {
+        ProfileVideoActivity video = video();
+        int before = conversations();
+        video.findViewById(R.id.action_hello).performClick();
+        assertEquals(before + 1, conversations());
+        assertTrue(Screens.waitUntil(() -> hellos() == 1, 3000));
+    }
+
     @Test
     public void watchHerVideoAndGiveOneOfHerGiftsAgain() {
         gifts(0);
@@ -444,7 +462,6 @@ public class UserInfoDetialNewActivityTest {
         Screens.waitUntil(() -> false, 1000);
     }
 
-    // E13
     @Test
     public void herWechatOrItsAbsenceShowsToAUserWithGold() {
         her.info.put("wechat", "xiaomei88");

@@ -88,7 +88,6 @@ public class FavoriteListFragmentTest {
         return list;
     }
 
-    // F1
     @Test
     public void visitorsAreListedAndAManWithoutPower7GetsTheVipDialogForTheirProfile() {
         Store.User her = user(server, "0", "小美");
@@ -102,9 +101,19 @@ public class FavoriteListFragmentTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertNull(shadowOf(visits).getNextStartedActivity());
         assertTrue(dialogText(), dialogText().contains(visits.getString(R.string.dialog_content_open_vip_favorite)));
+
+        // a new visitor shows after pulling the list down at its top
+        visit(user(server, "0", "小丽"), me, 1);
+        View frame = list;
+        while (!(frame instanceof in.srain.cube.views.ptr.c_2)) {
+            frame = (View) frame.getParent();
+        }
+        PLHomeFragmentTest.touch(frame, new float[]{20, 60, 400, 700, 700}, new int[]{MotionEvent.ACTION_DOWN,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}, 50);
+        assertTrue(Screens.waitUntil(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2, 5000));
     }
 
-    // F1: the gate is power 7 for men; a woman and a man granted it open the visitor's profile
+    // the gate is power 7 for men; a woman and a man granted it open the visitor's profile
     @Test
     public void aWomanOrAManWithPower7OpensTheVisitorsProfile() {
         for (String[] powers : new String[][]{{}, {"7"}}) {
@@ -121,18 +130,26 @@ public class FavoriteListFragmentTest {
         }
     }
 
-    // F1 paging
+    // paging; stopping at the footer twice before the next page arrives loads it once
     @Test
     public void visitorsArePagedByTwentyOnScroll() {
         register(true);
-        for (int i = 1; i <= 25; i++) {
+        for (int i = 1; i <= 45; i++) {
             visit(user(server, "1", "男" + i), me, 1);
         }
         MeVisitActivity visits = Robolectric.buildActivity(MeVisitActivity.class).setup().get();
         ListView list = list(visits.getWindow().getDecorView());
         assertEquals(20, list.getAdapter().getCount() - list.getFooterViewsCount());
+        list.setSelection(list.getAdapter().getCount() - 1);
+        Screens.idleFor(100);
+        float[] ys = {300, 250, 100, 100};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        PLHomeFragmentTest.touch(list, ys, actions, 2000);
+        PLHomeFragmentTest.touch(list, ys, actions, 2000);
+        assertTrue(Screens.waitUntil(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 40, 5000));
+        Screens.idleFor(300);
         PLHomeFragmentTest.scrollToEnd(list);
-        assertEquals(25, list.getAdapter().getCount() - list.getFooterViewsCount());
+        assertEquals(45, list.getAdapter().getCount() - list.getFooterViewsCount());
         assertEquals(0, list.getFooterViewsCount());
     }
 
@@ -141,7 +158,7 @@ public class FavoriteListFragmentTest {
         return list(activity.getFragmentManager().findFragmentByTag(tag).getView());
     }
 
-    // F2, F3; who favourited a man needs power 15, his own favourites none
+    // who favourited a man needs power 15, his own favourites none
     @Test
     public void theFavouriteTabsListWhoFavouritedMeAndMyFavouritesWhichASwipeCancels() {
         Store.User her = user(server, "0", "小美");
@@ -167,7 +184,7 @@ public class FavoriteListFragmentTest {
         assertTrue(server.store.visits.stream().noneMatch(v -> v.type == 0 && v.userId.equals(me.id)));
     }
 
-    // F4: a followed user's row shows his name, age and height
+    // a followed user's row shows his name, age and height
     @Test
     public void theFollowTabsShowTheirRowsOrTheirEmptyText() {
         Store.User him = user(server, "1", "阿强");

@@ -66,7 +66,6 @@ public class MeVideoCaptureActivityTest {
         server.stop();
     }
 
-    // D7
     @Test
     public void recordsPreviewsAndSubmitsTheVideoStartedFromTheMeTab() throws Exception {
         Intent open = MeMedia.tap(MeMedia.meTab(), R.id.video_container);
@@ -77,6 +76,8 @@ public class MeVideoCaptureActivityTest {
         ShadowCamera.addCameraInfo(0, front);
         ActivityController<MeVideoCaptureActivity> controller =
                 Robolectric.buildActivity(MeVideoCaptureActivity.class, open).setup();
+        // leaving the screen for a moment (home button, a call) and coming back still records
+        controller.pause().resume();
 
         // a take of 2 s is refused and the screen starts over on a new file
         File shortTake = record(controller.get(), 2000);
@@ -102,7 +103,7 @@ public class MeVideoCaptureActivityTest {
         assertTrue(Screens.waitUntil(() -> server.store.finishedTasks.getOrDefault(me.id, Set.of()).contains("7"), 5000));
     }
 
-    // D7 on a device without a camera
+    // on a device without a camera
     @Test
     public void withoutACameraNothingIsRecorded() throws Exception {
         MeVideoCaptureActivity capture = Robolectric.buildActivity(MeVideoCaptureActivity.class).setup().get();
