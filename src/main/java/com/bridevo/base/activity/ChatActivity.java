@@ -1717,9 +1717,6 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
                        public void onRequestSuccess(StringJson response) {
                     	   // Code 200 brings the token. The file is then uploaded
                     	   // and the saved row with this id is sent.
-                    	   if (response.getCode() != 200) {
-                    		   markSendFailed(id);
-                    	   }
                     	   if (response.getCode() == 200) {
                     		   UploadBusiness.uploadImage(spiceManager, response.getData(), new File(path),
                            				WebConfig.IMAGE_SCOPE_MONEY,
@@ -1736,6 +1733,8 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 												
 											}
                            		});
+                    	   } else {
+                    		   markSendFailed(id);
                     	   }
                        }
         });
@@ -1754,9 +1753,6 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 
                        @Override
                        public void onRequestSuccess(StringJson response) {
-                    	   if (response.getCode() != 200) {
-                    		   markSendFailed(id);
-                    	   }
                     	   if (response.getCode() == 200) {
                     		   UploadBusiness.uploadAudio(spiceManager, response.getData(), new File(audio),
                            				WebConfig.AUDIO_SCOPE_MONEY,
@@ -1773,6 +1769,8 @@ public class ChatActivity extends ExtendBaseActivity implements View.OnClickList
 												
 											}
                            		});
+                    	   } else {
+                    		   markSendFailed(id);
                     	   }
                        }
         });
