@@ -545,8 +545,9 @@ public class OtherAudioActivity extends ExtendBaseActivity implements View.OnCli
     protected String formatDuration(int timeMillis) {
         // Duration in milliseconds is shown as minutes and seconds, e.g. 45000 ms gives "00:45"
         // and 75000 ms gives "01:15".
+        DecimalFormat twoDigits = new DecimalFormat("00");
         int totalSeconds = timeMillis / 1000;
-        return new DecimalFormat("00").format(totalSeconds / 60) + ":" + new DecimalFormat("00").format(totalSeconds % 60);
+        return twoDigits.format(totalSeconds / 60) + ":" + twoDigits.format(totalSeconds % 60);
     }
 
     @Override
