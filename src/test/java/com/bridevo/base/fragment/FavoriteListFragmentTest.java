@@ -104,12 +104,7 @@ public class FavoriteListFragmentTest {
 
         // a new visitor shows after pulling the list down at its top
         visit(user(server, "0", "小丽"), me, 1);
-        View frame = list;
-        while (!(frame instanceof in.srain.cube.views.ptr.c_2)) {
-            frame = (View) frame.getParent();
-        }
-        PLHomeFragmentTest.touch(frame, new float[]{20, 60, 400, 700, 700}, new int[]{MotionEvent.ACTION_DOWN,
-                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}, 50);
+        PLHomeFragmentTest.pull(list);
         assertTrue(Screens.waitUntil(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2, 5000));
     }
 

@@ -146,8 +146,12 @@ public class PLHomeFragmentTest {
     }
 
     /** Pulls the list's frame down as a finger would, and waits for the refresh to end. */
-    private static void pull(ListView list) {
-        c_2 frame = (c_2) list.getParent().getParent();
+    static void pull(ListView list) {
+        View view = list;
+        while (!(view instanceof c_2)) {
+            view = (View) view.getParent();
+        }
+        c_2 frame = (c_2) view;
         float[] ys = {20, 60, 400, 700, 700};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         touch(frame, ys, actions, 50);
