@@ -166,9 +166,9 @@ public class SettingActivity extends ExtendBaseActivity implements View.OnClickL
             intent.putExtra("url", WebConfig.getAboutUrl());
             startActivity(intent);
         } else if (id == R.id.userguide_container) {
-            event("me_setting_item_about");
+            event("me_setting_item_userguide");
             Intent intent = com.bridevo.base.helper.IntentHelper.getWebViewIntent(this);
-            intent.putExtra("url", WebConfig.getAboutUrl());
+            intent.putExtra("url", WebConfig.getUserGuideUrl());
             startActivity(intent);
         } else if (id == R.id.phone_container) {
             event("me_setting_item_phone");

@@ -151,6 +151,8 @@ public class BaseWebViewActivityTest {
         assertEquals(WebConfig.getAboutUrl(), web(opened(setting, WebConfig.getAboutUrl())).getLastLoadedUrl());
         Screens.click(setting.findViewById(R.id.feedback_container));
         assertEquals(WebConfig.getFeedbackUrl(), web(opened(setting, WebConfig.getFeedbackUrl())).getLastLoadedUrl());
+        Screens.click(setting.findViewById(R.id.userguide_container));
+        assertEquals(WebConfig.getUserGuideUrl(), web(opened(setting, WebConfig.getUserGuideUrl())).getLastLoadedUrl());
 
         HornActivity horn = Robolectric.buildActivity(HornActivity.class).setup().get();
         Screens.click(Screens.withText(horn.findViewById(R.id.header), "说明"));
