@@ -67,10 +67,11 @@ public class MediaManager {
                 mMediaPlayer.setOnPreparedListener(onPreparedListener);
             }
 
-            // A copy downloaded by AudioDownload is preferred. Otherwise link goes to the player
+            // A copy downloaded by AudioDownload is preferred once it holds data. Otherwise (none,
+            // or a download that has not written anything yet or failed) link goes to the player
             // unchanged.
             File file = AudioDownload.local(link);
-            if (file != null) {
+            if (AudioDownload.check(file)) {
                 mMediaPlayer.setDataSource(file.getAbsolutePath());
             } else {
                 mMediaPlayer.setDataSource(link);

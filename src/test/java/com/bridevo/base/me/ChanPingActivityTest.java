@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -14,7 +15,9 @@ import com.bridevo.base.R;
 import com.bridevo.base.Screens;
 import com.bridevo.base.activity.ChanPingActivity;
 import com.bridevo.base.activity.MeImageActivity;
+import com.bridevo.base.audio.MediaManager;
 import com.bridevo.base.config.Config;
+import com.bridevo.base.config.WebConfig;
 import com.bridevo.base.websocket.WebSocketManager;
 import com.bridevo.server.BackendServer;
 import com.bridevo.server.OthersApi;
@@ -27,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,5 +100,26 @@ public class ChanPingActivityTest {
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
         assertTrue(Screens.waitUntil(() -> grid.getCount() == 3, 10000));
         assertEquals(2, ((List<?>) me.info.get("image_list")).size());
+    }
+
+    // a download that failed leaves an empty file behind, which must not stand in for the clip
+    @Test
+    public void myVoiceWhoseDownloadFailedPlaysFromTheServerOnTheNextTap() {
+        me.info.put("audio_url", "voice.mp3");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MeMedia.meTab();
+        assertTrue(Screens.waitUntil(() -> "voice.mp3".equals(Config.getUser(true).getAudio_url()), 5000));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChanPingActivity.class)
+                .putExtra("user_id", me.id).putExtra("title", "我的相册");
+        ChanPingActivity screen = Robolectric.buildActivity(ChanPingActivity.class, intent).setup().get();
+        View play = screen.findViewById(R.id.audio_play);
+        Screens.click(play);
+        assertTrue(Screens.waitUntil(play::isShown, 5000));
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(WebConfig.sDomainMuaiSound + "voice.mp3"),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Screens.click(play);
+        assertTrue(Screens.waitUntil(MediaManager::isPlaying, 3000));
+        MediaManager.release();
     }
 }
