@@ -77,7 +77,7 @@ public class ExtendBaseFragment extends BaseFragment {
 		}
 
 		if (confirmButton != null) {
-			commonDialog.setCancelText(confirmButton);
+			commonDialog.setConfirmText(confirmButton);
 		}
 
 		if (cancelButton != null) {
