@@ -100,6 +100,7 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 	List<User> DataNearBy = new ArrayList<User>();
 
 	private boolean noMoreData = false;
+	private boolean noMoreNearbyData = false;
 	private boolean loadingMore = false;
 
 	boolean isList = false;
@@ -290,9 +291,10 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 		ptrFrame.setPtrHandler(new b_2() {
 			@Override
 			public void onRefreshBegin(in.srain.cube.views.ptr.c_2 frame) {
-				// Every pull reloads both tabs through requestNetworkData, but only this tab's
-				// page counter is reset.
+				// Every pull reloads both tabs through requestNetworkData, so both page counters
+				// are reset.
 				resetPage();
+				resetRightPage();
 				requestNetworkData();
 
 				errorView.setVisibility(View.GONE);
@@ -318,6 +320,7 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 			@Override
 			public void onRefreshBegin(in.srain.cube.views.ptr.c_2 frame) {
 				resetRightPage();
+				resetPage();
 
 				requestNetworkData();
 				righterrorView.setVisibility(View.GONE);
@@ -1038,6 +1041,7 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 			if (!WebConfig.hasMore(pager, nearbyPage)
 					&& rightlistview.getFooterViewsCount() > 0) {
 				rightlistview.removeFooterView(footerRightView);
+				noMoreNearbyData = true;
 			}
 		}
 
@@ -1074,6 +1078,7 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 				if (listView.getFooterViewsCount() > 0) {
 					listView.removeFooterView(footerView);
 				}
+				noMoreData = true;
 				// The last page was reached, so the next refresh for users without power 1 starts
 				// again at page 1.
 				Config.setRecommendPageStart(1);
@@ -1134,7 +1139,7 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 									getActivity(),
 									getStringByIds(R.string.load_data_faiture));
 						}
-					}, 1, tmpPage, limit, null);
+					}, 1, tmpPage, limit, formatConditionHashMap());
 		}
 	}
 
@@ -1165,6 +1170,7 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 		if (!WebConfig.hasMore(pager, nearbyPage)
 				&& rightlistview.getFooterViewsCount() > 0) {
 			rightlistview.removeFooterView(footerRightView);
+			noMoreNearbyData = true;
 		}
 	}
 
@@ -1209,6 +1215,7 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 				if (listView.getFooterViewsCount() > 0) {
 					listView.removeFooterView(footerView);
 				}
+				noMoreData = true;
 				// The last page was reached, so the next refresh starts again at page 1.
 				Config.setRecommendPageStart(1);
 			}
@@ -1233,6 +1240,7 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 
 	final void resetRightPage() {
 		nearbyPage = 1;
+		noMoreNearbyData = false;
 	}
 
 	/**
@@ -1279,7 +1287,7 @@ public class PLHomeFragment extends BaseFragment implements OnScrollListener {
 				int itemsLastIndex = rightlistview.getAdapter().getCount() - 1;
 
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
-						&& visibleLastIndex == itemsLastIndex && !noMoreData) {
+						&& visibleLastIndex == itemsLastIndex && !noMoreNearbyData) {
 					// Waits 800 ms before loading more, or 0 ms when s.b() reports
 					// s.a_2.WIFI_FAST.
 					long delid = 800;

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -181,6 +182,17 @@ public class PLHomeFragmentTest {
         }
     }
 
+    /** The data of each user-list request that the server gets from now on. */
+    private List<String> asks() {
+        List<String> asks = Collections.synchronizedList(new ArrayList<>());
+        BackendServer.Route list = server.route("a-info-ulist.do");
+        server.route("a-info-ulist.do", call -> {
+            asks.add(call.param("data"));
+            return list.handle(call);
+        });
+        return asks;
+    }
+
     private static String firstName(ListView list) {
         return list.getChildCount() == 0 ? "" : Screens.texts(list.getChildAt(0)).get(0);
     }
@@ -310,10 +322,17 @@ public class PLHomeFragmentTest {
     public void scrollingLoadsTheNextPagesAndAPullAfterTheLastStartsOver() {
         women(server, 40);
         register(false);
+        List<String> asks = asks();
         ListView list = open().findViewById(R.id.listview);
         scrollToEnd(list);
         scrollToEnd(list);
         assertEquals(14, list.getAdapter().getCount());
+        int asked = asks.size();
+        scrollToEnd(list);
+        assertEquals(asked, asks.size());
+        for (String ask : asks) {
+            assertTrue(ask, ask.contains("\"sex\":\"0\""));
+        }
         list.setSelection(0);
         Screens.idleFor(100);
         pull(list);
@@ -324,6 +343,7 @@ public class PLHomeFragmentTest {
     public void theNearbyTabLoadsItsNextPageOnScrollAndEndsAtTheServersLast() {
         women(server, 120);
         register(false);
+        List<String> asks = asks();
         MainActivity main = open();
         Screens.click(main.findViewById(R.id.ll_fujing));
         ListView nearby = main.findViewById(R.id.right_listview);
@@ -334,6 +354,13 @@ public class PLHomeFragmentTest {
         Screens.idleFor(100);
         assertTrue(Screens.texts(nearby).contains("女1"));
         assertFalse(Screens.texts(nearby).contains(main.getString(R.string.discover_list_footer)));
+        int asked = asks.size();
+        scrollToEnd(nearby);
+        assertEquals(asked, asks.size());
+
+        Screens.click(main.findViewById(R.id.ll_tuijian));
+        pull(main.findViewById(R.id.listview));
+        assertEquals(101, nearby.getAdapter().getCount());
     }
 
     @Test
