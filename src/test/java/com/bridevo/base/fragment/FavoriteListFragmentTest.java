@@ -198,6 +198,9 @@ public class FavoriteListFragmentTest {
         ListView rows = list(mine);
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals(Arrays.asList("招呼", "阿强", "26岁", "170cm"), Screens.texts(rows.getChildAt(0)));
+        visit(me, user(server, "1", "阿明"), 0);
+        PLHomeFragmentTest.pull(rows);
+        assertEquals(2, rows.getAdapter().getCount());
         Screens.idleFor(600);
         assertNull(Screens.withText(mine, "咦？竟然没有人关注别人，快去看看吧！"));
     }
