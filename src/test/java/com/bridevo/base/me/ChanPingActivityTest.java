@@ -57,6 +57,13 @@ public class ChanPingActivityTest {
         server.stop();
     }
 
+    /** My page, started by its Intent as the app starts it. */
+    private ChanPingActivity myPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChanPingActivity.class)
+                .putExtra("user_id", me.id).putExtra("title", "我的相册");
+        return Robolectric.buildActivity(ChanPingActivity.class, intent).setup().get();
+    }
+
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -77,9 +84,7 @@ public class ChanPingActivityTest {
         MeMedia.meTab();
         assertTrue(Screens.waitUntil(() -> "小红".equals(Config.getUser(true).getUser_name()), 5000));
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChanPingActivity.class)
-                .putExtra("user_id", me.id).putExtra("title", "我的相册");
-        ChanPingActivity screen = Robolectric.buildActivity(ChanPingActivity.class, intent).setup().get();
+        ChanPingActivity screen = myPage();
         assertEquals("小红", text(screen, R.id.title));
         assertTrue(Screens.texts(screen.findViewById(R.id.ll_ziliao)).containsAll(List.of("教师", "有房")));
         assertEquals("玫瑰", text(screen, R.id.present_1_name));
@@ -109,9 +114,7 @@ public class ChanPingActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MeMedia.meTab();
         assertTrue(Screens.waitUntil(() -> "voice.mp3".equals(Config.getUser(true).getAudio_url()), 5000));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChanPingActivity.class)
-                .putExtra("user_id", me.id).putExtra("title", "我的相册");
-        ChanPingActivity screen = Robolectric.buildActivity(ChanPingActivity.class, intent).setup().get();
+        ChanPingActivity screen = myPage();
         View play = screen.findViewById(R.id.audio_play);
         Screens.click(play);
         assertTrue(Screens.waitUntil(play::isShown, 5000));
